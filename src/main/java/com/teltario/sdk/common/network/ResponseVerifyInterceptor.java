@@ -1,0 +1,59 @@
+package com.teltario.sdk.common.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.teltario.sdk.utils;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class ResponseVerifyInterceptor implements Interceptor {
+
+    final private static ResponseBody badDataBody = ResponseBody.create(MediaType.parse("application/json"), "{\"msg\":\"BAD DATA\"}".getBytes());
+
+    private final Context context;
+
+    ResponseVerifyInterceptor(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+
+        Response response = chain.proceed(request);
+        String url = request.url().toString();
+
+        if (!url.startsWith("https://api.backend.example/v4d5/") || url.endsWith("util/time")) {
+            return response;
+        }
+
+        if (response.code() == 200) {
+            String tokenA = request.header("Authorization");
+            String tokenB = response.header("Authorization");
+            if (!TextUtils.isEmpty(tokenA) && tokenA.split(" ").length == 2 &&
+                    !TextUtils.isEmpty(tokenB) && tokenB.split(" ").length == 2) {
+                tokenA = tokenA.split(" ")[1];
+                tokenB = response.header("Authorization").split(" ")[1];
+                if ("application/json".equals(response.peekBody(2147483646L).contentType().toString())) {
+                    String bodyA = response.peekBody(2147483646L).string();
+                    String signature = utils.getSignature(context, bodyA + "#" + tokenA);
+                    if (signature != null && !signature.equals(tokenB)) {
+                        response = response.newBuilder()
+                                .code(400)
+                                .message("Bad Request")
+                                .body(badDataBody)
+                                .build();
+                    }
+                }
+            }
+        }
+        return response;
+    }
+}

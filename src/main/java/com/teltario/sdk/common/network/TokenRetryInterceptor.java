@@ -1,0 +1,83 @@
+package com.teltario.sdk.common.network;
+
+import android.text.TextUtils;
+
+import com.teltario.sdk.common.utils.TimeUtils;
+import com.teltario.sdk.config.AppState;
+import com.teltario.sdk.d.session.SessionManager;
+import com.teltario.sdk.d.session.TokenRefresher;
+import com.teltario.sdk.data.Login;
+import com.teltario.sdk.dialog.OfflineNoticeDialogs;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class TokenRetryInterceptor implements Interceptor {
+    private Response lastResponse;
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        if (!chain.request().url().toString().contains("renew") &&
+                SessionManager.getInstance().isLoggedIn()) {
+            Login.AccessToken accessToken = SessionManager.getInstance().getLogin().getToken().getAccess();
+            if (!TextUtils.isEmpty(accessToken.getValue()) &&
+                    accessToken.getExpire() < TimeUtils.getTime(AppState.appContext)) {
+                TokenRefresher.getInstance().refreshToken2(accessToken.getValue(), null);
+            }
+        }
+        final Request request = chain.request();
+        lastResponse = proceedQuietly(chain, request);
+        final String url = request.url().toString();
+        int retryTime = 0;
+        int maxRetry = 3; // 最大重试次数
+        while (lastResponse == null && ++retryTime <= maxRetry) {
+            lastResponse = proceedQuietly(chain, request);
+        }
+        if (lastResponse != null) {
+            int code = lastResponse.code();
+            if (code == 401 || code == 400) {
+                if (OfflineNoticeDialogs.handleResponse(lastResponse)) {
+                    return lastResponse;
+                }
+            }
+        }
+        if (lastResponse != null && lastResponse.code() == 401 && !url.contains("users:renew")) {
+            final String requestToken = request.header("TOKEN");
+            TokenRefresher.getInstance().refreshToken2(requestToken, new TokenRefresher.TokenCallback() {
+                @Override
+                public void onSuccess(String newToken) {
+                    final Request.Builder builder = request.newBuilder();
+                    builder.header("TOKEN", newToken);
+                    lastResponse = proceedQuietly(chain, builder.build());
+                }
+
+                @Override
+                public void onError(String msg) {
+                    if (lastResponse != null) {
+                        lastResponse = lastResponse.newBuilder().
+                                body(ResponseBody.create(MediaType.parse("application/json"), msg)).build();
+                    }
+                }
+            });
+        }
+
+        if (lastResponse == null) {
+            throw new IOException();
+        }
+        return lastResponse;
+    }
+
+    private Response proceedQuietly(Chain chain, Request request) {
+        try {
+            return chain.proceed(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

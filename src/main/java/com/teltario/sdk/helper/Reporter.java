@@ -1,0 +1,32 @@
+package com.teltario.sdk.helper;
+
+import io.sentry.Sentry;
+
+public class Reporter {
+
+    public static void logMessage(String message) {
+        logMessage(message, true);
+    }
+
+    public static void logMessage(String message, boolean remote) {
+    }
+
+    public static void captureMessage(String message) {
+        captureMessage(message, true);
+    }
+
+    /**
+     * Wrapping the text in a RuntimeException gives Sentry a stack trace; with remote false
+     * nothing is sent.
+     */
+    public static void captureMessage(String message, boolean remote) {
+        if (remote) {
+            Sentry.capture(new RuntimeException(message));
+        }
+    }
+
+    public static void reportException(Throwable exception) {
+        Sentry.capture(exception);
+        exception.printStackTrace();
+    }
+}
