@@ -348,7 +348,8 @@ public class TeltarioFloat {
         // Reported before routing, using the hint's text and tag as they are now.
         postClickRedPointsEvent(textView);
         if (textView != null) {
-            String textViewStr = textView.getText().toString();
+            // The right hint holds the content as sent; the top one has newlines inserted.
+            String textViewStr = mLogoMessageRightHint.getText().toString();
             // Known hint texts open a fixed page. Any other text follows the link in its tag, or
             // opens the main dialog when there is none.
             switch (textViewStr) {

@@ -70,6 +70,9 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initViews(View view);
 
+    protected void initToolbarViews(View rootView) {
+    }
+
     public BaseFragment() {
     }
 

@@ -22,6 +22,11 @@ public abstract class BaseFragment2 extends ResultFragment {
     protected TextView menuView;
 
     @Override
+    protected void initViews(View view) {
+        initToolbarViews(view);
+    }
+
+    @Override
     protected void initToolbarViews(View rootView) {
         Context rootContext = rootView.getContext();
         backButton = rootView.findViewById(ResourceUtils.getIdId(rootContext, "teltario_toolbar_back"));
@@ -64,7 +69,7 @@ public abstract class BaseFragment2 extends ResultFragment {
 
     public final void handleBackClick() {
         if (!isBackDisabled()) {
-            onGoBack();
+            finishWithResult();
         }
     }
 
@@ -123,6 +128,14 @@ public abstract class BaseFragment2 extends ResultFragment {
     }
 
     public boolean isBackDisabled() {
+        return false;
+    }
+
+    protected void onMoveToTop() {
+        updateBackButton();
+    }
+
+    public boolean onBackPressed() {
         return false;
     }
 }

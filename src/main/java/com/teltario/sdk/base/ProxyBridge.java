@@ -11,7 +11,7 @@ public class ProxyBridge {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 
     public boolean handleBackPressed() {
-        throw null;
+        return false;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event){

@@ -14,7 +14,7 @@ public abstract class ResultFragment extends BaseFragment {
     private Intent targetData = null;
     
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        
+        onActivityResult(requestCode, resultCode, data);
     }
 
     /**

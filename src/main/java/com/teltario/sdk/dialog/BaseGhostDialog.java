@@ -31,7 +31,7 @@ public abstract class BaseGhostDialog extends TransparentDialog
 
   protected void resetSoftInput() {
     if (softInputHelper != null) {
-      softInputHelper.reset();
+      softInputHelper.clearListenerAndDismiss();
     }
   }
 

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.common.utils.ThreadUtils;
 import com.teltario.sdk.helper.TextHelper;
-import com.teltario.tea.channel.mock.TextUtils;
+import android.text.TextUtils;
 
 /**
  * Loads the link in a WebView and hands the first non-HTTP navigation to an external app. The

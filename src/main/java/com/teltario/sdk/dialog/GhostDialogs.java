@@ -544,7 +544,7 @@ public class GhostDialogs {
     if (!TextUtils.isEmpty(imgUrl)) {
       ImageLoader.loadImage(qrcodeView, imgUrl);
     } else {
-      ImageLoader.loadImageFromResource(qrcodeView, qrcodeId);
+      ImageLoader.loadImage(qrcodeView, qrcodeId);
     }
     closeButton.setOnClickListener(
         new View.OnClickListener() {

@@ -79,13 +79,13 @@ public class MinorLimitFlow {
         DialogFactory.createDialogWithCancelFlag(activity, false, true, dialog.getTitle(), dialog.getContent(), dialog.isEnforce() ? null : "跳过",
                 "退出", new DialogFactory.NegativeClickListener() {
                     @Override
-                    public void onNegativeClick(Dialog dialog) {
+                    public void onClick(Dialog dialog) {
                         limitCallback.onCancel();
                         dialog.dismiss();
                     }
                 }, new DialogFactory.PositiveClickListener() {
                     @Override
-                    public void onPositiveClick(Dialog dialog) {
+                    public void onClick(Dialog dialog) {
                         limitCallback.onSuccess();
                         dialog.dismiss();
                     }
@@ -111,13 +111,13 @@ public class MinorLimitFlow {
         // realNameEd true.
         DialogFactory.createDialogWithCancelFlag(activity, false, true, title, content, "退出", "马上认证", new DialogFactory.NegativeClickListener() {
             @Override
-            public void onNegativeClick(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 limitCallback.onSuccess();
                 dialog.dismiss();
             }
         }, new DialogFactory.PositiveClickListener() {
             @Override
-            public void onPositiveClick(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 // Login is opened before this dialog is dismissed. Its listener, not this dialog,
                 // delivers the final result.
                 login(activity, new RealNameDialog.RealNameListener() {

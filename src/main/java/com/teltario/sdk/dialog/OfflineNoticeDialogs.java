@@ -445,7 +445,7 @@ public class OfflineNoticeDialogs {
                     }
 
                     @Override
-                    public void onError(String errormsg) {
+                    public void onFailure(String errormsg) {
 
                     }
                 });

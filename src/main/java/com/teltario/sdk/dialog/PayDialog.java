@@ -52,7 +52,7 @@ import retrofit2.Call;
 /**
  * 游戏充值弹框
  */
-public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiListener, PayDjsApi.PayListener {
+public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiListener, PayDjsApi.PayResultCallback {
 
     /**
      * Holds the dialog currently shown, so a second pay request is ignored while one is open. It

@@ -148,7 +148,7 @@ public class PayRestriction {
         DialogFactory.createDialogWithCancelFlag(context, false, true, "未成年保护", content, null, "关闭", null,
                 new DialogFactory.PositiveClickListener() {
                     @Override
-                    public void onPositiveClick(Dialog dialog1) {
+                    public void onClick(Dialog dialog1) {
                         notifyPayExit(params);
                         dialog1.dismiss();
                     }

@@ -120,7 +120,7 @@ public class PrivacyPolicyDialog extends TransparentDialog {
      * Calls onProceed synchronously when no dialog is needed. Otherwise onProceed runs only after
      * confirm.
      */
-    public static void show3(Activity activity, PolicyCallback callback) {
+    public static void show(Activity activity, PolicyCallback callback) {
 
         if (shouldShowPolicy(activity)) {
             new PrivacyPolicyDialog(activity, callback);

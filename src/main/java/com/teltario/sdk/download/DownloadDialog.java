@@ -61,7 +61,7 @@ public class DownloadDialog extends TransparentDialog implements DownloadListene
 
         download = ConfigRepository.getInstance().getBoxDownload();
         presenter = new DownloadPresenter(this);
-        presenter.init(context);
+        presenter.attachContext(context);
         setContentView(createContentView(context));
 
         setCanceledOnTouchOutside(true);
@@ -75,7 +75,7 @@ public class DownloadDialog extends TransparentDialog implements DownloadListene
                 if (lifecycleCallbacks != null) {
                     unregisterLifecycleCallbacks();
                 }
-                presenter.detach();
+                presenter.detachView();
             }
         });
 

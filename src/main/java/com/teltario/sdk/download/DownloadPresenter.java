@@ -33,8 +33,8 @@ public class DownloadPresenter extends BasePresenter<DownloadPresenter.View2> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
 
         if (downloadThread != null) {
             downloadThread.cancel();

@@ -28,7 +28,7 @@ class MinorLimitDialogHandler implements MinorLimitFlow.LimitCallback {
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onSuccess() {
         // The chain stops here. Sub users are not fetched, and the listener must start again after
         // verification.
         minorLimitCallback.listener.onVerifyRequired();
@@ -43,7 +43,7 @@ class MinorLimitDialogHandler implements MinorLimitFlow.LimitCallback {
     }
 
     @Override
-    public void onVerifyFailed(String reason) {
+    public void onError(String reason) {
         // This entity carries only the reason message, and no code is set.
         ErrorEntity localError = new ErrorEntity();
         localError.setExceptionMsg(reason);

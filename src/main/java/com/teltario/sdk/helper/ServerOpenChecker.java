@@ -105,12 +105,12 @@ public class ServerOpenChecker {
         // game detail or the download dialog.
         final Dialog dialog = DialogFactory.createDialogWithCancelFlag(activity, false, true, "\u63D0\u793A", content, "\u9000\u51FA", "\u67E5\u770B\u5F00\u670D\u4FE1\u606F", new DialogFactory.NegativeClickListener() {
             @Override
-            public void onClick2(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 UserSession.getInstance().exitApp(true);
             }
         }, new DialogFactory.PositiveClickListener() {
             @Override
-            public void onClick3(Dialog dialog) {
+            public void onClick(Dialog dialog) {
                 if (AppUtils.isAnyAppInstalled(activity)) {
                     DeepLinkNavigator.openGameDetail(activity);
                 } else {

@@ -33,13 +33,13 @@ public abstract class BaseListFragment<V extends BasePagingPresenter.PagingView<
     protected ImageView emptyIcon;
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_list"), null, false);
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         adapter = createAdapter(view.getContext());
         errorView = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_piece_error"));
         emptyView = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_piece_empty"));

@@ -11,8 +11,8 @@ import com.teltario.sdk.dialog.voucher.VoucherDialog;
 import com.teltario.sdk.common.utils.AppUtils;
 import com.teltario.sdk.common.utils.PrefsHelper;
 import com.teltario.sdk.common.utils.TimeUtils;
-import com.teltario.sdk.core.SdkState;
-import com.teltario.sdk.core.account.AccountManager;
+import com.teltario.sdk.config.UserSession;
+import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.helper.LinkRouter;
 import com.teltario.sdk.helper.Reporter;
 import com.teltario.sdk.data.Link;
@@ -122,7 +122,7 @@ public class OnboardingFlow {
         // This flag is not keyed by account, so it is shared across all accounts.
         boolean firstLogin = PrefsHelper.getBoolean2("SHOW_GAME_BOX_HINT_KEY", true);
         if (!AppUtils.isAnyAppInstalled(activity) && firstLogin) {
-            int offsetDays = TimeUtils.getDaysBetweenOffset(SdkState.getInstance().getRegisterTime(), System.currentTimeMillis());
+            int offsetDays = TimeUtils.getDaysBetweenOffset(UserSession.getInstance().getFirstStartupTime(), System.currentTimeMillis());
             // Only day offsets 0 to 6 from registration qualify. An offset of 7 or a negative
             // offset shows nothing and keeps the flag set.
             if (offsetDays >= 0 && offsetDays <= 6) {
@@ -155,8 +155,8 @@ public class OnboardingFlow {
     // 按当前账号区分的首次登录标记KEY
     public static String getFirstLoginKey() {
         // Logged in, the key ends with the username. Logged out, every check shares the bare key.
-        if (AccountManager.getInstance().isLoggedIn())
-            return "USER_FIRST_LOGIN_KEY" + AccountManager.getInstance().getLogin().getUser().getUsername();
+        if (SessionManager.getInstance().isLoggedIn())
+            return "USER_FIRST_LOGIN_KEY" + SessionManager.getInstance().getLogin().getUser().getUsername();
         else
             Reporter.logMessage("当前未登录,无法获取标记当前账号是否首次登录的KEY");
         return "USER_FIRST_LOGIN_KEY";

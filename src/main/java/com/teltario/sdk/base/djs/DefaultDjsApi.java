@@ -11,7 +11,7 @@ import com.teltario.sdk.helper.LinkRouter;
 import com.teltario.sdk.helper.ToastHelper;
 import com.teltario.sdk.data.Link;
 import com.teltario.sdk.dialog.MinorLimitFlow;
-import com.teltario.sdk.dialog.realname.RealNameListener;
+import com.teltario.sdk.dialog.realname.RealNameDialog.RealNameListener;
 import com.teltario.sdk.widget.webview.CompletionHandler;
 
 import org.json.JSONObject;

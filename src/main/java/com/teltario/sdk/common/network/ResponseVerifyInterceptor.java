@@ -30,7 +30,7 @@ class ResponseVerifyInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         String url = request.url().toString();
 
-        if (!url.startsWith("https://api.backend.example/v4d5/") || url.endsWith("util/time")) {
+        if (!url.startsWith(ApiClient.baseUrl) || url.endsWith("util/time")) {
             return response;
         }
 

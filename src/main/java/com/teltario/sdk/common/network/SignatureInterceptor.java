@@ -43,7 +43,7 @@ class SignatureInterceptor implements Interceptor {
         Request request = chain.request();
         String url = request.url().toString();
         Request newRequest;
-        if (url.startsWith("https://api.backend.example/v4d5/") && !url.endsWith("util/time")) {  //需要签名的只有后台http接口
+        if (url.startsWith(ApiClient.baseUrl) && !url.endsWith("util/time")) {  //需要签名的只有后台http接口
             final ArrayList<String> result = utils.getAPISignature(context, readRequestBody(request),
                     url, request.method());
             newRequest = request.newBuilder()

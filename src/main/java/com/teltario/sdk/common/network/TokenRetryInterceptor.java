@@ -57,7 +57,7 @@ class TokenRetryInterceptor implements Interceptor {
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onFailure(String msg) {
                     if (lastResponse != null) {
                         lastResponse = lastResponse.newBuilder().
                                 body(ResponseBody.create(MediaType.parse("application/json"), msg)).build();

@@ -102,7 +102,7 @@ public class LoginTextDialog extends TransparentDialog implements ComponentCallb
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Pairs with the registration after show() in the constructor.
-                AppState.ComponentRegistry.unregisterComponentCallbacks(LoginTextDialog.this);
+                AppState.application.unregisterComponentCallbacks(LoginTextDialog.this);
                 // The tag is set only by the jump button. Closing through the negative button or
                 // any other way always reaches onFinished.
                 if (positiveView.getTag() != null && "sdk".equals(entity.getHrefScheme())) {
@@ -123,7 +123,7 @@ public class LoginTextDialog extends TransparentDialog implements ComponentCallb
         show();
 
         // Registered after show(), so layout updates can reach a dialog that already has a window.
-        AppState.ComponentRegistry.registerComponentCallbacks(this);
+        AppState.application.registerComponentCallbacks(this);
     }
 
     @Override

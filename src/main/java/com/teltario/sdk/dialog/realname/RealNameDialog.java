@@ -60,9 +60,9 @@ public class RealNameDialog extends BaseGhostDialog implements RealNamePresenter
                         listener.onCancel();
                     }
                 }
-                // Token refresh and soft-input reset run on every dismissal, whatever the outcome
+                // Presenter detach and soft-input reset run on every dismissal, whatever the outcome
                 // and whether or not a listener is set.
-                presenter.refreshToken();
+                presenter.detachView();
                 resetSoftInput();
             }
         });

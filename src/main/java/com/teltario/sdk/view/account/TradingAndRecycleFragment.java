@@ -25,13 +25,13 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
     private View errorView;
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_trading_and_recycle"), null, false);
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        super.bindViews(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
         setTitle("小号交易回收");
         // The presenter must exist before the tab lists are built, since both create methods below
         // read its flag.
@@ -65,23 +65,22 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
     }
 
     @Override
-    protected void hideBanner() {
-        if (banner != null) {
-            banner.setVisibility(View.GONE);
+    protected void hideToolbarContainer() {
+        if (toolbarContainer != null) {
+            toolbarContainer.setVisibility(View.GONE);
         }
     }
 
-    @Override
     protected boolean isScrollable() {
         return false;
     }
 
     /**
-     * Must keep the same order and count as createTabTitles, since each title matches the tab at
+     * Must keep the same order and count as createTitles, since each title matches the tab at
      * its index.
      */
     @Override
-    protected List<Fragment> createTabFragments() {
+    protected List<Fragment> createFragments() {
         final List<Fragment> tabs = new ArrayList<>();
         tabs.add(new TradingAccountFragment());
         tabs.add(new RecycleAccountFragment());
@@ -92,7 +91,7 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
     }
 
     @Override
-    protected List<String> createTabTitles() {
+    protected List<String> createTitles() {
         final List<String> titles = new ArrayList<>();
         titles.add("小号交易");
         titles.add("小号回收");
@@ -107,5 +106,13 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         refreshTabs();
+    }
+
+    /**
+     * Rebuilds the tab items and pages from createTitles and createFragments.
+     */
+    private void refreshTabs() {
+        tabContainer.removeAllViews();
+        setupTabs();
     }
 }

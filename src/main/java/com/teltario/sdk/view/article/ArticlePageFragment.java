@@ -25,11 +25,10 @@ public class ArticlePageFragment extends BaseListFragment<ArticlePresenter.View2
         emptyHint.setText("当前游戏未发布游戏动态~");
     }
 
-    @Override
     protected void hideEmptyView() {
-        // emptyContainer can be null when this runs, so it is checked before use.
-        if (emptyContainer != null) {
-            emptyContainer.setVisibility(View.GONE);
+        // emptyView can be null when this runs, so it is checked before use.
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
         }
     }
 

@@ -49,7 +49,7 @@ public class SubUserListPage extends ProxyBridge {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 ThreadUtils.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

@@ -91,7 +91,7 @@ public class BindPhoneFragment extends BaseFragment<BindPhonePresenter>
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_bind_phone"), null, false);
 	}
 
@@ -220,7 +220,7 @@ public class BindPhoneFragment extends BaseFragment<BindPhonePresenter>
 		if (v == modifyButton) {
 			showInputStep(true);
 		} else if (v == successButton) {
-			goBack();
+			finishWithResult();
 		}
 	}
 

@@ -52,7 +52,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(params).toString());
         // This class calls bindPhone with 1 to send the code and with 2 to bind.
-        ApiClient.getApi().bindPhone(SessionManager.getInstance().getAccessToken(), body, 2)
+        ApiClient.getApiService().bindPhone(SessionManager.getInstance().getAccessToken(), body, 2)
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
@@ -86,7 +86,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                 new JSONObject(params).toString());
         // This class calls modifyPhone with 1 to send the old-phone code, 2 to verify it, 3 to
         // send the new-phone code and 4 here to submit the new number.
-        ApiClient.getApi().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 4)
+        ApiClient.getApiService().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 4)
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
@@ -119,7 +119,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
         params.put("service_token", serviceToken);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(params).toString());
-        ApiClient.getApi().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 2)
+        ApiClient.getApiService().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 2)
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
@@ -164,7 +164,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
             getView().showLoading();
         }
         // Only the mobile field is requested, since that is all this screen reads.
-        ApiClient.getApi().getUserInfoFields(SessionManager.getInstance().getAccessToken(), "mobile")
+        ApiClient.getApiService().getUserInfoFields(SessionManager.getInstance().getAccessToken(), "mobile")
                 .enqueue(new ApiCallback<UserInfo>() {
                     @Override
                     public void onMainThreadSuccess(Call<UserInfo> call, UserInfo response) {
@@ -192,7 +192,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
         params.put("mobile", mobile);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(params).toString());
-        ApiClient.getApi().bindPhone(SessionManager.getInstance().getAccessToken(), body, 1)
+        ApiClient.getApiService().bindPhone(SessionManager.getInstance().getAccessToken(), body, 1)
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
@@ -234,7 +234,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
         params.put("service_token", serviceToken);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(params).toString());
-        ApiClient.getApi().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 3)
+        ApiClient.getApiService().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 3)
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
@@ -274,7 +274,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
         params.put("mobile", number);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(params).toString());
-        ApiClient.getApi().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 1)
+        ApiClient.getApiService().modifyPhone(SessionManager.getInstance().getAccessToken(), body, 1)
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {

@@ -28,8 +28,8 @@ public class ConsumeRecordFragment extends BaseListFragment<ConsumeRecordPresent
     }
 
     @Override
-    protected void bindViews(View v) {
-        super.bindViews(v);
+    protected void initViews(View v) {
+        super.initViews(v);
         setTitle("消费记录");
         // The hint view is optional. If the layout lacks it, nothing extra is shown.
         final ImageView titleHint = v.findViewById(ResourceUtils.getIdId(v.getContext(), "teltario_toolbar_title_hint"));

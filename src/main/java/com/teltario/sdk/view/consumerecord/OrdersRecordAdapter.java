@@ -31,7 +31,7 @@ public class OrdersRecordAdapter extends BaseListAdapter<OrdersRecord> {
         // The base footer handling runs before the next page is requested from the presenter.
         super.onFooterClick();
 
-        presenter.loadData(LoadAction.LOAD_MORE);
+        presenter.dispatch(LoadAction.LOAD_MORE);
     }
 
     @Override

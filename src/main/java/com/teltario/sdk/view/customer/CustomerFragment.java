@@ -80,8 +80,8 @@ public class CustomerFragment extends BaseTabFragment implements CustomerPresent
         // Four tabs share the width left after the two 16dp margins. For 1080px with dp2px(16) =
         // 48, that is (1080 − 96) / 4 = 246px each.
         int tabWidth = (deviceWidth - DensityUtils.dp2px(rootView.getContext(), 16) * 2) / 4;
-        for (int i = 0; i < tabLayout.getChildCount(); i++) {
-            View childAt = tabLayout.getChildAt(i);
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            View childAt = tabContainer.getChildAt(i);
             final ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = tabWidth;
@@ -94,7 +94,7 @@ public class CustomerFragment extends BaseTabFragment implements CustomerPresent
     }
 
     @Override
-    protected boolean showsTitleBar() {
+    protected boolean shouldSetupTabs() {
         return false;
     }
 
@@ -107,9 +107,9 @@ public class CustomerFragment extends BaseTabFragment implements CustomerPresent
     }
 
     @Override
-    protected List<Fragment> createTabFragments() {
+    protected List<Fragment> createFragments() {
         List<Fragment> fragments = new ArrayList<>();
-        // Before any load this is an empty map, so no tabs are made. Order matches getTabTitles
+        // Before any load this is an empty map, so no tabs are made. Order matches createTitles
         // because both read the same LinkedHashMap.
         LinkedHashMap<String, List<Customer>> customerGroups = presenter.getCustomerGroups();
         for (List<Customer> customers : customerGroups.values()) {
@@ -120,7 +120,7 @@ public class CustomerFragment extends BaseTabFragment implements CustomerPresent
     }
 
     @Override
-    protected List<String> getTabTitles() {
+    protected List<String> createTitles() {
         LinkedHashMap<String, List<Customer>> customerGroups = presenter.getCustomerGroups();
         return new ArrayList<>(customerGroups.keySet());
     }
@@ -148,7 +148,7 @@ public class CustomerFragment extends BaseTabFragment implements CustomerPresent
         // ErrorHandler.
         presenter.attachContext(view.getContext());
         // Starts three requests at once: customers, VIP check and contacts.
-        presenter.start();
+        presenter.onStart();
         emptyHintView.setText("系统维护中");
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -205,9 +205,9 @@ public class CustomerPresenter extends BasePresenter<CustomerPresenter.View2> {
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         // The three requests are independent and may finish in any order.
-        super.start();
+        super.onStart();
         loadCustomers();
         checkVip();
         loadContacts();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.teltario.sdk.base.ActivityResultListener;
 import com.teltario.sdk.base.BaseFragment2;
-import com.teltario.sdk.base.BasePageFragment;
 import com.teltario.sdk.common.utils.DensityUtils;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.common.utils.ThreadUtils;
@@ -185,7 +184,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
      */
     public void reload() {
         if (presenter != null && adapter != null) {
-            BasePageFragment topFragment = MainDialogManager.getInstance().getTopFragment();
+            com.teltario.sdk.base.BaseFragment topFragment = MainDialogManager.getInstance().getTopFragment();
             if (topFragment instanceof HomeStatusFragment) {
                 ((HomeStatusFragment) topFragment).showLoading();
             }
@@ -201,7 +200,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int layoutId = ResourceUtils.getLayoutId(inflater.getContext(), "teltario_main_navigation_layout");
         return inflater.inflate(layoutId, null, false);
     }
@@ -308,7 +307,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
 
     @Override
     public void showRecommends(List<HomeRecommend> recommends) {
-        BasePageFragment topFragment = MainDialogManager.getInstance().getTopFragment();
+        com.teltario.sdk.base.BaseFragment topFragment = MainDialogManager.getInstance().getTopFragment();
         if (recommends != null) {
             adapter.showRecommends(recommends);
             if (topFragment instanceof HomeStatusFragment) {
@@ -339,7 +338,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
             }
         }
         // Runs on success and on failure; the stack is assumed non-null.
-        List<BasePageFragment> fragments = MainDialogManager.getInstance().getFragmentStack();
+        List<com.teltario.sdk.base.BaseFragment> fragments = MainDialogManager.getInstance().getFragmentStack();
         if (!fragments.isEmpty()) {
             fragments.get(fragments.size() - 1).handleAnnotation();
         }
@@ -483,7 +482,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
      * A null title never matches. The fixed title literal also matches while WelfareFragment is on
      * top, with no remembered tag needed.
      */
-    private boolean matchesRecommend(String tag, String recommendTag, String title, BasePageFragment fragment) {
+    private boolean matchesRecommend(String tag, String recommendTag, String title, com.teltario.sdk.base.BaseFragment fragment) {
         return title != null && ((tag != null && tag.contains(recommendTag)
                 && tag.contains(title)) || ("礼券中心".equals(title) && fragment instanceof WelfareFragment));
     }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.teltario.sdk.base.BaseFragment;
+import com.teltario.sdk.base.BaseFragment2;
 import com.teltario.sdk.base.SoftInputDialogFragment;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.view.home.HomeStatusFragment;
+
+import java.util.List;
 
 /**
  * 用于显示{@link HomeFragment}的{@link android.app.DialogFragment}。
@@ -121,6 +126,27 @@ public class MainDialog extends SoftInputDialogFragment {
         // A touch outside dismisses the dialog, which reaches onDismiss and resets the manager
         // just as the close button does.
         dialog.setCanceledOnTouchOutside(true);
+        // Back goes to the newest page first: it may handle it itself, or close unless it is the
+        // only page. Otherwise the dialog is cancelled as usual.
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                List<BaseFragment> stack = MainDialogManager.getInstance().getFragmentStack();
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP
+                        || stack.isEmpty() || !(stack.get(stack.size() - 1) instanceof BaseFragment2)) {
+                    return false;
+                }
+                BaseFragment2 topFragment = (BaseFragment2) stack.get(stack.size() - 1);
+                if (topFragment.onBackPressed()) {
+                    return true;
+                }
+                if (stack.size() > 1) {
+                    topFragment.handleBackClick();
+                    return true;
+                }
+                return false;
+            }
+        });
         return dialog;
     }
 

@@ -294,14 +294,14 @@ public class MainDialogManager {
             list.add(fragment);
             if (fragment instanceof BaseTabFragment) {
                 BaseTabFragment tabFragment = (BaseTabFragment) fragment;
-                List<Fragment> fragments = tabFragment.getChildFragments();
+                List<Fragment> fragments = tabFragment.getFragments();
                 list.addAll(fragments);
             }
         }
-        // Every ActivityResultListener collected here receives the event, and the error is logged
-        // only when there is none.
+        // Every ActivityResultListener of the target type collected here receives the event, and
+        // the error is logged only when there is none.
         for (Fragment fragment : list) {
-            if (fragment instanceof ActivityResultListener) {
+            if (target.isInstance(fragment) && fragment instanceof ActivityResultListener) {
                 ActivityResultListener listener = (ActivityResultListener) fragment;
                 listener.onActivityResult(requestCode, resultCode, intent);
                 found = true;

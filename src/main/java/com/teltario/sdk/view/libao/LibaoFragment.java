@@ -26,7 +26,7 @@ public class LibaoFragment extends BaseListFragment<LibaoPresenter.View2, Libao,
     private TextView templateView;
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_libao"), null, false);
     }
 
@@ -41,8 +41,8 @@ public class LibaoFragment extends BaseListFragment<LibaoPresenter.View2, Libao,
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         setTitle("游戏礼包");
         templateView =  view.findViewById(ResourceUtils.getIdId(view.getContext(),"teltario_libao_template"));
         recyclerView.setOnScrollListener(null);

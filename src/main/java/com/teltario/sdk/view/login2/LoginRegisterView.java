@@ -65,7 +65,7 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
      */
     private void initPresenter() {
         presenter = new LoginPresenter(this);
-        presenter.attach(getContext());
+        presenter.attachContext(getContext());
     }
 
     private void showRegisterState() {
@@ -273,7 +273,7 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
         setupProtocolText();
         applyPasswordMode();
         // Called last, once every field and listener is in place.
-        presenter.onViewCreated();
+        presenter.onStart();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MessageFragment extends BaseListFragment<MessagePresenter.MessageVi
         implements MessagePresenter.MessageView {
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int viewId = ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_message");
         return inflater.inflate(viewId, null, false);
     }
@@ -30,10 +30,10 @@ public class MessageFragment extends BaseListFragment<MessagePresenter.MessageVi
     @Override
     public void notifyUnreadChanged(boolean loadAll) {
         Fragment fragment = getParentFragment();
-        if (!(fragment instanceof com.teltario.sdk.view.main.message.MessageFragment)) {
+        if (!(fragment instanceof com.teltario.sdk.view.message.MessageFragment)) {
             return;
         }
-        ((com.teltario.sdk.view.main.message.MessageFragment) fragment).markMessagesRead(loadAll);
+        ((com.teltario.sdk.view.message.MessageFragment) fragment).markMessagesRead(loadAll);
     }
 
     public void markAllRead(boolean loadAll) {

@@ -22,7 +22,7 @@ public class NotificationFragment
         implements NotificationPresenter.NotificationView {
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int viewId = ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_message");
         return inflater.inflate(viewId, null, false);
     }
@@ -34,10 +34,10 @@ public class NotificationFragment
     @Override
     public void notifyUnreadChanged(boolean loadAll) {
         Fragment fragment = getParentFragment();
-        if (!(fragment instanceof com.teltario.sdk.view.main.message.MessageFragment)) {
+        if (!(fragment instanceof com.teltario.sdk.view.message.MessageFragment)) {
             return;
         }
-        ((com.teltario.sdk.view.main.message.MessageFragment) fragment).markNotificationsRead(loadAll);
+        ((com.teltario.sdk.view.message.MessageFragment) fragment).markNotificationsRead(loadAll);
     }
 
     public void markAllRead(boolean loadAll) {

@@ -130,7 +130,7 @@ public class FindPasswordPage implements OnGoBackListener, FindPasswordView, Vie
 
     private void initPresenter() {
         presenter = new FindPasswordPresenter(this);
-        presenter.attachView(activity);
+        presenter.attachContext(activity);
     }
 
 

@@ -56,7 +56,7 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ErrorHandler.handleErrorAndShow(view, t);
+                ErrorHandler.handleErrorAndShow(context, t);
                 if (isViewAttached()) {
                     getView().onCodeSent(false);
                 }
@@ -65,7 +65,7 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
             @Override
             public void onMainThreadSuccess(Call<ResponseBody> call, JSONObject data) {
                 super.onMainThreadSuccess(call, data);
-                ThreadUtils.getInstance().showToast((Context) view, "验证码发送成功");
+                ThreadUtils.getInstance().showToast((Context) context, "验证码发送成功");
                 try {
                     // If the response has no service_token, the token from verifyMobile stays in
                     // use, and success is still reported.
@@ -93,7 +93,7 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ErrorHandler.handleErrorAndShow(view, t);
+                ErrorHandler.handleErrorAndShow(context, t);
                 if (isViewAttached()) {
                     getView().onCodeSent(false);
                 }
@@ -128,7 +128,7 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ErrorHandler.handleErrorAndShow(view, t);
+                ErrorHandler.handleErrorAndShow(context, t);
                 if (isViewAttached()) {
                     // null tells the page that verification failed.
                     getView().onCodeVerified(null);

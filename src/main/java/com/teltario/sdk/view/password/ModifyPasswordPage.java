@@ -91,7 +91,7 @@ public class ModifyPasswordPage implements OnGoBackListener, ModifyPasswordView 
 
     private void initPresenter() {
         presenter = new ModifyPasswordPresenter(this);
-        presenter.attachView(activity);
+        presenter.attachContext(activity);
     }
 
     public static void start(Activity activity, String token) {

@@ -42,7 +42,7 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordPresent
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ErrorHandler.handleErrorAndShow(view, t);
+                ErrorHandler.handleErrorAndShow(context, t);
                 if (isViewAttached()) {
                     getView().onModifyResult(false);
                 }

@@ -54,7 +54,7 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_realname"), null, false);
     }
 
@@ -69,8 +69,8 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
     }
 
     @Override
-    protected void bindViews(View v) {
-        super.bindViews(v);
+    protected void initViews(View v) {
+        super.initViews(v);
         setTitle("实名认证");
         realNameInputContainer = v.findViewById(ResourceUtils.getIdId(v.getContext(), "teltario_real_name_input_container"));
         nameInput = v.findViewById(ResourceUtils.getIdId(v.getContext(), "teltario_real_name_name_input"));
@@ -152,7 +152,7 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
 
             @Override
             public void onClick(View v) {
-                finishActivity();
+                finishWithResult();
             }
         });
 
@@ -239,9 +239,9 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
 
     @Override
     public void showIdCardLimit() {
-        String content = getResources().getString(ResourceUtils.getStringId(context.getContext(), "teltario_id_card_limit_tip_content"));
-        String title = getResources().getString(ResourceUtils.getStringId(context.getContext(), "teltario_id_card_limit_tip_title"));
-        FragmentGhostDialog ghostDialog = GhostDialogs.showCommonDialog(RealNameFragment.this, title, content, null,"知道了", null, null);
+        String content = getResources().getString(ResourceUtils.getStringId(rootView.getContext(), "teltario_id_card_limit_tip_content"));
+        String title = getResources().getString(ResourceUtils.getStringId(rootView.getContext(), "teltario_id_card_limit_tip_title"));
+        FragmentGhostDialog ghostDialog = GhostDialogs.showCommonTitleDialog(RealNameFragment.this, title, content, null,"知道了", null, null);
         // Dismissing the dialog clears both inputs and makes the form submittable again.
         ghostDialog.setOnDismissListener(new FragmentGhostDialog.OnDismissListener() {
             @Override

@@ -28,10 +28,10 @@ public class ServersFragment extends BaseTabFragment {
     }
 
     @Override
-    protected void hideHeader() {
+    protected void hideToolbarContainer() {
         // The header may be null, so hiding it is skipped when it is absent.
-        if (header != null) {
-            header.setVisibility(View.GONE);
+        if (toolbarContainer != null) {
+            toolbarContainer.setVisibility(View.GONE);
         }
     }
 
@@ -55,15 +55,15 @@ public class ServersFragment extends BaseTabFragment {
 
     @Override
     protected View createTabView(int position, String title) {
-        int layoutId = ResourceUtils.getLayoutId(context.getContext(), "teltario_servers_tab_item");
+        int layoutId = ResourceUtils.getLayoutId(rootView.getContext(), "teltario_servers_tab_item");
         // Inflated without a parent; the tab container adds it.
-        View view = LayoutInflater.from(context.getContext()).inflate(layoutId, null, false);
-        TextView titleView = (TextView) view.findViewById(ResourceUtils.getIdId(context.getContext(), "teltario_tab_title"));
+        View view = LayoutInflater.from(rootView.getContext()).inflate(layoutId, null, false);
+        TextView titleView = (TextView) view.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_tab_title"));
         titleView.setText(title);
         // The hint is found by comparing title text, so a change to the title in createTitles must
         // be made here too. Only the upcoming tab gets the disclaimer icon.
         if ("即将开服".equals(title)) {
-            View hintView = view.findViewById(ResourceUtils.getIdId(context.getContext(), "teltario_tab_hint"));
+            View hintView = view.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_tab_hint"));
             hintView.setVisibility(View.VISIBLE);
             hintView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -255,7 +255,7 @@ public class SubUserChoiceDialog extends ProxyBridge implements SubUserPresenter
 
     private void createPresenter(SubUser user) {
         presenter = new SubUserPresenter(this, user);
-        presenter.attach(activity);
+        presenter.attachContext(activity);
     }
 
     @Override

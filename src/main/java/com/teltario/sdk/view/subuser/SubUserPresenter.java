@@ -51,7 +51,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ThreadUtils.getInstance().showToast((Context) activity, (CharSequence) "创建失败");
+                ThreadUtils.getInstance().showToast((Context) context, (CharSequence) "创建失败");
             }
 
             @Override
@@ -59,7 +59,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
                 super.onMainThreadSuccess(call, response);
                 try {
                     if (response.has("msg") && "RESUBMIT".equals(response.getString("msg"))) {
-                        ThreadUtils.getInstance().showToast((Context) activity, (CharSequence) "操作太快了~");
+                        ThreadUtils.getInstance().showToast((Context) context, (CharSequence) "操作太快了~");
                     } else {
                         Gson gson = new Gson();
                         SubUserInfo newUser = gson.fromJson(response.toString(), SubUserInfo.class);
@@ -172,7 +172,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             @Override
             public void onResult(boolean isSuccess) {
                 // The error is shown whatever isSuccess is.
-                ErrorHandler.handleErrorAndShow(callBack.presenter.activity, error);
+                ErrorHandler.handleErrorAndShow(callBack.presenter.context, error);
                 // Null when the login began from a list row, because the item click passes no
                 // listener.
                 if (failureListener != null) {

@@ -14,7 +14,7 @@ import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.data.SubUser;
 import com.teltario.sdk.dialog.DialogFactory;
 import com.teltario.sdk.dialog.GhostDialogs;
-import com.teltario.sdk.mvp.MvpFragment;
+import com.teltario.sdk.mvp.BaseFragment;
 import com.teltario.sdk.widget.FixLinearLayoutManager;
 
 /**
@@ -25,7 +25,7 @@ import com.teltario.sdk.widget.FixLinearLayoutManager;
  * 3、点击需要登录的小号
  * 4、可以设置小号的备注
  */
-public class SubUserFragment extends MvpFragment<SubUserPresenter> implements SubUserPresenter.SubUserView, View.OnClickListener {
+public class SubUserFragment extends BaseFragment<SubUserPresenter> implements SubUserPresenter.SubUserView, View.OnClickListener {
 
     private View pageContainer;
     private RecyclerView subUserList;
@@ -42,7 +42,7 @@ public class SubUserFragment extends MvpFragment<SubUserPresenter> implements Su
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int layoutId = ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_sub_user_manager");
         return inflater.inflate(layoutId, null, false);
     }
@@ -145,7 +145,7 @@ public class SubUserFragment extends MvpFragment<SubUserPresenter> implements Su
     }
 
     private void showCreateDialog() {
-        GhostDialogs.showSubUserInputDialog(this, "创建小号", "", "小号备注（最多8个字）", "取消", "确定",
+        GhostDialogs.showSubUserInputDialogWrapper(this, "创建小号", "", "小号备注（最多8个字）", "取消", "确定",
                 null, new DialogFactory.InputListener() {
                     @Override
                     public void onInput(String input) {

@@ -73,8 +73,8 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
 
 
     @Override
-    public void start() {
-        super.start();
+    public void onStart() {
+        super.onStart();
         // Every start reloads the list from the server.
         loadSubUsers();
     }

@@ -38,9 +38,9 @@ public class VoucherListFragment extends BaseListFragment<VoucherListPresenter.L
     protected void initViews(View rootView) {
         super.initViews(rootView);
         setTitle("我的代金券");
-        setRightText("使用说明");
+        setMenuText("使用说明");
         // The click opens the usage instructions as a web page on the dialog stack.
-        setRetryListener(new View.OnClickListener() {
+        setMenuClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebFragment fragment = WebFragment.newInstance("https://sdk-static.vendor.example/sdk/entrance/voucher-instruction", "使用说明");

@@ -16,7 +16,7 @@ public class VoucherListFragment extends BaseListFragment<VoucherPresenter.Vouch
         implements VoucherPresenter.VoucherView {
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_message"), null, false);
     }
 

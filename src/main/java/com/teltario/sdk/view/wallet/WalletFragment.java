@@ -38,7 +38,7 @@ public class WalletFragment extends BaseFragment<WalletPresenter> implements Wal
     private View scoreHintView;
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         // Inflated with no parent, so the layout_* attributes on the layout's root element are not
         // applied here.
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_wallet"), null, false);

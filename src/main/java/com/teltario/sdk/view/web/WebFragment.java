@@ -16,6 +16,7 @@ import com.teltario.sdk.base.BaseFragment2;
 import com.teltario.sdk.base.djs.DefaultDjsApi;
 import com.teltario.sdk.base.djs.JsBridge;
 import com.teltario.sdk.common.utils.ResourceUtils;
+import com.teltario.sdk.common.utils.ThreadUtils;
 import com.teltario.sdk.helper.DeepLinkNavigator;
 import com.teltario.sdk.helper.Reporter;
 import com.teltario.sdk.view.dialog.HomeFragment;
@@ -62,18 +63,18 @@ public class WebFragment extends BaseFragment2 implements DefaultDjsApi.JsApiLis
 
     @Override
     public void onClosePage() {
-        goBack();
+        finishWithResult();
     }
 
     @Override
-    protected void hideTitleBar() {
-        if (titleBar != null) {
-            titleBar.setVisibility(View.GONE);
+    protected void hideToolbarContainer() {
+        if (toolbarContainer != null) {
+            toolbarContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int layoutId = ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_web");
         return inflater.inflate(layoutId, null, false);
     }
@@ -170,9 +171,9 @@ public class WebFragment extends BaseFragment2 implements DefaultDjsApi.JsApiLis
     }
 
     @Override
-    public void onMessage(Object message) {
+    public void onMenuSelected(Object message) {
         if (message != null) {
-            showToast(message.toString());
+            ThreadUtils.getInstance().showToast(rootView.getContext(), message.toString());
         }
     }
 }

@@ -13,12 +13,12 @@ import com.teltario.sdk.helper.DeepLinkNavigator;
  */
 public class MigrateGameFragment extends BaseFragment {
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_migrate_game"), null, false);
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initViews(View view) {
         view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_migrate_game_button")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

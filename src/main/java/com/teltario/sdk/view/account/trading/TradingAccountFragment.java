@@ -33,7 +33,7 @@ public class TradingAccountFragment extends BaseListFragment<TradingAccountPrese
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_trading_account"), null, false);
     }
 
@@ -44,8 +44,8 @@ public class TradingAccountFragment extends BaseListFragment<TradingAccountPrese
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        super.bindViews(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
         rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_piece_empty_skip")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

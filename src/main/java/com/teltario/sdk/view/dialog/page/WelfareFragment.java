@@ -36,7 +36,7 @@ public class WelfareFragment extends BaseTabFragment implements WelfarePresenter
     private void updateRebateButton(int position) {
         presenter.markTabRead(position);
 
-        if (contentView == null)
+        if (rootView == null)
             return;
         if (position == 2) {
             menuTab.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class WelfareFragment extends BaseTabFragment implements WelfarePresenter
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int layoutId = ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_welfare");
         return inflater.inflate(layoutId, null, false);
     }
@@ -81,9 +81,9 @@ public class WelfareFragment extends BaseTabFragment implements WelfarePresenter
     }
 
     @Override
-    protected void hideTitleBar() {
-        if (titleBar != null) {
-            titleBar.setVisibility(View.GONE);
+    protected void hideToolbarContainer() {
+        if (toolbarContainer != null) {
+            toolbarContainer.setVisibility(View.GONE);
         }
     }
 
@@ -100,7 +100,7 @@ public class WelfareFragment extends BaseTabFragment implements WelfarePresenter
     }
 
     @Override
-    protected List<String> createTabTitles() {
+    protected List<String> createTitles() {
         ArrayList<String> list = new ArrayList<>();
         list.add("代金券");
         list.add("礼包");

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltario.sdk.account.AccountDialogHelper;
+import com.teltario.sdk.dialog.GhostDialogs;
 import com.teltario.sdk.annotation.FragmentTag;
 import com.teltario.sdk.base.ActivityResultListener;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.common.utils.ThreadUtils;
 import com.teltario.sdk.config.AppState;
 import com.teltario.sdk.config.UserSession;
-import com.teltario.sdk.config.helper.ClipboardHelper;
-import com.teltario.sdk.config.helper.WebLauncher;
+import com.teltario.sdk.helper.TextHelper;
+import com.teltario.sdk.helper.DeepLinkNavigator;
 import com.teltario.sdk.data.UserInfo;
 import com.teltario.sdk.mvp.BaseFragment;
 import com.teltario.sdk.view.dialog.HomeFragment;
@@ -127,7 +127,7 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
 
     @Override
     public void onClick(View view) {
-        PersonalPresenter presenter = mPresenter;
+        PersonalPresenter presenter = this.presenter;
         UserInfo userInfo = presenter.userInfo;
 
         if (userInfo == null) {
@@ -138,7 +138,7 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
             MainDialogManager.getInstance().addFragment(view.getContext(),
                     getFragmentManager(), BindPhoneFragment.newInstance(userInfo));
         } else if (view == accountManagerItem) {
-            WebLauncher.openPersonalCenter(view.getContext(), userInfo.getUserName());
+            DeepLinkNavigator.openPersonalCenter(view.getContext(), userInfo.getUserName());
         } else if (view == expensesRecordItem) {
             MainDialogManager.getInstance().addFragment(view.getContext(),
                     getFragmentManager(), new ConsumeRecordFragment());
@@ -154,11 +154,11 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
         } else if (view == memberLevelView) {
             HomeFragment homeFragment = MainDialogManager.getInstance().getNavigationFragment();
             if (homeFragment == null || !homeFragment.selectRecommendByTitle("", true)) {
-                WebLauncher.openBrowser(view.getContext());
+                DeepLinkNavigator.openBrowser(view.getContext());
             }
         } else if (view == accountCopyView) {
             String account = presenter.userInfo != null ? presenter.userInfo.getUserName() : "";
-            if (ClipboardHelper.copyToClipboard(view.getContext(), account)) {
+            if (TextHelper.copyToClipboard(view.getContext(), account)) {
                 ThreadUtils.getInstance().showToast(view.getContext(), "");
             }
         } else if (view == subUserManagerView) {
@@ -168,7 +168,7 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
             MainDialogManager.getInstance().addFragment(view.getContext(),
                     getFragmentManager(), new RebateRecordFragment());
             if (rebateRecordHintView.getVisibility() == View.VISIBLE) {
-                mPresenter.dismissRebateRedPoint();
+                presenter.dismissRebateRedPoint();
             }
         }
     }
@@ -184,21 +184,21 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_personal"),
                 null, false);
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
-        setTitleText("");
-        setContentMenuText("");
-        setContentMenuClickListener(new View.OnClickListener() {
+        setTitle("");
+        setMenuText("");
+        setMenuClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountDialogHelper.showSwitchAccountDialog(PersonalFragment.this);
+                GhostDialogs.showSwitchAccountDialog(PersonalFragment.this);
             }
         });
 
@@ -230,7 +230,7 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.loadUserInfo();
+                presenter.loadUserInfo();
             }
         });
 
@@ -277,8 +277,8 @@ public class PersonalFragment extends BaseFragment<PersonalPresenter> implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mPresenter != null) {
-            mPresenter.loadUserInfo();
+        if (presenter != null) {
+            presenter.loadUserInfo();
         }
     }
 }

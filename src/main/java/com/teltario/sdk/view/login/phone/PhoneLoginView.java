@@ -99,7 +99,7 @@ public class PhoneLoginView extends FrameLayout implements PhoneCodePresenter.Ph
         presenter = new PhoneCodePresenter(this);
         // The presenter needs this context for its toasts and error dialogs. initView calls this
         // before anything else.
-        presenter.attach(getContext());
+        presenter.attachContext(getContext());
     }
 
     public PhoneLoginView(Context context) {
@@ -282,7 +282,7 @@ public class PhoneLoginView extends FrameLayout implements PhoneCodePresenter.Ph
         });
         // Covers the case where no prefill ran and the watcher never fired.
         updateSubmitButton(phoneInput, codeInput, loginButton);
-        presenter.start();
+        presenter.onStart();
     }
 
     private void setupProtocolText() {

@@ -37,7 +37,7 @@ public class OnlyPasswordFragment extends BaseFragment<OnlyPasswordPresenter>
         return new OnlyPasswordPresenter(this);
     }
 
-    @Override protected View createView(LayoutInflater inflater)
+    @Override protected View createContentView(LayoutInflater inflater)
     {
         View rootView = inflater
             .inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_modify_password_only_password"), null,
@@ -45,9 +45,9 @@ public class OnlyPasswordFragment extends BaseFragment<OnlyPasswordPresenter>
         return rootView;
     }
 
-    @Override protected void onViewCreated(View rootView)
+    @Override protected void initViews(View rootView)
     {
-        super.onViewCreated(rootView);
+        super.initViews(rootView);
         contentContainer =
             rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_only_password_content_container"));
         accountHint = (TextView) rootView

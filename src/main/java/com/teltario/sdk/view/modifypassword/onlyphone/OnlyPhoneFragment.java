@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.teltario.sdk.base.BaseFragment;
+import com.teltario.sdk.mvp.BaseFragment;
 import com.teltario.sdk.common.utils.NoOpTextWatcher;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.helper.FormValidator;
@@ -48,13 +48,13 @@ public class OnlyPhoneFragment extends BaseFragment<OnlyPhonePresenter> implemen
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_modify_password_only_phone"), null, false);
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         contentContainer = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_only_phone_content_container"));
         accountHintView = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_only_phone_account_hint"));

@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.teltario.sdk.base.BaseFragment;
+import com.teltario.sdk.mvp.BaseFragment;
 import com.teltario.sdk.common.utils.NoOpTextWatcher;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.helper.FormValidator;
@@ -78,13 +78,13 @@ public class PhoneAndPasswordFragment extends BaseFragment<PhoneAndPasswordPrese
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_modify_password_phone_and_password"), null, false);
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
 
         contentContainer = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_phone_and_password_content_container"));
         accountHintView = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_phone_and_password_account_hint"));

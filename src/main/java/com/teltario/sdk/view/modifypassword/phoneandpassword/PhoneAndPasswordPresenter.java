@@ -2,8 +2,8 @@ package com.teltario.sdk.view.modifypassword.phoneandpassword;
 
 import android.text.TextUtils;
 
-import com.teltario.sdk.base.BasePresenter;
-import com.teltario.sdk.base.BaseView2;
+import com.teltario.sdk.mvp.BasePresenter;
+import com.teltario.sdk.mvp.BaseView2;
 import com.teltario.sdk.common.network.ApiCallback;
 import com.teltario.sdk.common.network.ApiClient;
 import com.teltario.sdk.helper.ErrorHandler;

@@ -130,14 +130,14 @@ public class RebateActivityFragment extends BaseListFragment<RebateActivityView,
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         int id = ResourceUtils.getLayoutId(inflater.getContext(),"teltario_fragment_rebate");
         return inflater.inflate(id, null, false);
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         sectionContainer = view.findViewById(ResourceUtils.getIdId(view.getContext(),"teltario_fragment_rebate_section_container"));
     }
 

@@ -28,7 +28,7 @@ public class RebateActivityPresenter extends BaseMappedPagingPresenter<RebateAct
     }
 
     @Override
-    protected List<RebateActivityItem> convertItems(Map<String, List<RebateActivity>> rebateMap) {
+    protected List<RebateActivityItem> mapItems(Map<String, List<RebateActivity>> rebateMap) {
         // Fixed display order; map keys outside this list are never shown.
         List<String> sectionTags = new ArrayList<>();
         sectionTags.add("single_day_single_recharge");

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.teltario.sdk.base.BaseFragment;
+import com.teltario.sdk.mvp.BaseFragment;
 import com.teltario.sdk.common.utils.DensityUtils;
 import com.teltario.sdk.common.utils.KeyboardUtils;
 import com.teltario.sdk.common.utils.ResourceUtils;
@@ -193,7 +193,7 @@ public class RebateApplyFragment extends BaseFragment<RebateApplyPresenter>
         } else if (v == qqSelector) {
             GhostDialogs.showApplyRebateQqDialog(this, new GhostDialogs.InputConfirmCallback() {
                 @Override
-                public void onInputConfirmed(FragmentGhostDialog dialog, String inputResult) {
+                public void onConfirm(FragmentGhostDialog dialog, String inputResult) {
                     // An empty entry is rejected here and never sent to the server. The dialog
                     // stays open so the user can type again.
                     if (!TextUtils.isEmpty(inputResult)) {
@@ -220,7 +220,7 @@ public class RebateApplyFragment extends BaseFragment<RebateApplyPresenter>
         }
         if (rebateConfig == null) {
             Reporter.captureMessage("rebateActivityEntity is null");
-            finishFragment();
+            finishWithResult();
         }
         return new RebateApplyPresenter(this, rebateConfig);
     }
@@ -252,19 +252,19 @@ public class RebateApplyFragment extends BaseFragment<RebateApplyPresenter>
                 333,
                 null
         );
-        finishFragment();
+        finishWithResult();
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(
                 ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_apply_rebate"), null, false
         );
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         setTitle("申请返利");
         loadingView = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_loading"));
         errorView = view.findViewById(ResourceUtils.getIdId(view.getContext(), "teltario_piece_error"));

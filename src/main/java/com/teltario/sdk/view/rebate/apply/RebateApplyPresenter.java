@@ -1,7 +1,7 @@
 package com.teltario.sdk.view.rebate.apply;
 
-import com.teltario.sdk.base.BasePresenter;
-import com.teltario.sdk.base.BaseView;
+import com.teltario.sdk.mvp.BasePresenter;
+import com.teltario.sdk.mvp.BaseView;
 import com.teltario.sdk.common.network.ApiCallback;
 import com.teltario.sdk.common.network.ApiClient;
 import com.teltario.sdk.common.network.MainThreadJsonCallBack;

@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.helper.DateFormatter;
-import com.teltario.sdk.core.helper.FragmentHelper;
+import com.teltario.sdk.helper.LinkRouter;
 import com.teltario.sdk.helper.TextHelper;
 import com.teltario.sdk.data.RebateRecord;
 import com.teltario.sdk.mvp.BaseFragment;
 import com.teltario.sdk.view.dialog.HomeFragment;
 import com.teltario.sdk.view.dialog.MainDialogManager;
-import com.teltario.sdk.view.dialog.rebate.activity.detail.RebateFragment;
 import com.teltario.sdk.view.rebate.order.RebateOrderFragment;
 
 /**
@@ -123,14 +122,14 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter> im
         container.setVisibility(View.VISIBLE);
         // The link to the full activity is set only when the config status is "on".
         if ("on".equals(record.getRebateConfig().getStatus())) {
-            setActionText("查看完整活动");
-            setActionClickListener(new View.OnClickListener() {
+            setMenuText("查看完整活动");
+            setMenuClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainDialogManager.getInstance().addFragment(
-                            context.getContext(),
-                            FragmentHelper.getDialogFragmentManager(getActivity()),
-                            RebateFragment.newInstance(
+                            rootView.getContext(),
+                            LinkRouter.getDialogFragmentManager(getActivity()),
+                            com.teltario.sdk.view.rebate.activity.detail.RebateDetailFragment.newInstance(
                                     record.getRebateConfig().getId()
                             )
                     );
@@ -155,14 +154,14 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter> im
             case "unprocessed": { // 排队中
                 statusView.setText("排队中");
                 statusView.setTextColor(Color.parseColor("#FF9900"));
-                statusIcon.setImageResource(ResourceUtils.getDrawableId(context.getContext(), "teltario_rebate_status_unprocessed"));
+                statusIcon.setImageResource(ResourceUtils.getDrawableId(rootView.getContext(), "teltario_rebate_status_unprocessed"));
                 feedbackContainer.setVisibility(View.GONE);
                 break;
             }
             case "submitted": { // 已提交
                 statusView.setText("已提交");
                 statusView.setTextColor(Color.parseColor("#05BC02"));
-                statusIcon.setImageResource(ResourceUtils.getDrawableId(context.getContext(), "teltario_rebate_status_submitted"));
+                statusIcon.setImageResource(ResourceUtils.getDrawableId(rootView.getContext(), "teltario_rebate_status_submitted"));
                 feedbackContainer.setVisibility(View.GONE);
                 break;
             }
@@ -171,7 +170,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter> im
             case "barged": { // 已驳回
                 statusView.setText("已驳回");
                 statusView.setTextColor(Color.parseColor("#C70101"));
-                statusIcon.setImageResource(ResourceUtils.getDrawableId(context.getContext(), "teltario_rebate_status_barged"));
+                statusIcon.setImageResource(ResourceUtils.getDrawableId(rootView.getContext(), "teltario_rebate_status_barged"));
                 if (!TextUtils.isEmpty(feedback)) {
                     TextHelper.setTextWithCopyTags(feedbackView, feedback);
                     feedbackTitleView.setText("客服反馈");
@@ -185,7 +184,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter> im
             case "issued": {
                 statusView.setText("已发放");
                 statusView.setTextColor(Color.parseColor("#219BFD"));
-                statusIcon.setImageResource(ResourceUtils.getDrawableId(context.getContext(), "teltario_rebate_status_issued"));
+                statusIcon.setImageResource(ResourceUtils.getDrawableId(rootView.getContext(), "teltario_rebate_status_issued"));
                 if (!TextUtils.isEmpty(feedback)) {
                     TextHelper.setTextWithCopyTags(feedbackView, feedback);
                     feedbackTitleView.setText("奖励发放");
@@ -235,7 +234,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter> im
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         // Inflated without a parent; the base fragment attaches the view.
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_rebate_record_detail"), null, false);
     }

@@ -40,22 +40,22 @@ public class RebateOrderFragment
     @Override
     protected RebateOrderPresenter createPresenter()
     {
-        // rebateType is read here because bindViews (for the title) and renderOrders both use it.
+        // rebateType is read here because initViews (for the title) and renderOrders both use it.
         // Arguments must have been set through newInstance, or getArguments() returns null.
         rebateType = getArguments().getString("REBATE_TYPE_KEY");
         return new RebateOrderPresenter(this, getArguments().getString("REBATE_ID_KEY"));
     }
 
     @Override
-    protected View createView(LayoutInflater inflater)
+    protected View createContentView(LayoutInflater inflater)
     {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_apply_rebate_order"), null, false);
     }
 
     @Override
-    protected void bindViews(View rootView)
+    protected void initViews(View rootView)
     {
-        super.bindViews(rootView);
+        super.initViews(rootView);
         // The section title is derived from rebateType, so createPresenter must already have run.
         setTitle("充值订单（" + RebateActivityPresenter.getSectionTitle(rebateType) + "）");
         emptyView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_piece_empty"));
@@ -76,7 +76,7 @@ public class RebateOrderFragment
                 @Override
                 public void onClick(View v)
                 {
-                    goBack();
+                    finishWithResult();
                 }
             });
     }

@@ -29,9 +29,9 @@ public class RebateOrderPresenter
         this.rebateId = rebateId;
     }
     @Override
-    public void start()
+    public void onStart()
     {
-        super.start();
+        super.onStart();
         loadOrders();
     }
 

@@ -18,7 +18,7 @@ import com.teltario.sdk.widget.ShadowDrawable;
 public class FutureServerFragment extends BaseListFragment<FutureServerPresenter.FutureServerView,
         Server, FutureServerPresenter> implements FutureServerPresenter.FutureServerView {
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_server"), null, false);
     }
 
@@ -28,10 +28,10 @@ public class FutureServerFragment extends BaseListFragment<FutureServerPresenter
     }
 
     @Override
-    protected void bindViews(View rootView) {
+    protected void initViews(View rootView) {
         // Runs first, because the empty-state setup below uses the inherited emptyIcon and
         // emptyHint.
-        super.bindViews(rootView);
+        super.initViews(rootView);
         ShadowDrawable.setDefaultShadowDrawable(rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_server_content_container")));
         emptyIcon.setImageResource(ResourceUtils.getDrawableId(rootView.getContext(), "teltario_server_future_empty"));
         emptyHint.setText("动态开服，请留意游戏内实际区服变化");

@@ -18,7 +18,7 @@ import com.teltario.sdk.widget.ShadowDrawable;
 public class PastServerFragment extends BaseListFragment<PastServerPresenter.PastServerView, Server,
         PastServerPresenter> implements PastServerPresenter.PastServerView {
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         // The layout is looked up by name at runtime, so a renamed resource fails only when this
         // runs, not at compile time.
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_server"), null, false);
@@ -30,8 +30,8 @@ public class PastServerFragment extends BaseListFragment<PastServerPresenter.Pas
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        super.bindViews(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
         ShadowDrawable.setDefaultShadowDrawable(rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_server_content_container")));
         emptyIcon.setImageResource(ResourceUtils.getDrawableId(rootView.getContext(), "teltario_server_empty"));
         emptyHint.setText("过去七天没有开服信息");

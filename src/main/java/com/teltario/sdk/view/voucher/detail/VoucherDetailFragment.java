@@ -67,7 +67,7 @@ public class VoucherDetailFragment extends BaseFragment<VoucherDetailPresenter> 
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_voucher_detail"), null, false);
     }
 

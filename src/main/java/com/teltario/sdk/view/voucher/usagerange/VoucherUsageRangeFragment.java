@@ -30,7 +30,7 @@ public class VoucherUsageRangeFragment extends BaseListFragment<BasePagingPresen
     private EditText searchInput;
     private View searchDelete;
     private TextView hintView;
-    protected final Handler handler = new BaseFragment.UiHandler(this);
+    protected final Handler handler = new BaseFragment.targetHandler(this);
 
     @Override
     public void onDestroyView() {
@@ -54,8 +54,8 @@ public class VoucherUsageRangeFragment extends BaseListFragment<BasePagingPresen
 
     // Each new search keyword reloads the list from the first page.
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case 1:
                 if (msg.obj instanceof String) {
@@ -68,7 +68,7 @@ public class VoucherUsageRangeFragment extends BaseListFragment<BasePagingPresen
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_voucher_usage_range"), null, false);
     }
 

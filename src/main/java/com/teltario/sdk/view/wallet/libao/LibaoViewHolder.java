@@ -52,7 +52,7 @@ public class LibaoViewHolder extends RecyclerView.ViewHolder {
                                 TextHelper.copyToClipboard(codeView.getContext(), libao.getLibaoCode());
                                 String msg = "礼包码：" + libao.getLibaoCode() + "\n兑换方式：" + libao.getExchangeContent()
                                         + "\n温馨提示：" + "请尽快使用";
-                                GhostDialogs.showCommonDialog(host, "复制成功", msg, null, "确定", null, null);
+                                GhostDialogs.showCommonTitleDialog(host, "复制成功", msg, null, "确定", null, null);
                         }
                 });
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.teltario.sdk.base.BaseFragment2;
-import com.teltario.sdk.base.BaseStackFragment;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.data.UserInfo;
 import com.teltario.sdk.mvp.BaseFragment;
@@ -56,7 +55,7 @@ public class ModifyPasswordFragment extends BaseFragment<ModifyPasswordPresenter
      * Inflated with a null parent, so layout params in the root of the XML are not applied by the
      * inflater.
      */
-    @Override protected View createView(LayoutInflater inflater)
+    @Override protected View createContentView(LayoutInflater inflater)
     {
         View rootView = inflater
             .inflate(ResourceUtils.getLayoutId(inflater.getContext(), "teltario_fragment_modify_password"), null, false);
@@ -67,9 +66,9 @@ public class ModifyPasswordFragment extends BaseFragment<ModifyPasswordPresenter
      * Works for both factories. newInstance supplies a user. newHintInstance supplies none, so
      * setUser(null) makes loadData fetch the user first.
      */
-    @Override protected void onViewCreated(View rootView)
+    @Override protected void initViews(View rootView)
     {
-        super.onViewCreated(rootView);
+        super.initViews(rootView);
 
         loadingView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_loading"));
         errorView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_piece_error"));
@@ -185,10 +184,10 @@ public class ModifyPasswordFragment extends BaseFragment<ModifyPasswordPresenter
      */
     public static void enterPasswordPage(BaseFragment2 fragment)
     {
-        List<BaseStackFragment> fragments = MainDialogManager.getInstance().getFragmentStack();
+        List<com.teltario.sdk.base.BaseFragment> fragments = MainDialogManager.getInstance().getFragmentStack();
         if (fragments.size() > 0 && fragments.get(0).getClass() == PersonalFragment.class)
         {
-            fragment.popBack();
+            fragment.finishWithResult();
         }
         else
         {

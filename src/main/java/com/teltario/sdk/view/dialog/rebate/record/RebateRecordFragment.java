@@ -16,9 +16,9 @@ public class RebateRecordFragment
 {
 
     @Override
-    protected void bindViews(View rootView)
+    protected void initViews(View rootView)
     {
-        super.bindViews(rootView);
+        super.initViews(rootView);
         setTitle("返利申请记录（当前游戏）");
         // Adds spacing between record cards.
         recyclerView.addItemDecoration(new VerticalItemDecoration(rootView.getContext(), 12, 13));

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.teltario.sdk.base.ActivityResultListener;
-import com.teltario.sdk.common.utils.MResource;
-import com.teltario.sdk.common.utils.ToastUtils;
+import com.teltario.sdk.common.utils.ResourceUtils;
+import com.teltario.sdk.common.utils.ThreadUtils;
 import com.teltario.sdk.helper.LinkRouter;
 import com.teltario.sdk.helper.TextHelper;
 import com.teltario.sdk.data.RebateActivity;
@@ -49,8 +49,8 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
-		return inflater.inflate(MResource.getLayoutId(inflater.getContext(),
+	protected View createContentView(LayoutInflater inflater) {
+		return inflater.inflate(ResourceUtils.getLayoutId(inflater.getContext(),
 				"teltario_fragment_rebate_activity_detail"), null, false);
 	}
 
@@ -62,22 +62,22 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 	}
 
 	@Override
-	protected void onViewCreated(View view) {
-		super.onViewCreated(view);
+	protected void initViews(View view) {
+		super.initViews(view);
 		setTitle("返利活动详情");
-		setRightText("");
+		setMenuText("");
 		setRightIcon(31);
-		setRightClickListener(new View.OnClickListener() {
+		setMenuClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MainDialogManager.getInstance().addFragment(v.getContext(),
 						getFragmentManager(), new RebateRecordFragment());
 			}
 		});
-		loadingView = view.findViewById(MResource.getIdId(view.getContext(), ""));
-		errorView = view.findViewById(MResource.getIdId(view.getContext(),
+		loadingView = view.findViewById(ResourceUtils.getIdId(view.getContext(), ""));
+		errorView = view.findViewById(ResourceUtils.getIdId(view.getContext(),
 				"teltario_piece_error"));
-		container = view.findViewById(MResource.getIdId(view.getContext(),
+		container = view.findViewById(ResourceUtils.getIdId(view.getContext(),
 				"teltario_rebate_activity_detail_container"));
 		errorView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -117,14 +117,14 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			float payCount = rebatePayCount.getPayCount();
 			float minRecharge = rebatePayCount.getMinRecharge();
 			if (payCount > minRecharge) {
-				ToastUtils.getInstance().show(
+				ThreadUtils.getInstance().showToast(
 						rootView.getContext(),
 						(CharSequence) "充值金额已更新，该页面刷新");
 				presenter.loadDetail();
 				MainDialogManager.getInstance().sendEvent(
 						RebateActivityFragment.class, 333, null);
 			} else {
-				ToastUtils.getInstance().show(
+				ThreadUtils.getInstance().showToast(
 						rootView.getContext(),
 						(CharSequence) ("" + TextHelper.formatNumber(payCount)
 								+ ""
@@ -137,22 +137,22 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 
 	private void bindDetail(RebateActivity rebateActivity) {
 		final TextView titleTv = rootView
-				.findViewById(MResource.getIdId(rootView.getContext(),
+				.findViewById(ResourceUtils.getIdId(rootView.getContext(),
 						"teltario_rebate_activity_detail_title"));
 		TextView timeTv = rootView
-				.findViewById(MResource.getIdId(rootView.getContext(),
+				.findViewById(ResourceUtils.getIdId(rootView.getContext(),
 						"teltario_rebate_activity_detail_time"));
 		TextView ruleTv = rootView
-				.findViewById(MResource.getIdId(rootView.getContext(),
+				.findViewById(ResourceUtils.getIdId(rootView.getContext(),
 						"teltario_rebate_activity_detail_rule"));
 		WebView webView = (DWebView) rootView
-				.findViewById(MResource.getIdId(rootView.getContext(),
+				.findViewById(ResourceUtils.getIdId(rootView.getContext(),
 						"teltario_rebate_activity_detail_content"));
 		final TextView btnTv = rootView
-				.findViewById(MResource.getIdId(rootView.getContext(),
+				.findViewById(ResourceUtils.getIdId(rootView.getContext(),
 						"teltario_rebate_activity_detail_button"));
 		final TextView ruleTitle = rootView
-				.findViewById(MResource.getIdId(rootView.getContext(),
+				.findViewById(ResourceUtils.getIdId(rootView.getContext(),
 						"teltario_rebate_activity_detail_rule_title"));
 		final RebateConfig rebateConfig = rebateActivity.getRebateConfig();
 		if (!TextUtils.isEmpty(rebateConfig.getDesc())) {
@@ -175,25 +175,25 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 				.getStatus()) {
 		case "not_start":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_rebate_record_detail_btn_gray_style"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtils.getInstance().show(v.getContext(), (CharSequence) "该活动尚未开始");
+					ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "该活动尚未开始");
 				}
 			});
 			break;
 		case "auto_issue":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_rebate_record_detail_btn_blue_style"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtils.getInstance().show(
+					ThreadUtils.getInstance().showToast(
 							v.getContext(),
 							(CharSequence) "该返利活动达标后将在游戏内自动发放");
 				}
@@ -201,7 +201,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			break;
 		case "can_apply":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_add_sub_user_background"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 
 		case "not_reach":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_rebate_record_detail_btn_blue_style"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 					String type = rebateConfig.getType();
 					if ("single_day_single_recharge"
 							.equals(type)) {
-						ToastUtils.getInstance().show(v.getContext(), (CharSequence) "无满足申请条件的订单");
+						ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "无满足申请条件的订单");
 					} else {
 						presenter.loadPayCount();
 					}
@@ -235,19 +235,19 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			break;
 		case "applied":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_rebate_record_detail_btn_blue_style"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtils.getInstance().show(v.getContext(), (CharSequence) "您已申请过该返利");
+					ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "您已申请过该返利");
 				}
 			});
 			break;
 		case "contact_customer":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_add_sub_user_background"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
@@ -260,24 +260,33 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			break;
 		case "closed":
 			btnTv.setText("");
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_rebate_record_detail_btn_gray_style"));
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtils.getInstance().show(v.getContext(), (CharSequence) "该活动已经结束");
+					ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "该活动已经结束");
 				}
 			});
 			break;
 		default:
 			btnTv.setText(rebateActivity.getStatus());
-			btnTv.setBackgroundResource(MResource.getDrawableId(
+			btnTv.setBackgroundResource(ResourceUtils.getDrawableId(
 					btnTv.getContext(),
 					"teltario_rebate_record_detail_btn_gray_style"));
 
 		}
 
+	}
+
+	/**
+	 * Shows the drawable at the right end of the toolbar menu view.
+	 */
+	private void setRightIcon(int iconResId) {
+		if (menuView != null) {
+			menuView.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconResId, 0);
+		}
 	}
 
 	@Override
