@@ -1,0 +1,97 @@
+package com.teltario.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import com.teltario.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Runs the example host under Robolectric against the backend stand-in: it prints the SDK's
+ * events and saves a PNG of the screen after init and after each button (target/example/).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleRun {
+    private static final File OUT = new File("target/example");
+
+    @Test
+    public void run() throws Exception {
+        BackendServer server = BackendServer.start(18080);
+        try {
+            GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+            settle(3000);
+            screenshot(game, "1-init");
+            String[] buttons = {"2-login", "3-logout", "4-pay", "5-exit"};
+            ViewGroup panel = (ViewGroup) game.findViewById(android.R.id.content);
+            ViewGroup list = (ViewGroup) panel.getChildAt(0);
+            for (int i = 0; i < buttons.length; i++) {
+                try {
+                    list.getChildAt(i).performClick();
+                    settle(2000);
+                } catch (RuntimeException e) {
+                    // a flow that isn't in yet stops where it is: the screen shows how far it got
+                    System.out.println(buttons[i] + " stopped: " + e);
+                }
+                screenshot(game, buttons[i]);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Lets the SDK's background work and the backend's answers arrive, running the main looper.
+     */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Draws every window (the game, the ball, dialogs) at its place on the screen.
+     */
+    private static void screenshot(GameActivity game, String name) throws Exception {
+        View decor = game.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String root : windows.getViewRootNames()) {
+            View view = windows.getRootView(root);
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                continue;
+            }
+            int[] place = new int[2];
+            view.getLocationOnScreen(place);
+            canvas.save();
+            canvas.translate(place[0], place[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        OUT.mkdirs();
+        File file = new File(OUT, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getPath());
+    }
+}
