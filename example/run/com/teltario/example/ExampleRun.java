@@ -2,6 +2,7 @@ package com.teltario.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,15 @@ public class ExampleRun {
                     System.out.println(buttons[i] + " stopped: " + e);
                 }
                 screenshot(game, buttons[i]);
+                // toasts and started activities aren't windows here: say them
+                if (ShadowToast.getTextOfLatestToast() != null) {
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                    ShadowToast.reset();
+                }
+                Intent started = shadowOf(game).getNextStartedActivity();
+                if (started != null) {
+                    System.out.println("started: " + started.getComponent().getClassName() + " " + started.getExtras());
+                }
             }
         } finally {
             server.stop();
