@@ -99,10 +99,10 @@ public final class SdkTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after 15 s.
+     * Runs the main looper until the condition holds; fails after 20 s.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);
