@@ -597,11 +597,7 @@ public final class BackendServer {
         User u = user(r);
         int step = r.i("step", 0);
         if (step == 1) {
-            if (u.mobile == null || !u.mobile.equals(r.s("mobile"))) {
-                throw bad("手机号与已绑定的手机号不一致");
-            }
-            sendCode(u.mobile);
-            return o("service_token", newFlow("change", u.mobile, u, 1));
+            return o("service_token", newFlowOnBoundMobile(r, u, "change"));
         }
         Flow f = flow(r, "change", step - 1, u);
         if (step == 3) {
@@ -668,11 +664,7 @@ public final class BackendServer {
         User u = user(r);
         int step = r.i("step", 0);
         if (step == 1) {
-            if (u.mobile == null || !u.mobile.equals(r.s("mobile"))) {
-                throw bad("手机号与已绑定的手机号不一致");
-            }
-            sendCode(u.mobile);
-            return o("service_token", newFlow("password", u.mobile, u, 1));
+            return o("service_token", newFlowOnBoundMobile(r, u, "password"));
         }
         Flow f = flow(r, "password", step - 1, u);
         if (step == 2) {
@@ -737,6 +729,15 @@ public final class BackendServer {
             throw new ApiError(400, WRONG_CODE, "WRONG CODE", "验证码错误");
         }
         smsCodes.remove(mobile);
+    }
+
+    /** Step 1 of a flow on the user's bound phone: the body's mobile must be it; a code goes there. */
+    private String newFlowOnBoundMobile(Req r, User u, String purpose) {
+        if (u.mobile == null || !u.mobile.equals(r.s("mobile"))) {
+            throw bad("手机号与已绑定的手机号不一致");
+        }
+        sendCode(u.mobile);
+        return newFlow(purpose, u.mobile, u, 1);
     }
 
     private String newFlow(String purpose, String mobile, User u, int step) {
