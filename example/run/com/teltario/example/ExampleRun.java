@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -36,6 +37,8 @@ public class ExampleRun {
     public void run() throws Exception {
         BackendServer server = BackendServer.start(18080);
         try {
+            // a device's clock is real; Robolectric's starts near 1970
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             settle(3000);
             screenshot(game, "1-init");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -90,6 +91,8 @@ public final class SdkTestSupport {
      * Starts the SDK as a game does and waits for ON_INIT_SUCCESS.
      */
     public static Activity initSdk(Events events) {
+        // a device's clock is real; Robolectric's starts near 1970, where DateUtils.isToday(0) holds
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         gameMetaData();
         Activity activity = gameActivity();
         TeltarioGameSDK.registerSDKEventReceiver(events);
@@ -124,7 +127,8 @@ public final class SdkTestSupport {
 
     /**
      * A session logged in as the login flow leaves it: a user registered on the backend, its login
-     * saved, and SessionManager told of its sub-user.
+     * saved, and SessionManager told of its sub-user by the login page, which it then finishes.
+     * The game activity stays alive, as in the program.
      */
     public static void logIn(Activity activity, String username) throws Exception {
         String body = new JSONObject().put("username", username).put("password", "secret123").toString();
@@ -132,7 +136,8 @@ public final class SdkTestSupport {
         AccountManager.saveLogin(activity, login, AccountIdType.USERNAME);
         SubUser subUser = ApiClient.getApiService().getSubList(SessionManager.getInstance().getAccessToken()).execute().body();
         SubUserInfo first = subUser.getSubUsers().get(0);
-        SessionManager.getInstance().onLoginSuccess(activity, subUser, first, first.getSubName());
+        Activity loginPage = Robolectric.buildActivity(Activity.class).get();
+        SessionManager.getInstance().onLoginSuccess(loginPage, subUser, first, first.getSubName());
         idle(200);
     }
 
