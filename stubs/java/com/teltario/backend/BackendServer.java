@@ -2,9 +2,11 @@
 // service), which can't be had here. A plain HTTP server on loopback that answers every path of
 // com.teltario.sdk.common.network.ApiService with the JSON the SDK reads, keeps users, tokens, sub-users,
 // claims, orders and rebate applications in memory, checks each request's SIGNATURE-V2 signature and signs
-// its answers as ResponseVerifyInterceptor checks them. Lists come from backend-data.json beside it.
-// Billing stays unpaid: an order is paid only when a test calls markPaid. SMS codes are printed to
-// System.out. Start in-process with BackendServer.start(port), or on its own through main (port, default 8080).
+// its answers as ResponseVerifyInterceptor checks them. It keeps each launch record, activation and log upload
+// with its META header, and serves the device-id service's gid calls (gids*, unsigned) for NetworkHelper.
+// Lists come from backend-data.json beside it. Billing stays unpaid: an order is paid only when a test
+// calls markPaid. SMS codes are printed to System.out. Start in-process with BackendServer.start(port),
+// or on its own through main (port, default 8080).
 package com.teltario.backend;
 
 import com.google.gson.Gson;
@@ -32,6 +34,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -81,6 +84,8 @@ public final class BackendServer {
     private final Set<String> readMessages = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> rebateRecords = new ArrayList<>();
+    private final List<JsonObject> received = new ArrayList<>();
+    private final Map<String, String> deviceGids = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         try (Reader in = new InputStreamReader(BackendServer.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)) {
@@ -165,6 +170,13 @@ public final class BackendServer {
         }
     }
 
+    /** For tests: the calls kept at this path (launch-records, activations, logs/..., gids...), oldest first. */
+    public synchronized List<JsonObject> received(String path) {
+        List<JsonObject> calls = new ArrayList<>();
+        received.stream().filter(c -> str(c, "path").equals(path)).forEach(c -> calls.add(c.deepCopy()));
+        return calls;
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -182,7 +194,8 @@ public final class BackendServer {
                 throw new ApiError(404, NOT_FOUND, "NOT FOUND", "接口不存在");
             }
             String path = uri.getPath().substring(BASE.length());
-            if (!path.equals("util/time")) {
+            // the device-id service's calls (gids*) are not the SDK's and carry no signature
+            if (!path.equals("util/time") && !path.startsWith("gids")) {
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 sig = auth != null && auth.startsWith("SIGNATURE-V2 ") ? auth.substring(13) : null;
                 String url = "http://" + host + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
@@ -192,6 +205,8 @@ public final class BackendServer {
             }
             Req req = new Req(method, query(uri.getRawQuery()), body.isEmpty() ? new JsonObject() : GSON.fromJson(body, JsonObject.class),
                     ex.getRequestHeaders().getFirst("TOKEN"), host);
+            req.path = path;
+            req.meta = ex.getRequestHeaders().getFirst("META");
             Object result;
             synchronized (this) {
                 result = dispatch(path, req);
@@ -250,11 +265,14 @@ public final class BackendServer {
 
     private void routes() {
         on("GET", "util/time", r -> o("current", now()));
-        on("POST", "launch-records", r -> o());
+        on("POST", "launch-records", this::keep);
         on("GET", "game-box-channel", r -> o("game_box_channel", data.get("game_box_channel")));
-        on("POST", "activations", r -> o());
-        on("POST", "activations:register", r -> o());
-        on("POST", "logs/{project}/{logstore}", r -> o());
+        on("POST", "activations", this::keep);
+        on("POST", "activations:register", this::keep);
+        on("POST", "logs/{project}/{logstore}", this::keep);
+        on("POST", "gids", this::generateGid);
+        on("POST", "gids:merge", this::mergeGid);
+        on("POST", "gids:supplement", this::keep);
         on("GET", "article-classifies", r -> data.get("article_classifies"));
         on("GET", "box-download", this::boxDownload);
         on("GET", "app-packages", r -> data.get("app_packages"));
@@ -916,6 +934,33 @@ public final class BackendServer {
         return paidOrders(u, null, 0).stream().mapToDouble(o -> o.amount).sum();
     }
 
+    // ---- reports and the device-id service ----
+
+    /** Keeps the call: its body, TOKEN and META header (Base64 JSON of the device's ids and channel). */
+    private Object keep(Req r) {
+        JsonObject meta = r.meta == null ? null : GSON.fromJson(new String(Base64.getDecoder().decode(r.meta), StandardCharsets.UTF_8), JsonObject.class);
+        received.add(o("path", r.path, "token", r.token, "body", r.body, "meta", meta));
+        return o();
+    }
+
+    /** One gid per device: the same ids, model and maker give the gid made for them the first time. */
+    private Object generateGid(Req r) {
+        keep(r);
+        String device = String.join("\n", r.s("imei"), r.s("android_id"), r.s("oaid"), r.s("mac"), r.s("model"), r.s("manufacturer"));
+        return o("gid", deviceGids.computeIfAbsent(device, d -> sha256("gid\n" + d).substring(0, 32)));
+    }
+
+    /** The gid "from" joins "to": devices that had "from" get "to" from now on. */
+    private Object mergeGid(Req r) {
+        keep(r);
+        String from = r.s("from"), to = r.s("to");
+        if (blank(from) || blank(to)) {
+            throw bad("from and to are required");
+        }
+        deviceGids.replaceAll((device, gid) -> gid.equals(from) ? to : gid);
+        return o("gid", to);
+    }
+
     // ---- content, dialogs and red points ----
 
     private Object boxDownload(Req r) {
@@ -1518,6 +1563,7 @@ public final class BackendServer {
 
     private static final class Req {
         final String method, token, host;
+        String path, meta;
         final Map<String, String> query;
         final JsonObject body;
         final List<String> params = new ArrayList<>();

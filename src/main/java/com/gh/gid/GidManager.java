@@ -140,7 +140,11 @@ class GidManager {
         return "";
     }
 
+    /**
+     * Returns at once; GidClearTask runs later on mExecutors.
+     */
     void clearSavedGid(final Context context) {
+        mExecutors.execute(new GidClearTask(this, context));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.teltario.sdk.helper;
 
+import com.teltario.sdk.common.utils.LogUtils2;
+
 import io.sentry.Sentry;
 
 public class Reporter {
@@ -8,7 +10,14 @@ public class Reporter {
         logMessage(message, true);
     }
 
+    /**
+     * The text goes to the log, and with remote true also to Sentry as a message event.
+     */
     public static void logMessage(String message, boolean remote) {
+        LogUtils2.logDebug(message);
+        if (remote) {
+            Sentry.capture(message);
+        }
     }
 
     public static void captureMessage(String message) {
