@@ -97,4 +97,15 @@ public final class DeviceTestSupport {
         SdkTestSupport.waitFor(() -> !SdkTestSupport.backend().received(path).isEmpty());
         return SdkTestSupport.backend().received(path);
     }
+
+    /** Waits until the SDK uploaded the analytics event, and gives its call. */
+    public static JsonObject uploaded(String event) {
+        SdkTestSupport.waitFor(() -> upload(event) != null);
+        return upload(event);
+    }
+
+    private static JsonObject upload(String event) {
+        return SdkTestSupport.backend().received("logs/zhiqusdk/user_action").stream()
+                .filter(call -> call.getAsJsonObject("body").get("event").getAsString().equals(event)).findFirst().orElse(null);
+    }
 }
