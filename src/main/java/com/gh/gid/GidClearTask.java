@@ -17,8 +17,8 @@ class GidClearTask implements Runnable {
     }
 
     /**
-     * The empty save is queued on the IO thread, so it may run after the deletion loop below and
-     * recreate the files with only a line break. Loads read that as no gid.
+     * Runs on GidManager's IO thread, so the empty save queued there runs after the deletion loop
+     * below and recreates the files with only a line break. Loads read that as no gid.
      */
     @Override
     public void run() {
