@@ -158,6 +158,15 @@ public final class BackendServer {
         return code;
     }
 
+    /** For tests: coins bought on the coin page, a web page that this stand-in does not serve. */
+    public synchronized void addCoin(String username, int coin) {
+        User u = findUser(username);
+        if (u == null) {
+            throw new IllegalArgumentException("no user " + username);
+        }
+        u.coin += coin;
+    }
+
     /** For tests: every access token issued so far is expired; users:renew gives new ones. */
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) {
@@ -334,7 +343,7 @@ public final class BackendServer {
         on("HEAD", "games/{game_id}/unused-vouchers", r -> new Count(unusedVouchers(user(r)).size()));
         on("GET", "games/{game_id}/welfare-vouchers", this::welfareVouchers);
         on("POST", "vouchers:receive", this::claimVoucher);
-        on("POST", "vouchers:played-games", r -> { user(r); voucher(r.s("voucher_id")); return arr(o("name", game("name"))); });
+        on("POST", "vouchers:played-games", this::playedGames);
         on("GET", "vouchers/{voucher_id}/usable-games", this::usableGames);
 
         on("GET", "games/{game_id}/my-libaos", r -> page(reversed(user(r).myLibaos), r));
@@ -476,6 +485,8 @@ public final class BackendServer {
         users.add(u);
         u.lastSub = new Sub("s" + (++seq), "小号1");
         u.subs.add(u.lastSub);
+        u.coin = data.getAsJsonObject("new_user_balance").get("coin").getAsInt();
+        u.score = data.getAsJsonObject("new_user_balance").get("score").getAsInt();
         return u;
     }
 
@@ -541,7 +552,7 @@ public final class BackendServer {
     private JsonObject userInfo(User u) {
         return o("username", u.username, "nickname", u.username, "icon", "", "mobile", u.mobile,
                 "id_card", mask(u.idCard, 4, 4), "real_name", mask(u.realName, 1, 0), "set_password", u.password != null,
-                "id_status", u.idStatus, "coin", 0, "score", 0, "level_num", 0, "wealth_level_num", 0,
+                "id_status", u.idStatus, "coin", u.coin, "score", u.score, "level_num", 0, "wealth_level_num", 0,
                 "zhiyue_member", o("_id", "zm-" + u.id, "level", 0));
     }
 
@@ -1176,6 +1187,14 @@ public final class BackendServer {
         return unused;
     }
 
+    /** The games played with one of the user's vouchers: the SDK sends the id of the user's voucher. */
+    private Object playedGames(Req r) {
+        JsonObject mine = user(r).myVouchers.stream().filter(v -> str(v, "_id").equals(r.s("voucher_id"))).findFirst()
+                .orElseThrow(() -> new ApiError(404, NOT_FOUND, "VOUCHER NOT FOUND", "代金券不存在"));
+        voucher(str(mine, "voucher_id"));
+        return arr(o("name", game("name")));
+    }
+
     private Object usableGames(Req r) {
         user(r);
         voucher(r.p(0));
@@ -1335,7 +1354,7 @@ public final class BackendServer {
             throw new ApiError(400, NOT_ALLOWED, "CANNOT APPLY", "applied".equals(status) ? "您已申请过该返利" : "未满足申请条件");
         }
         JsonObject conf = config.deepCopy();
-        conf.addProperty("status", "applied");
+        conf.addProperty("status", "on");
         JsonArray orderList = new JsonArray();
         List<JsonObject> paid = serverOrders(u, sub, config);
         paid.forEach(orderList::add);
@@ -1578,7 +1597,7 @@ public final class BackendServer {
         final String id, username;
         String password, mobile, realName, idCard, idStatus = "", qq;
         boolean firstLogin = true, rebateRedPoint;
-        int playSeconds;
+        int playSeconds, coin, score;
         final LocalDate registered = today();
         final List<Sub> subs = new ArrayList<>();
         Sub lastSub;

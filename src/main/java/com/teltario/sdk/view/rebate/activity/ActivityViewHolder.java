@@ -116,10 +116,11 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
                 break;
-            // Unknown statuses show the raw status text with the gray style.
+            // Unknown statuses show the raw status text with the gray style, and the button does nothing.
             default:
                 actionView.setText(activity.getStatus());
                 actionView.setBackgroundResource(ResourceUtils.getDrawableId(itemView.getContext(),"teltario_rebate_record_btn_gray_style"));
+                actionView.setOnClickListener(null);
                 break;
         }
     }

@@ -189,7 +189,7 @@ public class RebateActivityFragment extends BaseListFragment<RebateActivityView,
      * Unchecks every other tab; the caller has already checked the chosen one.
      */
     private void selectSectionTab(CheckedTextView tab) {
-        selectedSection = tab.getText().toString();
+        selectedSection = (String) tab.getTag();
         for (int i = 0; i < sectionContainer.getChildCount(); i++) {
             View childAt = sectionContainer.getChildAt(i);
             if (childAt instanceof CheckedTextView) {
