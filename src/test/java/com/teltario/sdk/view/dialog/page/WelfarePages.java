@@ -4,8 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.config.AppState;
 import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.view.dialog.MainDialogManager;
+import com.teltario.sdk.view.wallet.WalletFragment;
 
 import org.json.JSONObject;
 
@@ -46,6 +49,29 @@ public final class WelfarePages {
         TextView hint = ball.findViewById(ResourceUtils.getIdId(activity, "teltario_float_message_hint_right"));
         SdkTestSupport.waitFor(() -> hint.getVisibility() == View.VISIBLE && hint.getText().length() > 0);
         SdkTestSupport.tap(ball);
+    }
+
+    /** The wallet, from the main dialog's menu: the ball's hint opens the dialog first. */
+    public static WalletFragment wallet(Activity activity) {
+        tapHint(activity);
+        page(WelfareFragment.class);
+        click(MainDialogManager.getInstance().getNavigationFragment().getView(), "teltario_home_wallet_container");
+        WalletFragment wallet = page(WalletFragment.class);
+        SdkTestSupport.waitFor(() -> view(wallet.getView(), "teltario_wallet_content_container").getVisibility() == View.VISIBLE);
+        return wallet;
+    }
+
+    /** A finger drags the list up by the distance and lets go without a fling. */
+    public static void drag(View list, int distance) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2, y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int moved = 20; moved <= distance; moved += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + moved, MotionEvent.ACTION_MOVE, x, y - moved, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + distance + 1000, MotionEvent.ACTION_MOVE, x, y - distance, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + distance + 1000, MotionEvent.ACTION_UP, x, y - distance, 0));
+        SdkTestSupport.idle(100);
     }
 
     /** Waits until the newest page of the main dialog is one of this class, with its view. */
