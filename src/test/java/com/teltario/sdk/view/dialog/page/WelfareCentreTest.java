@@ -1,23 +1,12 @@
 package com.teltario.sdk.view.dialog.page;
 
-import static com.teltario.sdk.view.dialog.page.WelfarePages.click;
-import static com.teltario.sdk.view.dialog.page.WelfarePages.ghostDialog;
 import static com.teltario.sdk.view.dialog.page.WelfarePages.page;
-import static com.teltario.sdk.view.dialog.page.WelfarePages.row;
-import static com.teltario.sdk.view.dialog.page.WelfarePages.text;
 import static com.teltario.sdk.view.dialog.page.WelfarePages.view;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
@@ -27,13 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class WelfareCentreTest {
 
-    static boolean redPointShows(WelfareFragment welfare, int index) {
+    private static boolean redPointShows(WelfareFragment welfare, int index) {
         return view(WelfarePages.tab(welfare, index), "teltario_tab_red_point").getVisibility() == View.VISIBLE;
     }
 
@@ -57,7 +43,7 @@ public class WelfareCentreTest {
         SdkTestSupport.waitFor(() -> pager.getCurrentItem() == 1);
         // the gift tab is read as it opens; the rebate tab keeps its red point
         SdkTestSupport.waitFor(() -> !redPointShows(welfare, 1) && redPointShows(welfare, 2));
-        assertTrue(!redPointShows(welfare, 0));
+        assertFalse(redPointShows(welfare, 0));
 
         WelfarePages.pageOf(welfare, 2);
         SdkTestSupport.waitFor(() -> !redPointShows(welfare, 2));
