@@ -158,6 +158,13 @@ public final class BackendServer {
         return code;
     }
 
+    /** For tests: every access token issued so far is expired; users:renew gives new ones. */
+    public synchronized void expireAccessTokens() {
+        for (Session s : byAccess.values()) {
+            s.accessExpire = now() - 1;
+        }
+    }
+
     /** For tests: coins bought on the coin page, a web page that this stand-in does not serve. */
     public synchronized void addCoin(String username, int coin) {
         User u = findUser(username);
@@ -165,13 +172,6 @@ public final class BackendServer {
             throw new IllegalArgumentException("no user " + username);
         }
         u.coin += coin;
-    }
-
-    /** For tests: every access token issued so far is expired; users:renew gives new ones. */
-    public synchronized void expireAccessTokens() {
-        for (Session s : byAccess.values()) {
-            s.accessExpire = now() - 1;
-        }
     }
 
     // ---- HTTP ----
