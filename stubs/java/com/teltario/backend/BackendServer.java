@@ -15,6 +15,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -44,6 +48,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -238,6 +244,10 @@ public final class BackendServer {
 
     /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download. */
     private void serveFile(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().endsWith(".png")) {
+            serveImage(ex);
+            return;
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
         from = Math.min(from, boxFile.length);
@@ -245,6 +255,22 @@ public final class BackendServer {
         ex.sendResponseHeaders(range != null ? 206 : 200, boxFile.length - from == 0 ? -1 : boxFile.length - from);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(boxFile, from, boxFile.length - from);
+        }
+    }
+
+    /** An image file (the customer QR code): a plain grey square drawn here. */
+    private static void serveImage(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x33475B));
+        g.fillRect(0, 0, 120, 120);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -286,7 +312,7 @@ public final class BackendServer {
         on("POST", "users:change-password-use-mobile-code", this::changePasswordByCode);
         on("GET", "minor-limit", this::minorLimit);
         on("POST", "play-time-records", r -> { user(r).playSeconds += r.i("duration", 0); return o(); });
-        on("POST", "members:check", r -> { user(r); return o("level", 0); });
+        on("POST", "members:check", r -> o("level", user(r).memberLevel));
 
         on("GET", "sub-users", r -> subList(user(r)));
         on("POST", "sub-users", this::createSub);
@@ -316,7 +342,7 @@ public final class BackendServer {
 
         on("GET", "customer-faqs", r -> data.get("customer_faqs"));
         on("GET", "customer-contacts", r -> data.get("customer_contacts"));
-        on("GET", "customer-qr-code", r -> { userOrNull(r); return o("qr_code", data.get("customer_qr_code")); });
+        on("GET", "customer-qr-code", r -> { userOrNull(r); return o("qr_code", "http://" + r.host + str(data, "customer_qr_code")); });
 
         on("GET", "messages", this::messages);
         on("POST", "messages:read", r -> { readMessages.add(r.s("notification_id")); return o(); });
@@ -474,6 +500,8 @@ public final class BackendServer {
     private User newUser(String username, String password) {
         User u = new User("u" + (++seq), username, password);
         users.add(u);
+        JsonElement level = data.getAsJsonObject("member_levels").get(username);
+        u.memberLevel = level != null ? level.getAsInt() : 0;
         u.lastSub = new Sub("s" + (++seq), "小号1");
         u.subs.add(u.lastSub);
         return u;
@@ -542,7 +570,7 @@ public final class BackendServer {
         return o("username", u.username, "nickname", u.username, "icon", "", "mobile", u.mobile,
                 "id_card", mask(u.idCard, 4, 4), "real_name", mask(u.realName, 1, 0), "set_password", u.password != null,
                 "id_status", u.idStatus, "coin", 0, "score", 0, "level_num", 0, "wealth_level_num", 0,
-                "zhiyue_member", o("_id", "zm-" + u.id, "level", 0));
+                "zhiyue_member", o("_id", "zm-" + u.id, "level", u.memberLevel));
     }
 
     private Object userFields(Req r) {
@@ -1004,8 +1032,9 @@ public final class BackendServer {
         User u = user(r);
         long notifications = list("notifications").stream().filter(n -> !u.readNotifications.contains(str(n, "_id"))).count();
         long messages = list("messages").stream().filter(m -> !readMessages.contains(str(m, "_id"))).count();
-        return o("notifications", notifications, "has_notifications", notifications > 0, "message", messages,
-                "has_message", messages > 0, "zhiyue_member_status", false, "password_status", u.password == null);
+        // HomeTopMenuRedPoint reads the message count under "notifications" and the notification count under "message".
+        return o("notifications", messages, "has_notifications", messages > 0, "message", notifications,
+                "has_message", notifications > 0, "zhiyue_member_status", false, "password_status", u.password == null);
     }
 
     private Object welfareRedPoints(Req r) {
@@ -1578,7 +1607,7 @@ public final class BackendServer {
         final String id, username;
         String password, mobile, realName, idCard, idStatus = "", qq;
         boolean firstLogin = true, rebateRedPoint;
-        int playSeconds;
+        int playSeconds, memberLevel;
         final LocalDate registered = today();
         final List<Sub> subs = new ArrayList<>();
         Sub lastSub;

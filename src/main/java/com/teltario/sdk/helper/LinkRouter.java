@@ -194,8 +194,9 @@ public class LinkRouter {
                         // Opens the welfare page preset to its "rebate" page through PAGE_NAME.
                         Bundle gameRebateBundle = new Bundle();
                         gameRebateBundle.putString("PAGE_NAME", "rebate");
-                        BaseFragment gameRebateFragment = attachNavigationOrigin(new WelfareFragment(), link, showAsDialog);
+                        BaseFragment gameRebateFragment = new WelfareFragment();
                         gameRebateFragment.setArguments(gameRebateBundle);
+                        attachNavigationOrigin(gameRebateFragment, link, showAsDialog);
                         MainDialogManager.getInstance().addFragment(activity, fragmentManager, gameRebateFragment, showAsDialog);
                         break;
                     case "rebate_list":
@@ -228,8 +229,9 @@ public class LinkRouter {
                 Bundle bundle = new Bundle();
                 // An empty href link leaves PAGE_NAME unset rather than setting it to "".
                 if (!TextUtils.isEmpty(hrefLink)) bundle.putString("PAGE_NAME", hrefLink);
-                BaseFragment fragment = attachNavigationOrigin(new WelfareFragment(), link, showAsDialog);
+                BaseFragment fragment = new WelfareFragment();
                 fragment.setArguments(bundle);
+                attachNavigationOrigin(fragment, link, showAsDialog);
                 MainDialogManager.getInstance().addFragment(activity, fragmentManager, fragment, showAsDialog);
                 break;
             default:

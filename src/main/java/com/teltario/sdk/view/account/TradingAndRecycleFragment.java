@@ -31,12 +31,12 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
 
     @Override
     protected void initViews(View rootView) {
-        super.initViews(rootView);
-        setTitle("小号交易回收");
         // The presenter must exist before the tab lists are built, since both create methods below
         // read its flag.
         presenter = new TradingAndRecyclePresenter(this);
         presenter.attachContext(rootView.getContext());
+        super.initViews(rootView);
+        setTitle("小号交易回收");
         loadingView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_loading"));
         errorView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_piece_error"));
         // Tapping the error view retries the setting request.

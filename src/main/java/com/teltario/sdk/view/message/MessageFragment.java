@@ -29,6 +29,19 @@ public class MessageFragment extends BaseTabFragment {
     protected void initViews(View view) {
         super.initViews(view);
         setTitle("消息中心");
+        // The menu marks every item of the tab on show as read.
+        setMenuText("全部已读");
+        setMenuClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment current = fragments.get(viewPager.getCurrentItem());
+                if (current instanceof com.teltario.sdk.view.message2.MessageFragment) {
+                    ((com.teltario.sdk.view.message2.MessageFragment) current).markAllRead(true);
+                } else if (current instanceof NotificationFragment) {
+                    ((NotificationFragment) current).markAllRead(true);
+                }
+            }
+        });
         loadRedPoints();
     }
 
