@@ -72,7 +72,10 @@ public class MessageCentreTest {
     private static List<Boolean> unread(RecyclerView list) {
         List<Boolean> unread = new ArrayList<>();
         for (View row : rows(list)) {
-            unread.add(view(row, "teltario_message_unread_hint").getVisibility() == View.VISIBLE);
+            View hint = view(row, "teltario_message_unread_hint");
+            if (hint != null) {
+                unread.add(hint.getVisibility() == View.VISIBLE);
+            }
         }
         return unread;
     }
