@@ -1,6 +1,7 @@
 package com.teltario.sdk.view.account;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -113,6 +114,15 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
      */
     private void refreshTabs() {
         tabContainer.removeAllViews();
+        // The old pages are removed, so that the pager adds the new list's pages instead of
+        // reattaching the old ones under the same tags.
+        viewPager.setAdapter(null);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         setupTabs();
     }
 }
