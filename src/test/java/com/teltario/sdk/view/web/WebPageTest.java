@@ -1,0 +1,56 @@
+package com.teltario.sdk.view.web;
+
+import static com.teltario.sdk.view.MainDialogPages.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.google.gson.Gson;
+import com.teltario.sdk.SdkTestSupport;
+import com.teltario.sdk.data.Link;
+import com.teltario.sdk.helper.LinkRouter;
+import com.teltario.sdk.view.MainDialogPages;
+import com.teltario.sdk.view.dialog.MainDialogManager;
+import com.teltario.sdk.widget.webview.DWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    @Test
+    public void aUrlLinkOpensAWebPageWhoseScriptAndLinksReachTheSdk() throws Exception {
+        Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
+        MainDialogPages.openMainDialog(activity, "web_player");
+        PackageInfo box = new PackageInfo();
+        box.packageName = "com.beieryouxi.zqyxh";
+        shadowOf(activity.getPackageManager()).installPackage(box);
+
+        LinkRouter.routeDefault(activity, new Gson().fromJson("{href_scheme: sdk, href_type: url, href_link: 'https://event.backend.example/week'}", Link.class));
+        WebFragment web = MainDialogPages.waitForPage(WebFragment.class);
+        DWebView page = view(web, "teltario_web_view");
+        assertEquals("https://event.backend.example/week", shadowOf(page).getLastLoadedUrl());
+
+        // the page's script, through the bridge
+        page.callHandler("setToolbarMenu", null, "分享");
+        SdkTestSupport.idle(100);
+        assertEquals("分享", ShadowToast.getTextOfLatestToast());
+        // a teltario:// link goes to the box app, an http one stays in the page
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "teltario://my_voucher"));
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("teltario", opened.getData().getScheme());
+        assertEquals("my_voucher", opened.getData().getHost());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://event.backend.example/next"));
+
+        page.callHandler("closePage", null);
+        SdkTestSupport.waitFor(() -> !MainDialogManager.getInstance().getFragmentStack().contains(web));
+    }
+}
