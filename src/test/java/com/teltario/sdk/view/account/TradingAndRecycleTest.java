@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.teltario.sdk.SdkTestSupport;
-import com.teltario.sdk.data.Link;
-import com.teltario.sdk.helper.LinkRouter;
+import com.teltario.sdk.helper.Links;
 import com.teltario.sdk.view.MainDialogPages;
 
 import org.junit.Test;
@@ -31,11 +28,9 @@ public class TradingAndRecycleTest {
     public void theTradeCentreLinkListsAccountsAndOpensTheBoxAppsTradeRecycleAndMigratePages() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
         MainDialogPages.openMainDialog(activity, "trade_player");
-        PackageInfo box = new PackageInfo();
-        box.packageName = "com.beieryouxi.zqyxh";
-        shadowOf(activity.getPackageManager()).installPackage(box);
+        Links.install(activity, "com.beieryouxi.zqyxh");
 
-        LinkRouter.routeDefault(activity, new Gson().fromJson("{href_scheme: sdk, href_type: user, href_link: trade_center}", Link.class));
+        Links.route(activity, "{href_scheme: sdk, href_type: user, href_link: trade_center}");
         TradingAndRecycleFragment trade = MainDialogPages.waitForPage(TradingAndRecycleFragment.class);
         // the stand-in's migrate setting is on
         SdkTestSupport.waitFor(() -> MainDialogPages.tabTitles(trade).size() == 3);

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
+import com.teltario.sdk.helper.Links;
 import com.teltario.sdk.view.MainDialogPages;
 
 import org.junit.Test;
@@ -40,9 +40,7 @@ public class CustomerCentreTest {
         // only members of level 8 or more get the QR code
         assertEquals(View.GONE, view(customer, "teltario_customer_zhiyue_contacts_menu").getVisibility());
 
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(activity.getPackageManager()).installPackage(qq);
+        Links.install(activity, "com.tencent.mobileqq");
         contactsMenu.performClick();
         ViewGroup contacts = view(ghostDialog(), "teltario_dialog_customer_service_content_container");
         List<String> names = new ArrayList<>();

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
-import com.google.gson.Gson;
 import com.teltario.sdk.SdkTestSupport;
-import com.teltario.sdk.data.Link;
-import com.teltario.sdk.helper.LinkRouter;
+import com.teltario.sdk.helper.Links;
 import com.teltario.sdk.view.MainDialogPages;
 import com.teltario.sdk.view.dialog.MainDialogManager;
 import com.teltario.sdk.widget.webview.DWebView;
@@ -30,11 +27,9 @@ public class WebPageTest {
     public void aUrlLinkOpensAWebPageWhoseScriptAndLinksReachTheSdk() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
         MainDialogPages.openMainDialog(activity, "web_player");
-        PackageInfo box = new PackageInfo();
-        box.packageName = "com.beieryouxi.zqyxh";
-        shadowOf(activity.getPackageManager()).installPackage(box);
+        Links.install(activity, "com.beieryouxi.zqyxh");
 
-        LinkRouter.routeDefault(activity, new Gson().fromJson("{href_scheme: sdk, href_type: url, href_link: 'https://event.backend.example/week'}", Link.class));
+        Links.route(activity, "{href_scheme: sdk, href_type: url, href_link: 'https://event.backend.example/week'}");
         WebFragment web = MainDialogPages.waitForPage(WebFragment.class);
         DWebView page = view(web, "teltario_web_view");
         assertEquals("https://event.backend.example/week", shadowOf(page).getLastLoadedUrl());
