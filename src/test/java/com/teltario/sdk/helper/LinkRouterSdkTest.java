@@ -1,6 +1,7 @@
 package com.teltario.sdk.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,12 @@ public class LinkRouterSdkTest {
     @Test
     public void sdkLinksOpenTheirPagesInTheMainDialog() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
+        // logged out, no page opens; a link without a scheme only says so
+        Links.route(activity, "{href_scheme: sdk, href_type: user, href_link: customer_center}");
+        assertTrue(MainDialogManager.getInstance().isDialogClosed());
+        Links.route(activity, "{href_type: user, href_link: customer_center}");
+        assertEquals("href scheme is null", ShadowToast.getTextOfLatestToast());
+
         MainDialogPages.openMainDialog(activity, "sdk_link_player");
         Links.route(activity, "{href_scheme: sdk, href_type: user, href_link: notification_page}");
         MainDialogPages.waitForPage(MessageFragment.class);

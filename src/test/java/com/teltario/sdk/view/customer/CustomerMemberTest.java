@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ public class CustomerMemberTest {
     @Test
     public void aMemberSavesTheServiceQrCodeThenGoesOnToWeChat() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the stand-in's member of level 8
         MainDialogPages.openMainDialog(activity, "vip_player");
         CustomerFragment customer = MainDialogPages.openMenu("teltario_home_customer_container", CustomerFragment.class);
@@ -35,6 +35,13 @@ public class CustomerMemberTest {
 
         memberMenu.performClick();
         TextView save = view(ghostDialog(), "teltario_zhiyue_service_save_btn");
+        // without the storage permission the app's settings open instead
+        save.performClick();
+        SdkTestSupport.idle(20);
+        assertEquals("保存失败，请进行授权读取相册权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         save.performClick();
         SdkTestSupport.waitFor(() -> "前往微信扫码添加".equals(save.getText().toString()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
