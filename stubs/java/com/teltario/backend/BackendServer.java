@@ -242,7 +242,7 @@ public final class BackendServer {
         }
     }
 
-    /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download. */
+    /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download; or an image. */
     private void serveFile(HttpExchange ex) throws IOException {
         if (ex.getRequestURI().getPath().endsWith(".png")) {
             serveImage(ex);
