@@ -66,6 +66,7 @@ public class ArticleFragment extends WebFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
+        updateTitle(getString(ResourceUtils.getStringId(view.getContext(), "teltario_article_default_title")));
         webView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 }

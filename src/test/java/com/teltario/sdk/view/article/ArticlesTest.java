@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
 import com.teltario.sdk.view.MainDialogPages;
@@ -42,5 +43,8 @@ public class ArticlesTest {
         ArticleFragment article = MainDialogPages.waitForPage(ArticleFragment.class);
         WebView page = view(article, "teltario_web_view");
         assertEquals("https://sdk-static.example/sdk/entrance/article/a2", shadowOf(page).getLastLoadedUrl());
+        // until the reader scrolls down, the page's default title
+        TextView title = view(article, "teltario_toolbar_title");
+        assertEquals("游戏动态", title.getText().toString());
     }
 }
