@@ -66,7 +66,8 @@ public final class BackendServer {
             PASSWORD_CHANGED = 4000009, TOKEN_EXPIRED = 4010006, TOKEN_INVALID = 4010012;
     // This stand-in's own codes.
     private static final int BAD_REQUEST = 4000001, TAKEN = 4000395, WRONG_CODE = 4000460, BAD_SERVICE_TOKEN = 4000461,
-            BAD_ID_CARD = 4000141, NOT_ALLOWED = 4000600, BAD_SIGNATURE = 4010002, NOT_FOUND = 4040001;
+            BAD_ID_CARD = 4000141, NOT_ALLOWED = 4000600, BAD_SIGNATURE = 4010002, NOT_FOUND = 4040001,
+            SERVER_ERROR = 5000001;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -85,6 +86,7 @@ public final class BackendServer {
     private final Map<String, Flow> flows = new HashMap<>();
     private final Map<String, Integer> stock = new HashMap<>();
     private final Set<String> readMessages = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> rebateRecords = new ArrayList<>();
 
@@ -171,6 +173,11 @@ public final class BackendServer {
         }
     }
 
+    /** For tests: the next call of this path (as ApiService names it, e.g. "customer-faqs") fails as a server error. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -217,6 +224,9 @@ public final class BackendServer {
     }
 
     private Object dispatch(String path, Req req) {
+        if (failing.remove(path)) {
+            throw new ApiError(500, SERVER_ERROR, "INTERNAL SERVER ERROR", "服务器繁忙，请稍后再试");
+        }
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (route.verb.equals(req.method) && m.matches()) {
