@@ -1,6 +1,7 @@
 package com.teltario.sdk.view.account;
 
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -31,12 +32,12 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
 
     @Override
     protected void initViews(View rootView) {
-        super.initViews(rootView);
-        setTitle("小号交易回收");
         // The presenter must exist before the tab lists are built, since both create methods below
         // read its flag.
         presenter = new TradingAndRecyclePresenter(this);
         presenter.attachContext(rootView.getContext());
+        super.initViews(rootView);
+        setTitle("小号交易回收");
         loadingView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_loading"));
         errorView = rootView.findViewById(ResourceUtils.getIdId(rootView.getContext(), "teltario_piece_error"));
         // Tapping the error view retries the setting request.
@@ -113,6 +114,15 @@ public class TradingAndRecycleFragment extends BaseTabFragment implements Tradin
      */
     private void refreshTabs() {
         tabContainer.removeAllViews();
+        // The old pages are removed, so that the pager adds the new list's pages instead of
+        // reattaching the old ones under the same tags.
+        viewPager.setAdapter(null);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         setupTabs();
     }
 }
