@@ -57,7 +57,8 @@ public final class BackendServer {
     // OfflineNoticeDialogs); 4010006/4010012 are not offline notices, so the SDK renews its token on them.
     private static final int NO_ACCOUNT = 4000394, MOBILE_NOT_BOUND = 4000457, WRONG_PASSWORD = 4000458,
             WRONG_ORIGINAL_PASSWORD = 4000392, ID_CARD_LIMIT = 4000140, ALREADY_CLAIMED = 4000541, SOLD_OUT = 4000478,
-            PASSWORD_CHANGED = 4000009, TOKEN_EXPIRED = 4010006, TOKEN_INVALID = 4010012;
+            PASSWORD_CHANGED = 4000009, TOKEN_EXPIRED = 4010006, TOKEN_INVALID = 4010012, OTHER_DEVICE = 4010004,
+            DELETION_PENDING = 4000488;
     // This stand-in's own codes.
     private static final int BAD_REQUEST = 4000001, TAKEN = 4000395, WRONG_CODE = 4000460, BAD_SERVICE_TOKEN = 4000461,
             BAD_ID_CARD = 4000141, NOT_ALLOWED = 4000600, BAD_SIGNATURE = 4010002, NOT_FOUND = 4040001;
@@ -74,6 +75,7 @@ public final class BackendServer {
     private final Map<String, Session> byAccess = new HashMap<>(), byRefresh = new HashMap<>();
     private final Map<String, Integer> revoked = new HashMap<>();
     private final Map<String, User> appAuthCodes = new HashMap<>();
+    private final Map<String, String> deletionTokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private String lastSmsCode;
     private final Map<String, Flow> flows = new HashMap<>();
@@ -165,6 +167,16 @@ public final class BackendServer {
         }
     }
 
+    /** For tests: replaces a top-level entry of backend-data.json (login_notice, pre_download, blacklist...). */
+    public synchronized void setData(String name, String json) {
+        data.add(name, GSON.fromJson(json, JsonElement.class));
+    }
+
+    /** For tests: lists an account (username) or a device (imei, gid or android id) under a blacklist code. */
+    public synchronized void blacklist(String accountOrDevice, int code) {
+        data.getAsJsonArray("blacklist").add(o("account", accountOrDevice, "device", accountOrDevice, "code", code));
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -204,7 +216,11 @@ public final class BackendServer {
                 send(ex, 200, GSON.toJson(result), sig);
             }
         } catch (ApiError e) {
-            send(ex, e.status, GSON.toJson(o("code", e.code, "msg", e.msg, "desc", e.desc)), sig);
+            JsonObject error = o("code", e.code, "msg", e.msg, "desc", e.desc);
+            if (e.extra != null) {
+                e.extra.entrySet().forEach(field -> error.add(field.getKey(), field.getValue()));
+            }
+            send(ex, e.status, GSON.toJson(error), sig);
         } catch (RuntimeException e) {
             send(ex, 400, GSON.toJson(o("code", BAD_REQUEST, "msg", "BAD REQUEST", "desc", "请求参数错误：" + e)), sig);
         }
@@ -272,8 +288,8 @@ public final class BackendServer {
         on("POST", "users:register", this::register);
         on("POST", "users:register-one-key", this::registerOneKey);
         on("POST", "users:logout", this::logout);
-        on("POST", "users:check-blacklist", r -> { user(r); return o(); });
-        on("POST", "users:cancel-deletion", r -> o());
+        on("POST", "users:check-blacklist", this::checkBlacklist);
+        on("POST", "users:cancel-deletion", this::cancelDeletion);
         on("GET", "users/me", r -> userInfo(user(r)));
         on("GET", "users/me/fields", this::userFields);
         on("PATCH", "users/me", r -> { User u = user(r); u.qq = r.s("qq") != null ? r.s("qq") : u.qq; return o(); });
@@ -408,7 +424,7 @@ public final class BackendServer {
         String refresh = r.s("refresh_token");
         Integer code = revoked.get(refresh);
         if (code != null) {
-            throw new ApiError(401, code, "PASSWORD CHANGED", "账号密码已修改，请重新登录");
+            throw revokedError(code);
         }
         Session s = byRefresh.get(refresh);
         if (s == null) {
@@ -445,15 +461,61 @@ public final class BackendServer {
         return login;
     }
 
+    /** Logging out needs a live session; without one the logout is refused. */
     private Object logout(Req r) {
         Session s = r.token != null ? byAccess.remove(r.token) : null;
-        if (s != null) {
-            byRefresh.remove(s.refresh);
+        if (s == null) {
+            throw new ApiError(400, BAD_REQUEST, "NOT LOGGED IN", "当前未登录");
+        }
+        byRefresh.remove(s.refresh);
+        return o();
+    }
+
+    /** A 403000x blacklist entry for the user or the body's device ids ends the login with its code. */
+    private Object checkBlacklist(Req r) {
+        User u = user(r);
+        JsonObject e = listed(u, r.s("imei"), r.s("gid"), r.s("android_id"));
+        if (e != null && e.get("code").getAsInt() != DELETION_PENDING) {
+            throw new ApiError(403, e.get("code").getAsInt(), "BLACKLISTED", "该账号或设备已被封禁");
         }
         return o();
     }
 
+    /** The blacklist entry naming the user's account or one of the devices, else null. */
+    private JsonObject listed(User u, String... devices) {
+        for (JsonObject e : list("blacklist")) {
+            if (e.has("account") && u.username.equals(str(e, "account"))) {
+                return e;
+            }
+            for (String device : devices) {
+                if (device != null && !device.isEmpty() && e.has("device") && device.equals(str(e, "device"))) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Object cancelDeletion(Req r) {
+        String username = deletionTokens.remove(r.s("token"));
+        if (username == null) {
+            throw bad("注销申请不存在");
+        }
+        data.getAsJsonArray("blacklist").remove(listed(findUser(username)));
+        return o();
+    }
+
+    /** A new session of the user; the user's other sessions end with the "logged in elsewhere" notice. */
     private JsonObject login(User u, String action, String method) {
+        JsonObject entry = listed(u);
+        if (entry != null && entry.get("code").getAsInt() == DELETION_PENDING) {
+            String token = token();
+            deletionTokens.put(token, u.username);
+            ApiError e = new ApiError(400, DELETION_PENDING, "ACCOUNT DELETING", "账号注销中");
+            e.extra = o("token", token, "delete_date", today().plusDays(7).toString());
+            throw e;
+        }
+        revokeSessions(u, null, OTHER_DEVICE);
         Session s = new Session(u);
         s.access = token();
         s.refresh = token();
@@ -512,7 +574,7 @@ public final class BackendServer {
         }
         Integer code = revoked.get(r.token);
         if (code != null) {
-            throw new ApiError(401, code, "PASSWORD CHANGED", "账号密码已修改，请重新登录");
+            throw revokedError(code);
         }
         Session s = byAccess.get(r.token);
         if (s == null) {
@@ -524,14 +586,23 @@ public final class BackendServer {
         return s.user;
     }
 
+    private static ApiError revokedError(int code) {
+        return code == OTHER_DEVICE ? new ApiError(401, code, "LOGGED IN ELSEWHERE", "账号已在其他设备登录")
+                : new ApiError(401, code, "PASSWORD CHANGED", "账号密码已修改，请重新登录");
+    }
+
     /** After a password change every other session of the user ends with the "password changed" notice. */
     private void revokeSessions(User u, String keepAccess) {
+        revokeSessions(u, keepAccess, PASSWORD_CHANGED);
+    }
+
+    private void revokeSessions(User u, String keepAccess, int code) {
         for (Session s : new ArrayList<>(byAccess.values())) {
             if (s.user == u && !s.access.equals(keepAccess)) {
                 byAccess.remove(s.access);
                 byRefresh.remove(s.refresh);
-                revoked.put(s.access, PASSWORD_CHANGED);
-                revoked.put(s.refresh, PASSWORD_CHANGED);
+                revoked.put(s.access, code);
+                revoked.put(s.refresh, code);
             }
         }
     }
@@ -1564,6 +1635,7 @@ public final class BackendServer {
     private static final class ApiError extends RuntimeException {
         final int status, code;
         final String msg, desc;
+        JsonObject extra;
 
         ApiError(int status, int code, String msg, String desc) {
             super(msg);

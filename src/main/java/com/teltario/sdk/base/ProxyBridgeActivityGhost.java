@@ -36,7 +36,13 @@ public class ProxyBridgeActivityGhost extends BaseProxy {
         }
     }
 
+    /**
+     * A new bridge page takes the back key over from any go-back listener an earlier page set.
+     */
     public void setProxyBridge(ProxyBridge proxyBridge) {
         this.mProxyBridge = proxyBridge;
+        if (getActivity() != null) {
+            getActivity().setOnGoBackListener(null);
+        }
     }
 }

@@ -190,7 +190,6 @@ public class LoginManager {
         AnalyticsTracker.getInstance().onLoginStart();
         AccountManager.saveLogin(AppState.appContext, data, AccountIdType.USERNAME);
         checkBlackList2(activity, false, listener, true);
-        ActivationReporter.getInstance().reportActiveRegister();
     }
 
     //auth

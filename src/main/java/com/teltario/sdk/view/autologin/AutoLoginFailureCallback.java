@@ -10,10 +10,13 @@ class AutoLoginFailureCallback implements SwitchAccountDialog.LoginResultListene
     }
 
     /**
-     * The success flag is ignored; every result goes back to password login with a toast.
+     * A switched account has already opened password login; any other result goes back to it
+     * with a toast.
      */
     @Override
     public void onResult(boolean success) {
-        callback.page.handleExpiredLogin(true);
+        if (!success) {
+            callback.page.handleExpiredLogin(true);
+        }
     }
 }

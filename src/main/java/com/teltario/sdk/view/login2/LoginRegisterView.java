@@ -173,13 +173,13 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
             registerButton.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "teltario_bind_phone_uncheck_background"));
             return;
         }
-        if (password.length() < 6) {
-            registerButton.setTag("密码至少6位");
+        if (TextUtils.isEmpty(password)) {
+            registerButton.setTag("密码不能为空");
             registerButton.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "teltario_bind_phone_uncheck_background"));
             return;
         }
-        if (TextUtils.isEmpty(password)) {
-            registerButton.setTag("密码不能为空");
+        if (password.length() < 6) {
+            registerButton.setTag("密码至少6位");
             registerButton.setBackgroundResource(ResourceUtils.getDrawableId(getContext(), "teltario_bind_phone_uncheck_background"));
             return;
         }

@@ -95,6 +95,13 @@ public class PasswordLoginView extends FrameLayout implements View.OnClickListen
                 String password = passwordInput.getText().toString();
                 LoginManager.getInstance().loginByPassword2((Activity) getContext(), LoginMode.PASSWORD, username, password, this);
             } else {
+                // A saved record is keyed by its account name, which a mobile account's field
+                // shows as the phone instead.
+                for (AccountInfo info : accounts) {
+                    if (token.equals(info.getToken())) {
+                        username = info.getAccount();
+                    }
+                }
                 LoginManager.getInstance().loginByRefreshToken((Activity) getContext(), LoginMode.PASSWORD, token, username, this);
             }
         } else if (v == hintText) {
