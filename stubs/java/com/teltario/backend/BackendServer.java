@@ -69,7 +69,7 @@ public final class BackendServer {
     private final byte[] boxFile;
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private int seq;
+    private int seq, registerActivations;
 
     private final List<User> users = new ArrayList<>();
     private final Map<String, Session> byAccess = new HashMap<>(), byRefresh = new HashMap<>();
@@ -177,6 +177,11 @@ public final class BackendServer {
         data.getAsJsonArray("blacklist").add(o("account", accountOrDevice, "device", accountOrDevice, "code", code));
     }
 
+    /** For tests: how many registration activations (activations:register) were reported. */
+    public synchronized int registerActivations() {
+        return registerActivations;
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -269,7 +274,7 @@ public final class BackendServer {
         on("POST", "launch-records", r -> o());
         on("GET", "game-box-channel", r -> o("game_box_channel", data.get("game_box_channel")));
         on("POST", "activations", r -> o());
-        on("POST", "activations:register", r -> o());
+        on("POST", "activations:register", r -> { registerActivations++; return o(); });
         on("POST", "logs/{project}/{logstore}", r -> o());
         on("GET", "article-classifies", r -> data.get("article_classifies"));
         on("GET", "box-download", this::boxDownload);
@@ -602,7 +607,10 @@ public final class BackendServer {
                 byAccess.remove(s.access);
                 byRefresh.remove(s.refresh);
                 revoked.put(s.access, code);
-                revoked.put(s.refresh, code);
+                // a session replaced by a login elsewhere keeps no refresh token: renewing it is refused as unknown
+                if (code != OTHER_DEVICE) {
+                    revoked.put(s.refresh, code);
+                }
             }
         }
     }

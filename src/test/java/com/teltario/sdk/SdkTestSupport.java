@@ -5,29 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.teltario.backend.BackendServer;
 import com.teltario.sdk.common.network.ApiClient;
 import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.common.utils.AccountManager;
-import com.teltario.sdk.config.AccountIdType;
-import com.teltario.sdk.d.session.SessionManager;
-import com.teltario.sdk.data.Login;
-import com.teltario.sdk.data.SubUser;
-import com.teltario.sdk.data.SubUserInfo;
+import com.teltario.sdk.data.AccountInfo;
 import com.teltario.sdk.event.SDKEventReceiver;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -126,19 +132,93 @@ public final class SdkTestSupport {
     }
 
     /**
-     * A session logged in as the login flow leaves it: a user registered on the backend, its login
-     * saved, and SessionManager told of its sub-user by the login page, which it then finishes.
-     * The game activity stays alive, as in the program.
+     * Logs in as a player does: the user is registered on the backend stand-in if new, then
+     * TeltarioGameSDK.login opens the login page, where the password tab is filled and sent. No
+     * saved token is kept, so no auto login gets in the way; a real-name hint on the way is
+     * declined (the guest trial), and the first sub-user is picked if the chooser stays. Returns once the game got ON_LOGIN_SUCCESS and the login page
+     * has closed; the game activity is in front again.
      */
     public static void logIn(Activity activity, String username) throws Exception {
         String body = new JSONObject().put("username", username).put("password", "secret123").toString();
-        Login login = ApiClient.getApiService().registerManual(RequestBody.create(MediaType.parse("application/json"), body)).execute().body();
-        AccountManager.saveLogin(activity, login, AccountIdType.USERNAME);
-        SubUser subUser = ApiClient.getApiService().getSubList(SessionManager.getInstance().getAccessToken()).execute().body();
-        SubUserInfo first = subUser.getSubUsers().get(0);
-        Activity loginPage = Robolectric.buildActivity(Activity.class).get();
-        SessionManager.getInstance().onLoginSuccess(loginPage, subUser, first, first.getSubName());
+        // a name taken already is refused, and its user stays as it is
+        ApiClient.getApiService().registerManual(RequestBody.create(MediaType.parse("application/json"), body)).execute();
+        for (AccountInfo saved : AccountManager.loadAccounts()) {
+            AccountManager.clearAccountToken(saved.getAccount());
+        }
+        Events events = new Events();
+        TeltarioGameSDK.registerSDKEventReceiver(events);
+        TeltarioGameSDK.login(activity);
+        ActivityController<Activity> page = openedPage(activity);
+        ViewGroup tabs = (ViewGroup) findView(activity, "teltario_login_tab_container");
+        tabs.getChildAt(1).performClick();
+        ((EditText) findView(activity, "teltario_login_password_username_input")).setText(username);
+        ((EditText) findView(activity, "teltario_login_password_password_input")).setText("secret123");
+        findView(activity, "teltario_login_password_login_button").performClick();
+        boolean[] picked = {false};
+        waitFor(() -> {
+            View guestTrial = findView(activity, "teltario_dialog_real_name_hint_negative");
+            if (guestTrial != null) {
+                guestTrial.performClick();
+            }
+            View subUser = findView(activity, "teltario_sub_user_choice_item_name");
+            if (subUser != null && !picked[0]) {
+                picked[0] = ((View) subUser.getParent()).performClick();
+            }
+            return events.names.contains("ON_LOGIN_SUCCESS");
+        });
+        TeltarioGameSDK.unregisterSDKEventReceiver(events);
+        closePage(page, activity);
+    }
+
+    /**
+     * The page (a ProxyActivity) that the game activity started last, created and resumed over it
+     * as Android does; fails after 20 s without one.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> openedPage(Activity game) throws Exception {
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+        ActivityController<Activity> page = Robolectric.buildActivity(type, intent).setup();
+        idle(100);
+        return page;
+    }
+
+    /**
+     * Once the page has finished itself, it is destroyed and the game activity resumes.
+     */
+    public static void closePage(ActivityController<Activity> page, Activity game) {
+        waitFor(() -> page.get().isFinishing());
+        page.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
         idle(200);
+    }
+
+    /**
+     * The shown view of this id name in the newest window that has one (activities, dialogs and
+     * pop-up windows alike), or null.
+     */
+    public static View findView(Context context, String idName) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<String> names = new ArrayList<>(Arrays.asList(windows.getViewRootNames()));
+        Collections.reverse(names);
+        for (String name : names) {
+            View view = windows.getRootView(name).findViewById(ResourceUtils.getIdId(context, idName));
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the view of this id name to show, then clicks it.
+     */
+    public static void click(Context context, String idName) {
+        waitFor(() -> findView(context, idName) != null);
+        findView(context, idName).performClick();
+        idle(50);
     }
 
     /**
