@@ -134,9 +134,9 @@ public final class SdkTestSupport {
     /**
      * Logs in as a player does: the user is registered on the backend stand-in if new, then
      * TeltarioGameSDK.login opens the login page, where the password tab is filled and sent. No
-     * saved token is kept, so no auto login gets in the way; a real-name hint on the way is
-     * declined (the guest trial), and the first sub-user is picked if the chooser stays. Returns once the game got ON_LOGIN_SUCCESS and the login page
-     * has closed; the game activity is in front again.
+     * saved token is kept, so no auto login gets in the way (see awaitLogin for the steps after
+     * the button). Returns once the game got ON_LOGIN_SUCCESS and the login page has closed; the
+     * game activity is in front again.
      */
     public static void logIn(Activity activity, String username) throws Exception {
         String body = new JSONObject().put("username", username).put("password", "secret123").toString();
@@ -154,20 +154,28 @@ public final class SdkTestSupport {
         ((EditText) findView(activity, "teltario_login_password_username_input")).setText(username);
         ((EditText) findView(activity, "teltario_login_password_password_input")).setText("secret123");
         findView(activity, "teltario_login_password_login_button").performClick();
+        awaitLogin(activity, events);
+        TeltarioGameSDK.unregisterSDKEventReceiver(events);
+        closePage(page, activity);
+    }
+
+    /**
+     * Waits for ON_LOGIN_SUCCESS after a login was sent: a real-name hint on the way is declined
+     * (the guest trial), and the first sub-user is picked if the chooser stays.
+     */
+    public static void awaitLogin(Context context, Events events) {
         boolean[] picked = {false};
         waitFor(() -> {
-            View guestTrial = findView(activity, "teltario_dialog_real_name_hint_negative");
+            View guestTrial = findView(context, "teltario_dialog_real_name_hint_negative");
             if (guestTrial != null) {
                 guestTrial.performClick();
             }
-            View subUser = findView(activity, "teltario_sub_user_choice_item_name");
+            View subUser = findView(context, "teltario_sub_user_choice_item_name");
             if (subUser != null && !picked[0]) {
                 picked[0] = ((View) subUser.getParent()).performClick();
             }
             return events.names.contains("ON_LOGIN_SUCCESS");
         });
-        TeltarioGameSDK.unregisterSDKEventReceiver(events);
-        closePage(page, activity);
     }
 
     /**
