@@ -466,13 +466,15 @@ public final class BackendServer {
         return login;
     }
 
-    /** Logging out needs a live session; without one the logout is refused. */
+    /**
+     * Logging out needs a live session; without one the logout is refused. It ends the access token
+     * only: the refresh token that the SDK keeps logs the saved account in again (auto login).
+     */
     private Object logout(Req r) {
         Session s = r.token != null ? byAccess.remove(r.token) : null;
         if (s == null) {
             throw new ApiError(400, BAD_REQUEST, "NOT LOGGED IN", "当前未登录");
         }
-        byRefresh.remove(s.refresh);
         return o();
     }
 

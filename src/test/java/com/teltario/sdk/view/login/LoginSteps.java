@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
 import com.teltario.sdk.TeltarioGameSDK;
@@ -68,8 +69,10 @@ public final class LoginSteps {
         ((EditText) SdkTestSupport.findView(context, idName)).setText(text);
     }
 
+    /** The text of the shown view of this id name; "" while none shows. */
     static String text(Context context, String idName) {
-        return ((android.widget.TextView) SdkTestSupport.findView(context, idName)).getText().toString();
+        View view = SdkTestSupport.findView(context, idName);
+        return view == null ? "" : ((TextView) view).getText().toString();
     }
 
     /** The password tab filled and sent. */
