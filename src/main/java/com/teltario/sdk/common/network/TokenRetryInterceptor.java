@@ -18,10 +18,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 class TokenRetryInterceptor implements Interceptor {
-    private Response lastResponse;
-
     @Override
     public Response intercept(Chain chain) throws IOException {
+        // One slot per call: the interceptor is shared by calls that run at the same time.
+        final Response[] lastResponse = new Response[1];
         if (!chain.request().url().toString().contains("renew") &&
                 SessionManager.getInstance().isLoggedIn()) {
             Login.AccessToken accessToken = SessionManager.getInstance().getLogin().getToken().getAccess();
@@ -31,45 +31,45 @@ class TokenRetryInterceptor implements Interceptor {
             }
         }
         final Request request = chain.request();
-        lastResponse = proceedQuietly(chain, request);
+        lastResponse[0] = proceedQuietly(chain, request);
         final String url = request.url().toString();
         int retryTime = 0;
         int maxRetry = 3; // 最大重试次数
-        while (lastResponse == null && ++retryTime <= maxRetry) {
-            lastResponse = proceedQuietly(chain, request);
+        while (lastResponse[0] == null && ++retryTime <= maxRetry) {
+            lastResponse[0] = proceedQuietly(chain, request);
         }
-        if (lastResponse != null) {
-            int code = lastResponse.code();
+        if (lastResponse[0] != null) {
+            int code = lastResponse[0].code();
             if (code == 401 || code == 400) {
-                if (OfflineNoticeDialogs.handleResponse(lastResponse)) {
-                    return lastResponse;
+                if (OfflineNoticeDialogs.handleResponse(lastResponse[0])) {
+                    return lastResponse[0];
                 }
             }
         }
-        if (lastResponse != null && lastResponse.code() == 401 && !url.contains("users:renew")) {
+        if (lastResponse[0] != null && lastResponse[0].code() == 401 && !url.contains("users:renew")) {
             final String requestToken = request.header("TOKEN");
             TokenRefresher.getInstance().refreshToken2(requestToken, new TokenRefresher.TokenCallback() {
                 @Override
                 public void onSuccess(String newToken) {
                     final Request.Builder builder = request.newBuilder();
                     builder.header("TOKEN", newToken);
-                    lastResponse = proceedQuietly(chain, builder.build());
+                    lastResponse[0] = proceedQuietly(chain, builder.build());
                 }
 
                 @Override
                 public void onFailure(String msg) {
-                    if (lastResponse != null) {
-                        lastResponse = lastResponse.newBuilder().
+                    if (lastResponse[0] != null) {
+                        lastResponse[0] = lastResponse[0].newBuilder().
                                 body(ResponseBody.create(MediaType.parse("application/json"), msg)).build();
                     }
                 }
             });
         }
 
-        if (lastResponse == null) {
+        if (lastResponse[0] == null) {
             throw new IOException();
         }
-        return lastResponse;
+        return lastResponse[0];
     }
 
     private Response proceedQuietly(Chain chain, Request request) {
