@@ -11,18 +11,29 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import com.teltario.backend.BackendServer;
+import com.teltario.sdk.base.ProxyActivity;
+import com.teltario.sdk.common.network.ApiClient;
+import com.teltario.sdk.common.utils.ResourceUtils;
+import com.teltario.sdk.d.session.SessionManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Runs the example host under Robolectric against the backend stand-in: it prints the SDK's
@@ -49,6 +60,9 @@ public class ExampleRun {
                 try {
                     list.getChildAt(i).performClick();
                     settle(2000);
+                    if (i == 0) {
+                        logIn(game);
+                    }
                 } catch (RuntimeException e) {
                     // a flow that isn't in yet stops where it is: the screen shows how far it got
                     System.out.println(buttons[i] + " stopped: " + e);
@@ -67,6 +81,56 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The page that the login button opened: a player registered on the backend stand-in types the
+     * account and password, declines the real-name hint (the guest trial) and picks a sub-user.
+     */
+    private static void logIn(GameActivity game) throws Exception {
+        Intent started = shadowOf(game).getNextStartedActivity();
+        ActivityController<ProxyActivity> page = Robolectric.buildActivity(ProxyActivity.class, started).setup();
+        settle(1000);
+        screenshot(game, "2a-login-page");
+        String player = new JSONObject().put("username", "player1").put("password", "secret123").toString();
+        ApiClient.getApiService().registerManual(RequestBody.create(MediaType.parse("application/json"), player)).execute();
+        ((ViewGroup) find(game, "teltario_login_tab_container")).getChildAt(1).performClick();
+        ((EditText) find(game, "teltario_login_password_username_input")).setText("player1");
+        ((EditText) find(game, "teltario_login_password_password_input")).setText("secret123");
+        settle(500);
+        screenshot(game, "2b-password-page");
+        find(game, "teltario_login_password_login_button").performClick();
+        boolean picked = false;
+        for (int wait = 0; wait < 40 && !SessionManager.getInstance().isLoggedIn(); wait++) {
+            settle(500);
+            View guestTrial = find(game, "teltario_dialog_real_name_hint_negative");
+            if (guestTrial != null) {
+                screenshot(game, "2c-real-name-hint");
+                guestTrial.performClick();
+            }
+            View subUser = find(game, "teltario_sub_user_choice_item_name");
+            if (subUser != null && !picked) {
+                screenshot(game, "2d-sub-users");
+                picked = ((View) subUser.getParent()).performClick();
+            }
+        }
+        settle(1500);
+        page.pause().stop().destroy();
+    }
+
+    /**
+     * The shown view of this id name in the newest window that has one, or null.
+     */
+    private static View find(GameActivity game, String idName) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] roots = windows.getViewRootNames();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            View view = windows.getRootView(roots[i]).findViewById(ResourceUtils.getIdId(game, idName));
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /**
