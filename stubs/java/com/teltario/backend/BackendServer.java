@@ -2,7 +2,9 @@
 // service), which can't be had here. A plain HTTP server on loopback that answers every path of
 // com.teltario.sdk.common.network.ApiService with the JSON the SDK reads, keeps users, tokens, sub-users,
 // claims, orders and rebate applications in memory, checks each request's SIGNATURE-V2 signature and signs
-// its answers as ResponseVerifyInterceptor checks them. Lists come from backend-data.json beside it.
+// its answers as ResponseVerifyInterceptor checks them. Lists come from backend-data.json beside it, as do
+// the server-open gate, the login notice and the blacklist (tests may change them through setData/blacklist).
+// A login ends the user's other sessions (their next call gets 4010004).
 // Billing stays unpaid: an order is paid only when a test calls markPaid. SMS codes are printed to
 // System.out. Start in-process with BackendServer.start(port), or on its own through main (port, default 8080).
 package com.teltario.backend;
