@@ -135,8 +135,9 @@ public final class SdkTestSupport {
      * Logs in as a player does: the user is registered on the backend stand-in if new, then
      * TeltarioGameSDK.login opens the login page, where the password tab is filled and sent. No
      * saved token is kept, so no auto login gets in the way (see awaitLogin for the steps after
-     * the button). Returns once the game got ON_LOGIN_SUCCESS and the login page has closed; the
-     * game activity is in front again.
+     * the button). The username must pass the page's own check: 6 to 18 characters. Returns once
+     * the game got ON_LOGIN_SUCCESS and the login page has closed; the game activity is in front
+     * again.
      */
     public static void logIn(Activity activity, String username) throws Exception {
         String body = new JSONObject().put("username", username).put("password", "secret123").toString();

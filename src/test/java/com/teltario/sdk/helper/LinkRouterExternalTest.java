@@ -28,7 +28,7 @@ public class LinkRouterExternalTest {
     @Test
     public void externalLinksGoToTheBrowserQqThePhoneOrAnApp() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
-        SdkTestSupport.logIn(activity, "external_link_player");
+        SdkTestSupport.logIn(activity, "external_player");
         Links.route(activity, "{href_scheme: external, href_type: url, href_link: 'https://www.gamebox.example/'}");
         assertEquals(Intent.ACTION_VIEW + " https://www.gamebox.example/", started(activity));
         Links.route(activity, "{href_scheme: external, href_type: phone, href_link: '4000000000'}");
