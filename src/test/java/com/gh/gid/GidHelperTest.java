@@ -41,7 +41,7 @@ public class GidHelperTest {
         assertEquals(gid, gids.loadGidFromSP(app));
         assertEquals(gid, GidProviderHelper.getInstance().loadShareGid(app));
 
-        SdkTestSupport.logIn(activity, "gid1");
+        SdkTestSupport.logIn(activity, "gidplayer1");
         List<JsonObject> logs = DeviceTestSupport.received("logs/zhiqusdk/user_action");
         assertEquals(gid, logs.get(logs.size() - 1).getAsJsonObject("meta").get("gid").getAsString());
 
