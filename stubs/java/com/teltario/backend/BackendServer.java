@@ -165,6 +165,15 @@ public final class BackendServer {
         }
     }
 
+    /** For tests: the user's real name was sent and is under review (id_status "processing"). */
+    public synchronized void realNameUnderReview(String username) {
+        User u = findUser(username);
+        if (u == null) {
+            throw new IllegalArgumentException("no user " + username);
+        }
+        u.idStatus = "processing";
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -857,7 +866,8 @@ public final class BackendServer {
         double pay = r.d("real_pay");
         JsonObject settings = data.getAsJsonObject("real_name_settings");
         if (!"success".equals(u.idStatus) && "on".equals(str(settings, "certificate_before_pay"))) {
-            return o("can_pay", false, "reason", "real_name_set", "minor_protect", 0);
+            // a real name under review is "processing" to the SDK (id_status), as its pages read it
+            return o("can_pay", false, "reason", "processing".equals(u.idStatus) ? "processing" : "real_name_set", "minor_protect", 0);
         }
         int age = age(u);
         String reason = null;
@@ -1132,7 +1142,14 @@ public final class BackendServer {
     private Object newVouchers(Req r) {
         User u = user(r);
         JsonArray vouchers = new JsonArray();
-        list("vouchers").stream().filter(v -> "unclaimed".equals(voucherStatus(v, u))).forEach(v -> vouchers.add(voucherView(v, u)));
+        for (JsonObject v : list("vouchers")) {
+            if ("unclaimed".equals(voucherStatus(v, u))) {
+                // the expiry that a claim now would give, which the SDK reads from expiry_time
+                JsonObject view = voucherView(v, u);
+                view.addProperty("expiry_time", expiry(v));
+                vouchers.add(view);
+            }
+        }
         return vouchers;
     }
 
@@ -1155,8 +1172,7 @@ public final class BackendServer {
         }
         stock.put(id, stock.get(id) - 1);
         u.voucherClaims.merge(id, 1, Integer::sum);
-        long expiry = "day".equals(str(v, "effective_type"))
-                ? now() + Long.parseLong(str(v, "effective_day")) * DAY : v.get("end_time").getAsLong();
+        long expiry = expiry(v);
         u.myVouchers.add(o("_id", "uv" + (++seq), "voucher_id", id, "voucher_name", str(v, "voucher_name"),
                 "type", str(v, "type"), "range", str(v, "range"), "discount_money", v.get("discount_money"),
                 "usage_money", v.get("usage_money"), "effective_time", now(), "expiry_time", expiry,
@@ -1164,6 +1180,12 @@ public final class BackendServer {
         JsonObject view = voucherView(v, u);
         view.addProperty("expiry_time", expiry);
         return view;
+    }
+
+    /** When a voucher claimed now expires: effective_day days on, or at the voucher's end_time. */
+    private long expiry(JsonObject v) {
+        return "day".equals(str(v, "effective_type"))
+                ? now() + Long.parseLong(str(v, "effective_day")) * DAY : v.get("end_time").getAsLong();
     }
 
     private List<JsonObject> unusedVouchers(User u) {

@@ -1,6 +1,7 @@
 // Stand-in for the iPaynow payment SDK entry point (com.ipaynow.plugin.api.IpaynowPlugin), which is not
 // available from Maven Central. It takes no payment: every pay() is reported to the receiver as not paid
-// (respCode "02"), never as paid.
+// (respCode "02"), never as paid, except after a test's own call to succeedNextPayment, which nothing
+// else makes.
 package com.ipaynow.plugin.api;
 
 import android.app.Activity;
@@ -15,9 +16,15 @@ public class IpaynowPlugin {
     private Activity activity;
     private IpaynowLoading loading;
     private ReceivePayResult receiver;
+    private boolean nextPaymentSucceeds;
 
     public static IpaynowPlugin getInstance() {
         return INSTANCE;
+    }
+
+    /** For tests only: the next pay() is reported as paid (respCode "00"). */
+    public synchronized void succeedNextPayment() {
+        nextPaymentSucceeds = true;
     }
 
     public void init(Activity activity) {
@@ -40,8 +47,11 @@ public class IpaynowPlugin {
         }
         ResponseParams params = new ResponseParams();
         params.errorCode = "";
-        params.respCode = "02";
-        params.respMsg = "not paid";
+        synchronized (this) {
+            params.respCode = nextPaymentSucceeds ? "00" : "02";
+            params.respMsg = nextPaymentSucceeds ? "paid" : "not paid";
+            nextPaymentSucceeds = false;
+        }
         receiver.onIpaynowTransResult(params);
     }
 }

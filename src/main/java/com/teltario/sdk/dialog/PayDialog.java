@@ -96,7 +96,7 @@ public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiL
             public void onDismiss(DialogInterface dialog) {
                 currentInstance = null;
                 // Only a created, unpaid order is reported as a user exit and closed on the
-                // server. Dismissing before the pre-order succeeds reports nothing.
+                // server. A failed pre-order reports exit from requestOrder instead.
                 if (orderInfo != null && !paid) {
                     TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_PAY_USER_EXIT, orderInfo);
                     closeOrder();
@@ -275,6 +275,7 @@ public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiL
                         e.printStackTrace();
                         ErrorHandler.handleErrorAndShow(context, e);
                         dismiss();
+                        PayRestriction.notifyPayExit(params);
                     }
 
                 }
@@ -284,6 +285,7 @@ public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiL
                     super.onMainThreadFailure(call, t);
                     ErrorHandler.handleErrorAndShow(context, t);
                     dismiss();
+                    PayRestriction.notifyPayExit(params);
                 }
             });
         } catch (JSONException e) {

@@ -25,7 +25,6 @@ import com.teltario.sdk.view.realname.RealNameFragment;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -58,7 +57,7 @@ public class PayRestriction {
                                 PayDialog.showPayDialog(activity, params);
                             } else {
                                 // A null reason becomes "" so the switch cannot throw. "" reaches
-                                // showMinorDialog, which only toasts and sends no exit event.
+                                // showMinorDialog, which toasts and reports exit.
                                 String reason = check.getReason() == null ? "" : check.getReason();
                                 switch (reason) {
                                     case "real_name_set": // 需要登录实名
@@ -117,6 +116,7 @@ public class PayRestriction {
         String content;
         if (TextUtils.isEmpty(reason)) {
             ThreadUtils.getInstance().showToast(context, "检查用户支付限制失败 reason is null");
+            notifyPayExit(params);
             return;
         } else {
             switch (reason) {
@@ -181,15 +181,9 @@ public class PayRestriction {
         };
     }
 
-    private static void notifyPayExit(JSONObject params) {
-        try {
-            // Needs cp_order and cp_amount as strings; if either is missing, the exit event is
-            // skipped.
-            OrderInfo orderInfo = new OrderInfo(params.getString("cp_order"), params.getString("cp_amount"));
-            TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_PAY_USER_EXIT, orderInfo);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
+    static void notifyPayExit(JSONObject params) {
+        // A missing cp_order or cp_amount is sent as "", so the game always learns the payment ended.
+        OrderInfo orderInfo = new OrderInfo(params.optString("cp_order"), params.optString("cp_amount"));
+        TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_PAY_USER_EXIT, orderInfo);
     }
 }

@@ -106,7 +106,8 @@ public class LoginTextDialog extends TransparentDialog implements ComponentCallb
                 // The tag is set only by the jump button. Closing through the negative button or
                 // any other way always reaches onFinished.
                 if (positiveView.getTag() != null && "sdk".equals(entity.getHrefScheme())) {
-                    // 通过跳转按钮打开 sdk 链接时不回调 onFinished
+                    // 通过跳转按钮打开 sdk 链接时不回调 onFinished，等 sdk 页面关闭后继续
+                    OnboardingFlow.pendingCallback = callback;
                 } else {
                     callback.onFinished();
                 }
@@ -181,7 +182,8 @@ public class LoginTextDialog extends TransparentDialog implements ComponentCallb
 
     /**
      * Every path ends in exactly one onFinished: an empty or fully gated list, a failed request,
-     * or dismissal of the dialog. The one exception is the jump-button case handled in onDismiss.
+     * or dismissal of the dialog. After a jump to an "sdk" link, onFinished waits in
+     * OnboardingFlow.pendingCallback until the SDK's page closes.
      */
     public static void fetchAndShow(Activity activity, OnboardingCallback callback) {
         Call<List<LoginDialogEntity>> fetch = ApiClient.getApiService().getLoginDialog(

@@ -63,11 +63,13 @@ public class LoginImageDialog extends TransparentDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // A non-null tag means the image was tapped. onFinished is skipped only when the
-                // image was tapped and the link scheme is "sdk". On any other close, including the
-                // close button, the flow resumes here.
+                // A non-null tag means the image was tapped. When the image was tapped and the
+                // link scheme is "sdk", the flow resumes once the SDK's page closes. On any other
+                // close, including the close button, the flow resumes here.
                 if (imageView.getTag() == null || !"sdk".equals(entity.getHrefScheme())) {
                     callback.onFinished();
+                } else {
+                    OnboardingFlow.pendingCallback = callback;
                 }
             }
         });
