@@ -245,8 +245,25 @@ public final class BackendServer {
         }
     }
 
-    /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download. */
+    /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download; or a PNG image. */
     private void serveFile(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().endsWith(".png")) {
+            // a plain 300x200 picture of one colour
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 200; y++) {
+                    image.setRGB(x, y, 0x3F7FBF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+            return;
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
         from = Math.min(from, boxFile.length);
@@ -948,7 +965,17 @@ public final class BackendServer {
     private Object loginDialogs(Req r) {
         userOrNull(r);
         JsonArray dialogs = new JsonArray();
-        list("login_dialogs").stream().filter(d -> str(d, "type").equals(r.q("type"))).forEach(dialogs::add);
+        for (JsonObject d : list("login_dialogs")) {
+            if (str(d, "type").equals(r.q("type"))) {
+                d = d.deepCopy();
+                if ("image".equals(str(d, "type"))) {
+                    // the image itself comes from this server (serveFile), as the box download does
+                    String content = str(d, "content");
+                    d.addProperty("content", "http://" + r.host + "/files/" + content.substring(content.lastIndexOf('/') + 1));
+                }
+                dialogs.add(d);
+            }
+        }
         return dialogs;
     }
 
