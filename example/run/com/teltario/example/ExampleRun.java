@@ -2,6 +2,7 @@ package com.teltario.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,12 +14,16 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.teltario.backend.BackendServer;
+import com.teltario.sdk.common.utils.ResourceUtils;
+import com.teltario.sdk.widget.webview.DWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +54,7 @@ public class ExampleRun {
                 try {
                     list.getChildAt(i).performClick();
                     settle(2000);
+                    playPayPage(game, buttons[i]);
                 } catch (RuntimeException e) {
                     // a flow that isn't in yet stops where it is: the screen shows how far it got
                     System.out.println(buttons[i] + " stopped: " + e);
@@ -66,6 +72,27 @@ public class ExampleRun {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * JavaScript doesn't run here: when the pay page is open, this plays its script through the
+     * page's bridge, as the page does for a player who leaves without paying.
+     */
+    private static void playPayPage(GameActivity game, String name) throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View web = dialog.isShowing() ? dialog.findViewById(ResourceUtils.getIdId(game, "teltario_pay_dialog_web")) : null;
+            if (web instanceof DWebView) {
+                screenshot(game, name + "-page");
+                DWebView page = (DWebView) web;
+                String order = (String) page.callHandler("getPayOrder", null);
+                System.out.println("page: order " + order);
+                page.callHandler("pay", result -> System.out.println("page: pay " + result),
+                        new JSONObject().put("pay_type", "alipay").put("pay_info", new JSONObject(order).optString("order")).toString());
+                settle(1000);
+                page.callHandler("closePage", null);
+                settle(1000);
+            }
         }
     }
 
