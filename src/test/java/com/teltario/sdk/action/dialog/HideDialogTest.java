@@ -1,0 +1,51 @@
+package com.teltario.sdk.action.dialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.teltario.sdk.SdkTestSupport;
+import com.teltario.sdk.common.utils.ResourceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HideDialogTest {
+
+    @Test
+    public void ballDroppedOnTheHideAreaAsksThenHides() throws Exception {
+        Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
+        SdkTestSupport.logIn(activity, "hider1");
+        View ball = SdkTestSupport.ball(activity);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        // to the left edge, then to the bottom's middle, where the hide area is
+        touch(ball, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(ball, MotionEvent.ACTION_MOVE, -10000, 0);
+        touch(ball, MotionEvent.ACTION_MOVE, width / 2 - 10000 - 10, 10000);
+        touch(ball, MotionEvent.ACTION_UP, width / 2 - 10000 - 10, 10000);
+
+        Dialog ask = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ask = dialog instanceof HideDialog && dialog.isShowing() ? dialog : ask;
+        }
+        ask.findViewById(ResourceUtils.getIdId(activity, "beier_dialog_hide_tv_confirm")).performClick();
+        SdkTestSupport.idle(100);
+
+        assertFalse(ask.isShowing());
+        assertFalse(ball.isAttachedToWindow());
+    }
+
+    private static void touch(View ball, int action, int x, int y) {
+        long now = System.currentTimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
