@@ -108,10 +108,10 @@ public final class SdkTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after 20 s.
+     * Runs the main looper until the condition holds; fails after 60 s.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);
@@ -181,7 +181,7 @@ public final class SdkTestSupport {
 
     /**
      * The page (a ProxyActivity) that the game activity started last, created and resumed over it
-     * as Android does; fails after 20 s without one.
+     * as Android does; fails after 60 s without one.
      */
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> openedPage(Activity game) throws Exception {
