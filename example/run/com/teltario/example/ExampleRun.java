@@ -55,16 +55,19 @@ public class ExampleRun {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             settle(3000);
             screenshot(game, "1-init");
-            String[] buttons = {"2-login", "3-logout", "4-pay", "5-exit"};
+            // the game's buttons are login, logout, pay and exit: pay and exit run while logged in
+            String[] buttons = {"2-login", "3-pay", "4-exit", "5-logout"};
+            int[] button = {0, 2, 3, 1};
             ViewGroup panel = (ViewGroup) game.findViewById(android.R.id.content);
             ViewGroup list = (ViewGroup) panel.getChildAt(0);
             for (int i = 0; i < buttons.length; i++) {
                 try {
-                    list.getChildAt(i).performClick();
+                    list.getChildAt(button[i]).performClick();
                     settle(2000);
                     if (i == 0) {
                         logIn(game);
                     }
+                    giveRealName(game, buttons[i]);
                     playPayPage(game, buttons[i]);
                 } catch (RuntimeException e) {
                     // a flow that isn't in yet stops where it is: the screen shows how far it got
@@ -119,6 +122,24 @@ public class ExampleRun {
         }
         settle(1500);
         page.pause().stop().destroy();
+    }
+
+    /**
+     * The player declined the real name at login, so pay asks for it first: an adult's name and ID
+     * card go in, and the order goes on.
+     */
+    private static void giveRealName(GameActivity game, String name) throws Exception {
+        View nameInput = find(game, "teltario_dialog_real_name_name_input");
+        if (nameInput == null) {
+            return;
+        }
+        screenshot(game, name + "-real-name");
+        ((EditText) nameInput).setText("张三");
+        ((EditText) find(game, "teltario_dialog_real_name_id_input")).setText("110105199005170011");
+        find(game, "teltario_dialog_real_name_input_positive").performClick();
+        settle(1500);
+        find(game, "teltario_dialog_real_name_success_button").performClick();
+        settle(2000);
     }
 
     /**
