@@ -51,7 +51,7 @@ public final class BackendServer {
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static final long DAY = 24 * 3600;
     private static final long ACCESS_TTL = 2 * 3600, REFRESH_TTL = 30 * DAY;
-    private static final int ID_CARD_MAX_ACCOUNTS = 3, TOURIST_SECONDS = 3600;
+    private static final int ID_CARD_MAX_ACCOUNTS = 3, TOURIST_SECONDS = 3600, SUB_MAX = 20, RESUBMIT_SECONDS = 10;
 
     // Codes the SDK handles (LoginResultCallback, OnlyPasswordPresenter, RealNamePresenter, VoucherPresenter,
     // OfflineNoticeDialogs); 4010006/4010012 are not offline notices, so the SDK renews its token on them.
@@ -540,7 +540,7 @@ public final class BackendServer {
 
     private JsonObject userInfo(User u) {
         return o("username", u.username, "nickname", u.username, "icon", "", "mobile", u.mobile,
-                "id_card", mask(u.idCard, 4, 4), "real_name", mask(u.realName, 1, 0), "set_password", u.password != null,
+                "id_card", mask(u.idCard, 4, 4), "real_name", mask(u.realName, 1, 0), "set_password", u.password == null,
                 "id_status", u.idStatus, "coin", 0, "score", 0, "level_num", 0, "wealth_level_num", 0,
                 "zhiyue_member", o("_id", "zm-" + u.id, "level", 0));
     }
@@ -651,8 +651,12 @@ public final class BackendServer {
         return o();
     }
 
+    /** Only for a user with no password yet ("set_password" true); others change theirs with the old one or a code. */
     private Object setPassword(Req r) {
         User u = user(r);
+        if (u.password != null) {
+            throw new ApiError(400, NOT_ALLOWED, "PASSWORD ALREADY SET", "已设置密码，请通过原密码或手机验证码修改");
+        }
         u.password = password(r.s("new_password"), r.s("new_password_again"));
         revokeSessions(u, r.token);
         return o();
@@ -795,9 +799,18 @@ public final class BackendServer {
                 "last_sub_user", u.lastSub.json()));
     }
 
+    /** At most SUB_MAX; the same note again within RESUBMIT_SECONDS is a repeated create, answered {"msg": "RESUBMIT"}. */
     private Object createSub(Req r) {
         User u = user(r);
         String note = r.s("note");
+        if (String.valueOf(note).equals(u.lastSubNote) && now() - u.lastSubCreate < RESUBMIT_SECONDS) {
+            return o("msg", "RESUBMIT");
+        }
+        if (u.subs.size() >= SUB_MAX) {
+            throw new ApiError(400, NOT_ALLOWED, "SUB USER LIMIT", "小号上限" + SUB_MAX + "个");
+        }
+        u.lastSubNote = String.valueOf(note);
+        u.lastSubCreate = now();
         Sub s = new Sub("s" + (++seq), blank(note) ? "小号" + (u.subs.size() + 1) : note.trim());
         u.subs.add(s);
         return s.json();
@@ -1582,6 +1595,8 @@ public final class BackendServer {
         final LocalDate registered = today();
         final List<Sub> subs = new ArrayList<>();
         Sub lastSub;
+        String lastSubNote;
+        long lastSubCreate;
         final Set<LocalDate> loginDays = new HashSet<>();
         final Map<String, Integer> voucherClaims = new HashMap<>();
         final Map<String, String> libaoCodes = new HashMap<>();

@@ -91,10 +91,10 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
         }
 
         Fragment parentFragment = getParentFragment();
-        // The parent fragment receives focus changes of the ID input only if it implements the
+        // The parent fragment receives focus changes of both inputs only if it implements the
         // listener.
         if (parentFragment instanceof View.OnFocusChangeListener) {
-            idInput.setOnFocusChangeListener((View.OnFocusChangeListener) parentFragment);
+            nameInput.setOnFocusChangeListener((View.OnFocusChangeListener) parentFragment);
             idInput.setOnFocusChangeListener((View.OnFocusChangeListener) parentFragment);
         }
 

@@ -194,7 +194,7 @@ public class PhoneAndPasswordFragment extends BaseFragment<PhoneAndPasswordPrese
         // Only the phone field is checked here. The spinner replaces the code button until
         // onCodeSent puts it back.
         if (view == codeButton) {
-            if (FormValidator.showViewError(phoneInput)) {
+            if (FormValidator.validatePhoneInput(phoneInput)) {
                 return;
             }
             String phone = phoneInput.getText().toString();

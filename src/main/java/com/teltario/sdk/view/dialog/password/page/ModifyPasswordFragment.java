@@ -95,7 +95,7 @@ public class ModifyPasswordFragment extends BaseFragment<ModifyPasswordPresenter
                 HomeFragment homeFragment = MainDialogManager.getInstance().getNavigationFragment();
                 if (homeFragment != null)
                 {
-                    homeFragment.selectByTag("user_tag", true);
+                    homeFragment.selectByTag("user_tag", false);
                 }
             }
         }

@@ -1,0 +1,109 @@
+package com.teltario.sdk.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.teltario.sdk.SdkTestSupport;
+import com.teltario.sdk.base.BaseFragment;
+import com.teltario.sdk.common.network.ApiClient;
+import com.teltario.sdk.common.utils.AccountManager;
+import com.teltario.sdk.common.utils.ResourceUtils;
+import com.teltario.sdk.config.AccountIdType;
+import com.teltario.sdk.config.AppState;
+import com.teltario.sdk.d.session.SessionManager;
+import com.teltario.sdk.data.Link;
+import com.teltario.sdk.data.Login;
+import com.teltario.sdk.data.SubUser;
+import com.teltario.sdk.data.SubUserInfo;
+import com.teltario.sdk.helper.LinkRouter;
+import com.teltario.sdk.view.dialog.MainDialogManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * What the account pages' tests share: opening a page by the link the backend would send, the
+ * page's views by id name, typing and clicking, and a user who signed up with a phone code.
+ */
+public final class AccountPages {
+    private AccountPages() {
+    }
+
+    /** Routes an "sdk"/"user" link as a hint on the ball does, and waits for its page on top. */
+    public static <T extends BaseFragment> T open(Activity activity, String hrefLink, Class<T> page) {
+        Link link = new Gson().fromJson("{\"href_scheme\":\"sdk\",\"href_type\":\"user\",\"href_link\":\"" + hrefLink + "\"}", Link.class);
+        LinkRouter.routeDefault(activity, link);
+        return top(page);
+    }
+
+    /** Waits until the main dialog's newest page is of this class with its views. */
+    public static <T extends BaseFragment> T top(Class<T> page) {
+        SdkTestSupport.waitFor(() -> page.isInstance(MainDialogManager.getInstance().getTopFragment())
+                && MainDialogManager.getInstance().getTopFragment().getView() != null);
+        return page.cast(MainDialogManager.getInstance().getTopFragment());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(View root, String id) {
+        return (T) root.findViewById(ResourceUtils.getIdId(root.getContext(), id));
+    }
+
+    public static void type(View root, String id, String text) {
+        EditText input = view(root, id);
+        input.setText(text);
+    }
+
+    public static void click(View root, String id) {
+        view(root, id).performClick();
+        SdkTestSupport.idle(100);
+    }
+
+    public static boolean shown(View root, String id) {
+        View view = view(root, id);
+        return view != null && view.isShown();
+    }
+
+    /** Waits for a toast with this text. */
+    public static void toast(String text) {
+        SdkTestSupport.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+    }
+
+    public static RequestBody json(Object... keysAndValues) throws Exception {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return RequestBody.create(MediaType.parse("application/json"), json.toString());
+    }
+
+    /** Logged in as SdkTestSupport.logIn leaves it, but as a new user who signed up by phone code: no password. */
+    public static void logInByPhone(Activity activity, String mobile) throws Exception {
+        String token = new JSONObject(ApiClient.getApiService().getVerifyCodeByLogin(AppState.gameId, json("mobile", mobile))
+                .execute().body().string()).getString("service_token");
+        Login login = ApiClient.getApiService().loginByCode(AppState.gameId,
+                json("mobile", mobile, "code", SdkTestSupport.backend().lastSmsCode(), "service_token", token)).execute().body();
+        AccountManager.saveLogin(activity, login, AccountIdType.PHONE);
+        SubUser subUser = ApiClient.getApiService().getSubList(SessionManager.getInstance().getAccessToken()).execute().body();
+        SubUserInfo first = subUser.getSubUsers().get(0);
+        SessionManager.getInstance().onLoginSuccess(Robolectric.buildActivity(Activity.class).get(), subUser, first, first.getSubName());
+        SdkTestSupport.idle(200);
+    }
+
+    /** Whether the backend takes this password for the user now. */
+    public static boolean passwordWorks(String username, String password) throws Exception {
+        return ApiClient.getApiService().loginByPassword(json("username", username, "password", password)).execute().isSuccessful();
+    }
+
+    public static void assertText(String expected, View root, String id) {
+        assertEquals(expected, ((android.widget.TextView) view(root, id)).getText().toString());
+    }
+}
