@@ -73,7 +73,11 @@ public final class AccountPages {
 
     /** Waits for a toast with this text. */
     public static void toast(String text) {
-        SdkTestSupport.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        long end = System.currentTimeMillis() + 20_000;
+        while (!text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && System.currentTimeMillis() < end) {
+            SdkTestSupport.idle(50);
+        }
+        assertEquals(text, String.valueOf(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
