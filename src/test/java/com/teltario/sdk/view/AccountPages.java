@@ -107,6 +107,12 @@ public final class AccountPages {
         return ApiClient.getApiService().loginByPassword(json("username", username, "password", password)).execute().isSuccessful();
     }
 
+    /** The ghost dialog showing over the main dialog's page. */
+    public static View ghostDialog() {
+        SdkTestSupport.waitFor(() -> MainDialogManager.getInstance().getMainDialog().getView().findViewWithTag("FRAGMENT_GHOST_TAG") != null);
+        return MainDialogManager.getInstance().getMainDialog().getView().findViewWithTag("FRAGMENT_GHOST_TAG");
+    }
+
     public static void assertText(String expected, View root, String id) {
         assertEquals(expected, ((android.widget.TextView) view(root, id)).getText().toString());
     }
