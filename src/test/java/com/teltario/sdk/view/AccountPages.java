@@ -107,6 +107,18 @@ public final class AccountPages {
         return ApiClient.getApiService().loginByPassword(json("username", username, "password", password)).execute().isSuccessful();
     }
 
+    /** The list's rows, laid out as on a phone's screen. */
+    public static java.util.List<View> rows(View root, String listId) {
+        android.support.v7.widget.RecyclerView list = view(root, listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
     /** The ghost dialog showing over the main dialog's page. */
     public static View ghostDialog() {
         SdkTestSupport.waitFor(() -> MainDialogManager.getInstance().getMainDialog().getView().findViewWithTag("FRAGMENT_GHOST_TAG") != null);
