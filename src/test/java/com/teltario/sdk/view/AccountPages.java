@@ -46,9 +46,13 @@ public final class AccountPages {
 
     /** Waits until the main dialog's newest page is of this class with its views. */
     public static <T extends BaseFragment> T top(Class<T> page) {
-        SdkTestSupport.waitFor(() -> page.isInstance(MainDialogManager.getInstance().getTopFragment())
-                && MainDialogManager.getInstance().getTopFragment().getView() != null);
-        return page.cast(MainDialogManager.getInstance().getTopFragment());
+        SdkTestSupport.waitFor(() -> page.isInstance(newest()) && newest().getView() != null);
+        return page.cast(newest());
+    }
+
+    private static BaseFragment newest() {
+        java.util.List<BaseFragment> stack = MainDialogManager.getInstance().getFragmentStack();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
     @SuppressWarnings("unchecked")
