@@ -3,8 +3,10 @@ package com.teltario.sdk.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.teltario.sdk.SdkTestSupport;
@@ -25,6 +27,9 @@ import com.teltario.sdk.view.dialog.MainDialogManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -51,7 +56,7 @@ public final class AccountPages {
     }
 
     private static BaseFragment newest() {
-        java.util.List<BaseFragment> stack = MainDialogManager.getInstance().getFragmentStack();
+        List<BaseFragment> stack = MainDialogManager.getInstance().getFragmentStack();
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
@@ -112,11 +117,11 @@ public final class AccountPages {
     }
 
     /** The list's rows, laid out as on a phone's screen. */
-    public static java.util.List<View> rows(View root, String listId) {
-        android.support.v7.widget.RecyclerView list = view(root, listId);
+    public static List<View> rows(View root, String listId) {
+        RecyclerView list = view(root, listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        java.util.List<View> rows = new java.util.ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
         }
@@ -130,6 +135,6 @@ public final class AccountPages {
     }
 
     public static void assertText(String expected, View root, String id) {
-        assertEquals(expected, ((android.widget.TextView) view(root, id)).getText().toString());
+        assertEquals(expected, ((TextView) view(root, id)).getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
 import com.teltario.sdk.common.network.ApiClient;
@@ -30,7 +31,7 @@ public class ChangePhoneTest {
         sendAndEnterCode(page, "13900000002");
         AccountPages.assertText("下一步", page, "teltario_bind_phone_bind_button");
         AccountPages.click(page, "teltario_bind_phone_bind_button");
-        SdkTestSupport.waitFor(() -> "确认提交".contentEquals(AccountPages.<android.widget.TextView>view(page, "teltario_bind_phone_bind_button").getText()));
+        SdkTestSupport.waitFor(() -> "确认提交".contentEquals(AccountPages.<TextView>view(page, "teltario_bind_phone_bind_button").getText()));
         sendAndEnterCode(page, "13900000003");
         AccountPages.click(page, "teltario_bind_phone_bind_button");
         SdkTestSupport.waitFor(() -> AccountPages.shown(page, "teltario_bind_phone_success_container"));

@@ -8,6 +8,7 @@ import android.view.View;
 import com.teltario.sdk.SdkTestSupport;
 import com.teltario.sdk.common.network.ApiClient;
 import com.teltario.sdk.common.network.ApiService;
+import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.data.Login;
 import com.teltario.sdk.view.AccountPages;
@@ -40,7 +41,7 @@ public class RealNameTest {
         AccountPages.type(page, "teltario_real_name_id_input", USED_ID);
         AccountPages.click(page, "teltario_real_name_post_button");
         View dialog = AccountPages.ghostDialog();
-        AccountPages.assertText(activity.getString(com.teltario.sdk.common.utils.ResourceUtils.getStringId(activity, "teltario_id_card_limit_tip_title")),
+        AccountPages.assertText(activity.getString(ResourceUtils.getStringId(activity, "teltario_id_card_limit_tip_title")),
                 dialog, "teltario_dialog_common_title");
         AccountPages.click(dialog, "teltario_dialog_common_positive");
         AccountPages.assertText("", page, "teltario_real_name_id_input");

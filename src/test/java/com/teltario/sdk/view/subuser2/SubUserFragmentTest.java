@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
 import com.teltario.sdk.common.utils.ResourceUtils;
@@ -44,7 +45,7 @@ public class SubUserFragmentTest {
         AccountPages.click(AccountPages.rows(page, "teltario_sub_user_list").get(1), "teltario_sub_user_status");
         AccountPages.type(AccountPages.ghostDialog(), "teltario_dialog_sub_user_content", "farm");
         AccountPages.click(AccountPages.ghostDialog(), "teltario_dialog_sub_user_positive");
-        SdkTestSupport.waitFor(() -> "farm".contentEquals(AccountPages.<android.widget.TextView>view(
+        SdkTestSupport.waitFor(() -> "farm".contentEquals(AccountPages.<TextView>view(
                 AccountPages.rows(page, "teltario_sub_user_list").get(1), "teltario_sub_user_name").getText()));
 
         AccountPages.click(page, "teltario_toolbar_title_hint");
