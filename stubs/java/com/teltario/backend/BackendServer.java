@@ -15,6 +15,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -45,6 +49,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String BASE = "/v4d5/";
@@ -60,7 +66,8 @@ public final class BackendServer {
             PASSWORD_CHANGED = 4000009, TOKEN_EXPIRED = 4010006, TOKEN_INVALID = 4010012;
     // This stand-in's own codes.
     private static final int BAD_REQUEST = 4000001, TAKEN = 4000395, WRONG_CODE = 4000460, BAD_SERVICE_TOKEN = 4000461,
-            BAD_ID_CARD = 4000141, NOT_ALLOWED = 4000600, BAD_SIGNATURE = 4010002, NOT_FOUND = 4040001;
+            BAD_ID_CARD = 4000141, NOT_ALLOWED = 4000600, BAD_SIGNATURE = 4010002, NOT_FOUND = 4040001,
+            SERVER_ERROR = 5000001;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -79,6 +86,7 @@ public final class BackendServer {
     private final Map<String, Flow> flows = new HashMap<>();
     private final Map<String, Integer> stock = new HashMap<>();
     private final Set<String> readMessages = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> rebateRecords = new ArrayList<>();
 
@@ -174,6 +182,11 @@ public final class BackendServer {
         u.coin += coin;
     }
 
+    /** For tests: the next call of this path (as ApiService names it, e.g. "customer-faqs") fails as a server error. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -220,6 +233,9 @@ public final class BackendServer {
     }
 
     private Object dispatch(String path, Req req) {
+        if (failing.remove(path)) {
+            throw new ApiError(500, SERVER_ERROR, "INTERNAL SERVER ERROR", "服务器繁忙，请稍后再试");
+        }
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (route.verb.equals(req.method) && m.matches()) {
@@ -245,8 +261,12 @@ public final class BackendServer {
         }
     }
 
-    /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download. */
+    /** The game box download: a generated file, with "Range: bytes=N-" for a resumed download; or an image. */
     private void serveFile(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().endsWith(".png")) {
+            serveImage(ex);
+            return;
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
         from = Math.min(from, boxFile.length);
@@ -254,6 +274,22 @@ public final class BackendServer {
         ex.sendResponseHeaders(range != null ? 206 : 200, boxFile.length - from == 0 ? -1 : boxFile.length - from);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(boxFile, from, boxFile.length - from);
+        }
+    }
+
+    /** An image file (the customer QR code): a plain grey square drawn here. */
+    private static void serveImage(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x33475B));
+        g.fillRect(0, 0, 120, 120);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -295,7 +331,7 @@ public final class BackendServer {
         on("POST", "users:change-password-use-mobile-code", this::changePasswordByCode);
         on("GET", "minor-limit", this::minorLimit);
         on("POST", "play-time-records", r -> { user(r).playSeconds += r.i("duration", 0); return o(); });
-        on("POST", "members:check", r -> { user(r); return o("level", 0); });
+        on("POST", "members:check", r -> o("level", user(r).memberLevel));
 
         on("GET", "sub-users", r -> subList(user(r)));
         on("POST", "sub-users", this::createSub);
@@ -325,7 +361,7 @@ public final class BackendServer {
 
         on("GET", "customer-faqs", r -> data.get("customer_faqs"));
         on("GET", "customer-contacts", r -> data.get("customer_contacts"));
-        on("GET", "customer-qr-code", r -> { userOrNull(r); return o("qr_code", data.get("customer_qr_code")); });
+        on("GET", "customer-qr-code", r -> { userOrNull(r); return o("qr_code", "http://" + r.host + str(data, "customer_qr_code")); });
 
         on("GET", "messages", this::messages);
         on("POST", "messages:read", r -> { readMessages.add(r.s("notification_id")); return o(); });
@@ -483,6 +519,8 @@ public final class BackendServer {
     private User newUser(String username, String password) {
         User u = new User("u" + (++seq), username, password);
         users.add(u);
+        JsonElement level = data.getAsJsonObject("member_levels").get(username);
+        u.memberLevel = level != null ? level.getAsInt() : 0;
         u.lastSub = new Sub("s" + (++seq), "小号1");
         u.subs.add(u.lastSub);
         u.coin = data.getAsJsonObject("new_user_balance").get("coin").getAsInt();
@@ -553,7 +591,7 @@ public final class BackendServer {
         return o("username", u.username, "nickname", u.username, "icon", "", "mobile", u.mobile,
                 "id_card", mask(u.idCard, 4, 4), "real_name", mask(u.realName, 1, 0), "set_password", u.password == null,
                 "id_status", u.idStatus, "coin", u.coin, "score", u.score, "level_num", 0, "wealth_level_num", 0,
-                "zhiyue_member", o("_id", "zm-" + u.id, "level", 0));
+                "zhiyue_member", o("_id", "zm-" + u.id, "level", u.memberLevel));
     }
 
     private Object userFields(Req r) {
@@ -1028,8 +1066,9 @@ public final class BackendServer {
         User u = user(r);
         long notifications = list("notifications").stream().filter(n -> !u.readNotifications.contains(str(n, "_id"))).count();
         long messages = list("messages").stream().filter(m -> !readMessages.contains(str(m, "_id"))).count();
-        return o("notifications", notifications, "has_notifications", notifications > 0, "message", messages,
-                "has_message", messages > 0, "zhiyue_member_status", false, "password_status", u.password == null);
+        // HomeTopMenuRedPoint reads the message count under "notifications" and the notification count under "message".
+        return o("notifications", messages, "has_notifications", messages > 0, "message", notifications,
+                "has_message", notifications > 0, "zhiyue_member_status", false, "password_status", u.password == null);
     }
 
     private Object welfareRedPoints(Req r) {
@@ -1610,7 +1649,7 @@ public final class BackendServer {
         final String id, username;
         String password, mobile, realName, idCard, idStatus = "", qq;
         boolean firstLogin = true, rebateRedPoint;
-        int playSeconds, coin, score;
+        int playSeconds, coin, score, memberLevel;
         final LocalDate registered = today();
         final List<Sub> subs = new ArrayList<>();
         Sub lastSub;
