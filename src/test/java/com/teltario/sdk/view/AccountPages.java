@@ -3,29 +3,25 @@ package com.teltario.sdk.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.teltario.sdk.SdkTestSupport;
+import com.teltario.sdk.TeltarioGameSDK;
 import com.teltario.sdk.base.BaseFragment;
 import com.teltario.sdk.common.network.ApiClient;
-import com.teltario.sdk.common.utils.AccountManager;
 import com.teltario.sdk.common.utils.ResourceUtils;
-import com.teltario.sdk.config.AccountIdType;
-import com.teltario.sdk.config.AppState;
-import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.data.Link;
-import com.teltario.sdk.data.Login;
-import com.teltario.sdk.data.SubUser;
-import com.teltario.sdk.data.SubUserInfo;
 import com.teltario.sdk.helper.LinkRouter;
 import com.teltario.sdk.view.dialog.MainDialogManager;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +32,7 @@ import okhttp3.RequestBody;
 
 /**
  * What the account pages' tests share: opening a page by the link the backend would send, the
- * page's views by id name, typing and clicking, and a user who signed up with a phone code.
+ * page's views by id name, typing and clicking, and a user who signs up with a phone code.
  */
 public final class AccountPages {
     private AccountPages() {
@@ -98,17 +94,26 @@ public final class AccountPages {
         return RequestBody.create(MediaType.parse("application/json"), json.toString());
     }
 
-    /** Logged in as SdkTestSupport.logIn leaves it, but as a new user who signed up by phone code: no password. */
-    public static void logInByPhone(Activity activity, String mobile) throws Exception {
-        String token = new JSONObject(ApiClient.getApiService().getVerifyCodeByLogin(AppState.gameId, json("mobile", mobile))
-                .execute().body().string()).getString("service_token");
-        Login login = ApiClient.getApiService().loginByCode(AppState.gameId,
-                json("mobile", mobile, "code", SdkTestSupport.backend().lastSmsCode(), "service_token", token)).execute().body();
-        AccountManager.saveLogin(activity, login, AccountIdType.PHONE);
-        SubUser subUser = ApiClient.getApiService().getSubList(SessionManager.getInstance().getAccessToken()).execute().body();
-        SubUserInfo first = subUser.getSubUsers().get(0);
-        SessionManager.getInstance().onLoginSuccess(Robolectric.buildActivity(Activity.class).get(), subUser, first, first.getSubName());
-        SdkTestSupport.idle(200);
+    /** Logged in as SdkTestSupport.logIn does it, but on the phone tab: a new user who signs up by code has no password. */
+    public static void logInByPhone(Activity game, String mobile) throws Exception {
+        SdkTestSupport.Events events = new SdkTestSupport.Events();
+        TeltarioGameSDK.registerSDKEventReceiver(events);
+        TeltarioGameSDK.login(game);
+        ActivityController<Activity> page = SdkTestSupport.openedPage(game);
+        ((ViewGroup) SdkTestSupport.findView(game, "teltario_login_tab_container")).getChildAt(0).performClick();
+        View tab = SdkTestSupport.findView(game, "teltario_login_phone_input");
+        while (!(tab.getParent() instanceof ViewPager)) {
+            tab = (View) tab.getParent();
+        }
+        type(tab, "teltario_login_phone_input", mobile);
+        click(tab, "teltario_login_phone_code_button");
+        SdkTestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码已发送"));
+        type(tab, "teltario_login_phone_code_input", SdkTestSupport.backend().lastSmsCode());
+        click(tab, "teltario_login_phone_protocol_checkbox");
+        click(tab, "teltario_login_phone_login_button");
+        SdkTestSupport.awaitLogin(game, events);
+        TeltarioGameSDK.unregisterSDKEventReceiver(events);
+        SdkTestSupport.closePage(page, game);
     }
 
     /** Whether the backend takes this password for the user now. */
