@@ -4,7 +4,9 @@
 // claims, orders and rebate applications in memory, checks each request's SIGNATURE-V2 signature and signs
 // its answers as ResponseVerifyInterceptor checks them. Lists come from backend-data.json beside it, as do
 // the server-open gate, the login notice and the blacklist (tests may change them through setData/blacklist).
-// A login ends the user's other sessions (their next call gets 4010004).
+// A login ends the user's other sessions (their next call gets 4010004). It keeps each launch record,
+// activation and log upload with its META header, and serves the device-id service's gid calls (gids*,
+// unsigned) for NetworkHelper.
 // Billing stays unpaid: an order is paid only when a test calls markPaid. SMS codes are printed to
 // System.out. Start in-process with BackendServer.start(port), or on its own through main (port, default 8080).
 package com.teltario.backend;
@@ -38,6 +40,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -78,7 +81,7 @@ public final class BackendServer {
     private final byte[] boxFile;
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private int seq, registerActivations;
+    private int seq;
 
     private final List<User> users = new ArrayList<>();
     private final Map<String, Session> byAccess = new HashMap<>(), byRefresh = new HashMap<>();
@@ -93,6 +96,8 @@ public final class BackendServer {
     private final Set<String> failing = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> rebateRecords = new ArrayList<>();
+    private final List<JsonObject> received = new ArrayList<>();
+    private final Map<String, String> deviceGids = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         try (Reader in = new InputStreamReader(BackendServer.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)) {
@@ -189,7 +194,7 @@ public final class BackendServer {
 
     /** For tests: how many registration activations (activations:register) were reported. */
     public synchronized int registerActivations() {
-        return registerActivations;
+        return received("activations:register").size();
     }
 
     /** For tests: coins bought on the coin page, a web page that this stand-in does not serve. */
@@ -215,6 +220,13 @@ public final class BackendServer {
         u.idStatus = "processing";
     }
 
+    /** For tests: the calls kept at this path (launch-records, activations, logs/..., gids...), oldest first. */
+    public synchronized List<JsonObject> received(String path) {
+        List<JsonObject> calls = new ArrayList<>();
+        received.stream().filter(c -> str(c, "path").equals(path)).forEach(c -> calls.add(c.deepCopy()));
+        return calls;
+    }
+
     // ---- HTTP ----
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -232,7 +244,8 @@ public final class BackendServer {
                 throw new ApiError(404, NOT_FOUND, "NOT FOUND", "接口不存在");
             }
             String path = uri.getPath().substring(BASE.length());
-            if (!path.equals("util/time")) {
+            // the device-id service's calls (gids*) are not the SDK's and carry no signature
+            if (!path.equals("util/time") && !path.startsWith("gids")) {
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 sig = auth != null && auth.startsWith("SIGNATURE-V2 ") ? auth.substring(13) : null;
                 String url = "http://" + host + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
@@ -242,6 +255,8 @@ public final class BackendServer {
             }
             Req req = new Req(method, query(uri.getRawQuery()), body.isEmpty() ? new JsonObject() : GSON.fromJson(body, JsonObject.class),
                     ex.getRequestHeaders().getFirst("TOKEN"), host);
+            req.path = path;
+            req.meta = ex.getRequestHeaders().getFirst("META");
             Object result;
             synchronized (this) {
                 result = dispatch(path, req);
@@ -327,11 +342,14 @@ public final class BackendServer {
 
     private void routes() {
         on("GET", "util/time", r -> o("current", now()));
-        on("POST", "launch-records", r -> o());
+        on("POST", "launch-records", this::keep);
         on("GET", "game-box-channel", r -> o("game_box_channel", data.get("game_box_channel")));
-        on("POST", "activations", r -> o());
-        on("POST", "activations:register", r -> { registerActivations++; return o(); });
-        on("POST", "logs/{project}/{logstore}", r -> o());
+        on("POST", "activations", this::keep);
+        on("POST", "activations:register", this::keep);
+        on("POST", "logs/{project}/{logstore}", this::keep);
+        on("POST", "gids", this::generateGid);
+        on("POST", "gids:merge", this::mergeGid);
+        on("POST", "gids:supplement", this::keep);
         on("GET", "article-classifies", r -> data.get("article_classifies"));
         on("GET", "box-download", this::boxDownload);
         on("GET", "app-packages", r -> data.get("app_packages"));
@@ -1071,6 +1089,33 @@ public final class BackendServer {
         return paidOrders(u, null, 0).stream().mapToDouble(o -> o.amount).sum();
     }
 
+    // ---- reports and the device-id service ----
+
+    /** Keeps the call: its body, TOKEN and META header (Base64 JSON of the device's ids and channel). */
+    private Object keep(Req r) {
+        JsonObject meta = r.meta == null ? null : GSON.fromJson(new String(Base64.getDecoder().decode(r.meta), StandardCharsets.UTF_8), JsonObject.class);
+        received.add(o("path", r.path, "token", r.token, "body", r.body, "meta", meta));
+        return o();
+    }
+
+    /** One gid per device: the same ids, model and maker give the gid made for them the first time. */
+    private Object generateGid(Req r) {
+        keep(r);
+        String device = String.join("\n", r.s("imei"), r.s("android_id"), r.s("oaid"), r.s("mac"), r.s("model"), r.s("manufacturer"));
+        return o("gid", deviceGids.computeIfAbsent(device, d -> sha256("gid\n" + d).substring(0, 32)));
+    }
+
+    /** The gid "from" joins "to": devices that had "from" get "to" from now on. */
+    private Object mergeGid(Req r) {
+        keep(r);
+        String from = r.s("from"), to = r.s("to");
+        if (blank(from) || blank(to)) {
+            throw bad("from and to are required");
+        }
+        deviceGids.replaceAll((device, gid) -> gid.equals(from) ? to : gid);
+        return o("gid", to);
+    }
+
     // ---- content, dialogs and red points ----
 
     private Object boxDownload(Req r) {
@@ -1704,6 +1749,7 @@ public final class BackendServer {
 
     private static final class Req {
         final String method, token, host;
+        String path, meta;
         final Map<String, String> query;
         final JsonObject body;
         final List<String> params = new ArrayList<>();
