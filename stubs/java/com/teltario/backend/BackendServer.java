@@ -6,7 +6,7 @@
 // the server-open gate, the login notice and the blacklist (tests may change them through setData/blacklist).
 // A login ends the user's other sessions (their next call gets 4010004). It keeps each launch record,
 // activation and log upload with its META header, and serves the device-id service's gid calls (gids*,
-// unsigned) for NetworkHelper.
+// unsigned) for NetworkHelper. It serves the images that it names itself (/files/..., plain grey squares).
 // Billing stays unpaid: an order is paid only when a test calls markPaid. SMS codes are printed to
 // System.out. Start in-process with BackendServer.start(port), or on its own through main (port, default 8080).
 package com.teltario.backend;
@@ -74,6 +74,8 @@ public final class BackendServer {
     private static final int BAD_REQUEST = 4000001, TAKEN = 4000395, WRONG_CODE = 4000460, BAD_SERVICE_TOKEN = 4000461,
             BAD_ID_CARD = 4000141, NOT_ALLOWED = 4000600, BAD_SIGNATURE = 4010002, NOT_FOUND = 4040001,
             SERVER_ERROR = 5000001;
+    // The images that backend-data.json names on the static host; every answer points them at this server (serveFile).
+    private static final Pattern STATIC_IMAGE = Pattern.compile("https://static\\.backend\\.example/([^\"]+\\.png)");
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -266,7 +268,8 @@ public final class BackendServer {
                 ex.sendResponseHeaders(200, -1);
                 ex.close();
             } else {
-                send(ex, 200, GSON.toJson(result), sig);
+                String json = STATIC_IMAGE.matcher(GSON.toJson(result)).replaceAll(Matcher.quoteReplacement("http://" + host + "/files/") + "$1");
+                send(ex, 200, json, sig);
             }
         } catch (ApiError e) {
             JsonObject error = o("code", e.code, "msg", e.msg, "desc", e.desc);
@@ -324,12 +327,17 @@ public final class BackendServer {
         }
     }
 
-    /** An image file (the customer QR code, the login image): a plain grey square drawn here. */
+    /**
+     * An image file (the customer QR code and every image that backend-data.json names), drawn here in plain grey:
+     * a banner (images/..., as the exit and login dialogs and the box download show them) at 15:8, else a square.
+     */
     private static void serveImage(HttpExchange ex) throws IOException {
-        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        boolean banner = ex.getRequestURI().getPath().startsWith("/files/images/");
+        int width = banner ? 300 : 120, height = banner ? 160 : 120;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x33475B));
-        g.fillRect(0, 0, 120, 120);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
@@ -1140,12 +1148,6 @@ public final class BackendServer {
         JsonArray dialogs = new JsonArray();
         for (JsonObject d : list("login_dialogs")) {
             if (str(d, "type").equals(r.q("type"))) {
-                d = d.deepCopy();
-                if ("image".equals(str(d, "type"))) {
-                    // the image itself comes from this server (serveFile), as the box download does
-                    String content = str(d, "content");
-                    d.addProperty("content", "http://" + r.host + "/files/" + content.substring(content.lastIndexOf('/') + 1));
-                }
                 dialogs.add(d);
             }
         }
