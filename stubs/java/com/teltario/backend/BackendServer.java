@@ -6,7 +6,7 @@
 // the server-open gate, the login notice and the blacklist (tests may change them through setData/blacklist).
 // A login ends the user's other sessions (their next call gets 4010004). It keeps each launch record,
 // activation and log upload with its META header, and serves the device-id service's gid calls (gids*,
-// unsigned) for NetworkHelper. It serves the images that it names itself (/files/..., plain grey squares).
+// unsigned) for NetworkHelper. It serves the images that it names itself (/files/..., plain grey; see serveImage).
 // Billing stays unpaid: an order is paid only when a test calls markPaid. SMS codes are printed to
 // System.out. Start in-process with BackendServer.start(port), or on its own through main (port, default 8080).
 package com.teltario.backend;
