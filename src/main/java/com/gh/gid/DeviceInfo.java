@@ -109,6 +109,9 @@ public class DeviceInfo {
      * Returns "" when the subscriber id is null or the call throws.
      */
     private String getImsi() {
+        if (!mAcceptPrivacyPolicy) {
+            return "";
+        }
         String imsi = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
