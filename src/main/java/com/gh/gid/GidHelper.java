@@ -46,13 +46,12 @@ public class GidHelper {
      * the higher one, and on success that copy is overwritten or the device id cleared.
      */
     private void checkAndMergeGid(final boolean acceptPrivacyPolicy) {
-        if (mIsMergingGid.get()) {
-            return;
-        }
         if (!mNeedMergeGid) {
             return;
         }
-        mIsMergingGid.set(true);
+        if (!mIsMergingGid.compareAndSet(false, true)) {
+            return;
+        }
         mExecutors.execute(new Runnable() {
             @Override
             public void run() {
@@ -302,10 +301,9 @@ public class GidHelper {
      * so a callback that never arrives blocks later requests.
      */
     private void requestGidFromInternet(final DeviceInfo deviceInfo) {
-        if (mIsGeneratingGid.get()) {
+        if (!mIsGeneratingGid.compareAndSet(false, true)) {
             return;
         }
-        mIsGeneratingGid.set(true);
         mExecutors.schedule(new Runnable() {
             @Override
             public void run() {
