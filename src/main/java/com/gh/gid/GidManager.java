@@ -57,8 +57,12 @@ class GidManager {
      */
     private String readFile(File file) throws IOException {
         StrictLineReader reader = new StrictLineReader(new FileInputStream(file), Util.UTF_8);
-        String value = reader.readLine();
-        reader.close();
+        String value;
+        try {
+            value = reader.readLine();
+        } finally {
+            reader.close();
+        }
         return value;
     }
 
@@ -98,8 +102,11 @@ class GidManager {
                 Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), Util.UTF_8));
                 // Saving an empty gid leaves a file that holds only the line break, which loading
                 // treats as no gid.
-                writer.write(gid + "\n");
-                writer.close();
+                try {
+                    writer.write(gid + "\n");
+                } finally {
+                    writer.close();
+                }
             }
         }
     }
