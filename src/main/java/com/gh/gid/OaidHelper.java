@@ -106,12 +106,16 @@ public class OaidHelper {
             StringBuilder stringBuilder = new StringBuilder();
             // Lines are joined back with '\n', and a trailing line break is kept.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(getAssetCertFileName(context))));
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuilder.append(line);
-                stringBuilder.append('\n');
+            try {
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    stringBuilder.append(line);
+                    stringBuilder.append('\n');
+                }
+                return stringBuilder.toString();
+            } finally {
+                bufferedReader.close();
             }
-            return stringBuilder.toString();
 
         } catch (IOException e) {
             if (GidHelper.DEBUG) {
