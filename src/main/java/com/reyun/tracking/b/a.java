@@ -115,6 +115,7 @@ public class a {
          } catch (Throwable t) {
             Log.d(this.a_4, "getOaidFormComponent error: " + t.toString());
          }
+         this.c.unbindService(this.e);
       }
 
    }
@@ -138,6 +139,7 @@ public class a {
          } catch (Throwable t) {
             Log.d(this.a_4, "getOaidFormComponent error: " + t.toString());
          }
+         this.c.unbindService(this.e);
       }
 
    }
@@ -162,6 +164,7 @@ public class a {
          } catch (Throwable t) {
             Log.d(this.a_4, "getOaidFormComponent error: " + t.toString());
          }
+         this.c.unbindService(this.e);
       }
 
    }
@@ -187,6 +190,7 @@ public class a {
          } catch (Throwable t) {
             Log.d(this.a_4, "getOaidFormComponent2 error: " + t.toString());
          }
+         this.c.unbindService(this.e);
       }
 
    }
@@ -213,6 +217,7 @@ public class a {
          } catch (Throwable t) {
             Log.d(this.a_4, "getOaidFormComponent error: " + t.toString());
          }
+         this.c.unbindService(this.e);
       }
 
    }
@@ -247,12 +252,15 @@ public class a {
          // instead.
          if (Build.VERSION.SDK_INT > 17) {
             ContentProviderClient client = this.c.getContentResolver().acquireContentProviderClient(uri);
-            bundle = client.call(method, (String)null, (Bundle)null);
-            // close() exists from API 24; older releases must use release().
-            if (Build.VERSION.SDK_INT >= 24) {
-               client.close();
-            } else {
-               client.release();
+            try {
+               bundle = client.call(method, (String)null, (Bundle)null);
+            } finally {
+               // close() exists from API 24; older releases must use release().
+               if (Build.VERSION.SDK_INT >= 24) {
+                  client.close();
+               } else {
+                  client.release();
+               }
             }
          } else {
             bundle = this.c.getContentResolver().call(uri, method, (String)null, (Bundle)null);
