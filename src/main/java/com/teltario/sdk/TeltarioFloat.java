@@ -657,6 +657,16 @@ public class TeltarioFloat {
 
     private void onConfigurationChanged(Configuration config) {
         setScreenConfig(config);
+        int orientation = config != null ? config.orientation : mContext.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            mHideTop = ((mScreenHeight * 85) / 100) - (mLogoSize / 2);
+        } else {
+            mHideTop = ((mScreenHeight * 74) / 100) - ((mLogoSize * 2) / 3);
+        }
+        if (mBottomParams != null) {
+            mBottomParams.height = orientation == Configuration.ORIENTATION_PORTRAIT
+                    ? (mScreenHeight * 15) / 100 : (mScreenHeight * 26) / 100;
+        }
         setFloatLocation();
     }
 

@@ -25,22 +25,26 @@ public class HideDialogTest {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
         SdkTestSupport.logIn(activity, "hider1");
         View ball = SdkTestSupport.ball(activity);
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        // to the left edge, then to the bottom's middle, where the hide area is
-        touch(ball, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(ball, MotionEvent.ACTION_MOVE, -10000, 0);
-        touch(ball, MotionEvent.ACTION_MOVE, width / 2 - 10000 - 10, 10000);
-        touch(ball, MotionEvent.ACTION_UP, width / 2 - 10000 - 10, 10000);
-
-        Dialog ask = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            ask = dialog instanceof HideDialog && dialog.isShowing() ? dialog : ask;
-        }
+        Dialog ask = dropOnTheHideArea(activity, ball);
         ask.findViewById(ResourceUtils.getIdId(activity, "beier_dialog_hide_tv_confirm")).performClick();
         SdkTestSupport.idle(100);
 
         assertFalse(ask.isShowing());
         assertFalse(ball.isAttachedToWindow());
+    }
+
+    /** The ball dragged to the left edge, then to the bottom's middle, where the hide area is; the dialog that asks. */
+    static Dialog dropOnTheHideArea(Activity activity, View ball) {
+        int width = activity.getApplication().getResources().getDisplayMetrics().widthPixels;
+        touch(ball, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(ball, MotionEvent.ACTION_MOVE, -10000, 0);
+        touch(ball, MotionEvent.ACTION_MOVE, width / 2 - 10000 - 10, 10000);
+        touch(ball, MotionEvent.ACTION_UP, width / 2 - 10000 - 10, 10000);
+        Dialog ask = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ask = dialog instanceof HideDialog && dialog.isShowing() ? dialog : ask;
+        }
+        return ask;
     }
 
     private static void touch(View ball, int action, int x, int y) {
