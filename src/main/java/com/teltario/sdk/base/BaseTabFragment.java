@@ -45,7 +45,7 @@ public abstract class BaseTabFragment extends BaseFragment2 implements ViewPager
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View childAt = tabContainer.getChildAt(i);
             TextView textView = childAt.findViewById(ResourceUtils.getIdId(childAt.getContext(), "teltario_tab_title"));
-            if (targetTitle.equals(textView.getText().toString())) {
+            if (textView != null && targetTitle.equals(textView.getText().toString())) {
                 return childAt.findViewById(ResourceUtils.getIdId(childAt.getContext(), "teltario_tab_red_point"));
             }
         }
