@@ -65,6 +65,7 @@ public class ProxyActivity<T extends BaseProxy> extends FragmentActivity impleme
             Method mTypedArray = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             mTypedArray.setAccessible(true);
             isTranslucentOrFloating = (boolean) mTypedArray.invoke(null, ta);
+            ta.recycle();
             mTypedArray.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,6 +146,7 @@ public class ProxyActivity<T extends BaseProxy> extends FragmentActivity impleme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Each forward below is skipped while no proxy exists. A missing or throwing proxy method
         // only prints a stack trace.
         if (mProxyActivity != null) {
