@@ -91,10 +91,12 @@ public class DefaultDjsApi extends CommonDjsApi {
                     break;
                 default:
                     ThreadUtils.getInstance().showToast(mContext, "未能识别的跳转类型startActivityForType=>" + type);
+                    handler.complete(HANDLE_COMPLETION_FAILURE);
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.complete(HANDLE_COMPLETION_FAILURE);
         }
     }
 
