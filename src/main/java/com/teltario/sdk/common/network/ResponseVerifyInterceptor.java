@@ -41,14 +41,16 @@ class ResponseVerifyInterceptor implements Interceptor {
                     !TextUtils.isEmpty(tokenB) && tokenB.split(" ").length == 2) {
                 tokenA = tokenA.split(" ")[1];
                 tokenB = response.header("Authorization").split(" ")[1];
-                if ("application/json".equals(response.peekBody(2147483646L).contentType().toString())) {
+                MediaType contentType = response.peekBody(2147483646L).contentType();
+                if ("application".equals(contentType.type()) && "json".equals(contentType.subtype())) {
                     String bodyA = response.peekBody(2147483646L).string();
                     String signature = utils.getSignature(context, bodyA + "#" + tokenA);
                     if (signature != null && !signature.equals(tokenB)) {
+                        response.close();
                         response = response.newBuilder()
                                 .code(400)
                                 .message("Bad Request")
-                                .body(badDataBody)
+                                .body(ResponseBody.create(badDataBody.contentType(), "{\"msg\":\"BAD DATA\"}".getBytes()))
                                 .build();
                     }
                 }
