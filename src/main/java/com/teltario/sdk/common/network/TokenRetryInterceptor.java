@@ -35,7 +35,8 @@ class TokenRetryInterceptor implements Interceptor {
         final String url = request.url().toString();
         int retryTime = 0;
         int maxRetry = 3; // 最大重试次数
-        while (lastResponse[0] == null && ++retryTime <= maxRetry) {
+        while (lastResponse[0] == null && !"POST".equals(request.method())
+                && !"PATCH".equals(request.method()) && ++retryTime <= maxRetry) {
             lastResponse[0] = proceedQuietly(chain, request);
         }
         if (lastResponse[0] != null) {
@@ -53,12 +54,16 @@ class TokenRetryInterceptor implements Interceptor {
                 public void onSuccess(String newToken) {
                     final Request.Builder builder = request.newBuilder();
                     builder.header("TOKEN", newToken);
+                    if (lastResponse[0] != null) {
+                        lastResponse[0].close();
+                    }
                     lastResponse[0] = proceedQuietly(chain, builder.build());
                 }
 
                 @Override
                 public void onFailure(String msg) {
                     if (lastResponse[0] != null) {
+                        lastResponse[0].close();
                         lastResponse[0] = lastResponse[0].newBuilder().
                                 body(ResponseBody.create(MediaType.parse("application/json"), msg)).build();
                     }
