@@ -38,7 +38,11 @@ public class StorageUtils {
      * 从内部存储读取
      */
     public static String loadFromCache() {
-        return readFile(getCacheFile());
+        try {
+            return readFile(getCacheFile());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private static String readFile(File f) {
@@ -62,7 +66,7 @@ public class StorageUtils {
                 return null;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                return null;
+                throw e;
             } finally {
                 if (fileInputStream != null) {
                     try {
