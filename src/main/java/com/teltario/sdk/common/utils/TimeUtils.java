@@ -61,10 +61,11 @@ public class TimeUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences("BeierSDK", Context.MODE_PRIVATE);
             final long serverTime = sharedPreferences.getLong("serverTime", 0);
             final long clientTime = sharedPreferences.getLong("clientTime", 0);
-            if (serverTime == 0 || clientTime == 0) {
+            final long elapsed = SystemClock.elapsedRealtime() / 1000;
+            if (serverTime == 0 || clientTime == 0 || elapsed < clientTime) {
                 return System.currentTimeMillis() / 1000;
             } else {
-                return serverTime + (SystemClock.elapsedRealtime() / 1000 - clientTime);
+                return serverTime + (elapsed - clientTime);
             }
         }
     }
