@@ -41,7 +41,7 @@ public class TokenRefresher {
      * executor, and from any other thread it runs inline. The callback runs on that worker or
      * calling thread.
      */
-    public synchronized void refreshToken2(final String currentToken, final TokenCallback callback) {
+    public void refreshToken2(final String currentToken, final TokenCallback callback) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             ThreadUtils.getInstance().getExecutor().execute(new Runnable() {
                 @Override
