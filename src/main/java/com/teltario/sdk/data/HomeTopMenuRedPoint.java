@@ -26,7 +26,7 @@ public class HomeTopMenuRedPoint implements Parcelable {
     private boolean hasNotifications;
 
     /**
-     * hasZhiyueHint is neither written to nor read from the Parcel.
+     * hasZhiyueHint is written to and read from the Parcel after the other flags.
      */
     @SerializedName("zhiyue_member_status")
     private boolean hasZhiyueHint;
@@ -35,7 +35,7 @@ public class HomeTopMenuRedPoint implements Parcelable {
     private boolean showPasswordHint;
 
     /**
-     * Read order must match writeToParcel exactly: two ints, then three bytes, one per flag.
+     * Read order must match writeToParcel exactly: two ints, then four bytes, one per flag.
      */
     protected HomeTopMenuRedPoint(Parcel in) {
         message = in.readInt();
@@ -43,6 +43,7 @@ public class HomeTopMenuRedPoint implements Parcelable {
         hasMessage = in.readByte() != 0;
         hasNotifications = in.readByte() != 0;
         showPasswordHint = in.readByte() != 0;
+        hasZhiyueHint = in.readByte() != 0;
     }
 
     public static final Creator<HomeTopMenuRedPoint> CREATOR = new Creator<HomeTopMenuRedPoint>() {
@@ -120,5 +121,6 @@ public class HomeTopMenuRedPoint implements Parcelable {
         dest.writeByte((byte) (hasMessage ? 1 : 0));
         dest.writeByte((byte) (hasNotifications ? 1 : 0));
         dest.writeByte((byte) (showPasswordHint ? 1 : 0));
+        dest.writeByte((byte) (hasZhiyueHint ? 1 : 0));
     }
 }
