@@ -57,7 +57,7 @@ public class RealNameSetting {
     }
 
     public boolean isWelfareGame() {
-        return gameType == null || "welfare".endsWith(gameType);
+        return gameType == null || "welfare".equals(gameType);
 
     }
 
