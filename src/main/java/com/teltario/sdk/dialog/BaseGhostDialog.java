@@ -43,7 +43,7 @@ public abstract class BaseGhostDialog extends TransparentDialog
       contentView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          if (focusedView != v) {
+          if (focusedView != v && softInputHelper != null) {
             softInputHelper.updateKeyboardHeight();
           }
         }
