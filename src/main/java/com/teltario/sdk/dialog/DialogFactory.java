@@ -429,8 +429,12 @@ public class DialogFactory {
     public static Dialog createDialogWithCancelFlag(Context context, boolean cancelable, boolean isPersistant
             , String title, String content, String negativeText
             , String positiveText, NegativeClickListener cancelListener, PositiveClickListener listener) {
-        return createTitledDialog(context, null, isPersistant, title, content
+        Dialog dialog = createTitledDialog(context, null, isPersistant, title, content
                 , negativeText, positiveText, cancelListener, listener);
+        if (!cancelable) {
+            dialog.setCancelable(false);
+        }
+        return dialog;
     }
 
     /**
