@@ -446,7 +446,7 @@ public class OfflineNoticeDialogs {
 
                     @Override
                     public void onFailure(String errormsg) {
-
+                        ThreadUtils.getInstance().post(() -> SdkLoginManager.getInstance().showAccountCenter(activity, true));
                     }
                 });
             }
