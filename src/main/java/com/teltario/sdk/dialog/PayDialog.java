@@ -217,8 +217,8 @@ public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiL
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
-                return super.shouldOverrideUrlLoading(view, url);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -255,6 +255,15 @@ public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiL
                 public void onMainThreadSuccess(Call<ResponseBody> call, JSONObject json) {
                     super.onMainThreadSuccess(call, json);
                     try {
+                        // If the dialog was closed before the response arrived, the created order
+                        // is reported as a user exit and closed on the server, and no page loads.
+                        if (!isShowing()) {
+                            orderInfo = new OrderInfo(params.getString("cp_order"), params.getString("cp_amount"));
+                            orderId = json.optString("order", null);
+                            TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_PAY_USER_EXIT, orderInfo);
+                            closeOrder();
+                            return;
+                        }
                         // orderInfo is set before the page loads, so the bridge's success callback
                         // can take effect. The JS object is added before loadUrl so the page sees
                         // it on first load.

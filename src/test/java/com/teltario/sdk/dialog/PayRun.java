@@ -83,6 +83,16 @@ final class PayRun {
         return shown(withContent);
     }
 
+    /** The status of the player's newest order on the backend. */
+    static String lastOrderStatus() {
+        try {
+            return ApiClient.getApiService().getOrdersRecord(SessionManager.getInstance().getAccessToken(), 1, 10)
+                    .execute().body().get(0).getStatus();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Dialog shown(Predicate<Dialog> which) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && which.test(dialog)) {

@@ -3,8 +3,6 @@ package com.teltario.sdk.dialog;
 import static org.junit.Assert.assertEquals;
 
 import com.teltario.sdk.SdkTestSupport;
-import com.teltario.sdk.common.network.ApiClient;
-import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.widget.webview.DWebView;
 
 import org.json.JSONObject;
@@ -29,15 +27,6 @@ public class PayUserExitTest {
         SdkTestSupport.waitFor(() -> run.payEvents().size() == 2);
 
         assertEquals(List.of("ON_CREATE_ORDER_SUCCESS", "ON_PAY_USER_EXIT"), run.payEvents());
-        SdkTestSupport.waitFor(() -> "closed".equals(lastOrderStatus()));
-    }
-
-    private static String lastOrderStatus() {
-        try {
-            return ApiClient.getApiService().getOrdersRecord(SessionManager.getInstance().getAccessToken(), 1, 10)
-                    .execute().body().get(0).getStatus();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        SdkTestSupport.waitFor(() -> "closed".equals(PayRun.lastOrderStatus()));
     }
 }
