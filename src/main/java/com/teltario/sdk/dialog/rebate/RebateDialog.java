@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -75,6 +76,11 @@ public class RebateDialog extends BaseDialogFragment implements ViewPager.OnPage
                             }
                         }
 
+                        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                                && activity.isDestroyed())) {
+                            callback.onFinished();
+                            return;
+                        }
                         FragmentManager fragmentManager = activity.getFragmentManager();
                         RebateDialog dialog = new RebateDialog();
                         // The rebate list goes into the process-wide ObjectStore rather than the
@@ -84,7 +90,7 @@ public class RebateDialog extends BaseDialogFragment implements ViewPager.OnPage
                         arguments.putBoolean("HAS_WELFARE_IN_RECOMMEND_KEY", hasWelfare);
                         dialog.setArguments(arguments);
                         dialog.setDismissListener(callback);
-                        dialog.show(fragmentManager, null);
+                        fragmentManager.beginTransaction().add(dialog, null).commitAllowingStateLoss();
                     }
 
                     @Override
@@ -111,6 +117,7 @@ public class RebateDialog extends BaseDialogFragment implements ViewPager.OnPage
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // pendingCallback is non-null only after the join button was pressed. In that case the
         // flow is left to OnboardingFlow rather than resumed here.
         if (OnboardingFlow.pendingCallback == null && dismissListener != null) {
