@@ -12,7 +12,7 @@ public class DownloadThread extends Thread {
     private final String url;
     private final String filePath;
     private final DownloadListener listener;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private long lastCurLength = 0;
     private long lastTime = 0;
 
@@ -71,7 +71,7 @@ public class DownloadThread extends Thread {
             }
             bos.flush();
             //设置返回
-            if (file.length() == sum) {
+            if (contentLength == -1 || file.length() == sum) {
                 listener.onDownloadSuccess(filePath);
             } else {
                 file.delete();
@@ -111,9 +111,9 @@ public class DownloadThread extends Thread {
         try {
             long curTime = System.currentTimeMillis();
             long diffTime = curTime - lastTime;
-            if (lastTime != 0) {
+            if (lastTime != 0 && diffTime > 0) {
                 speed = (long) ((current - lastCurLength) / (diffTime / 1000F));
-            } else {
+            } else if (lastTime == 0) {
                 lastTime = System.currentTimeMillis();
                 lastCurLength = current;
             }
