@@ -225,7 +225,7 @@ public class DeepLinkNavigator {
                 sb.append(sb.toString().contains("?") ? "&" : "?");
             }
 
-            sb.append(key).append("=").append(params.get(key));
+            sb.append(key).append("=").append(Uri.encode(params.get(key), ":/"));
         }
 
         return sb.toString();
