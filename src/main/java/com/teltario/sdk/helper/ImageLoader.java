@@ -263,6 +263,10 @@ public class ImageLoader {
 
             @Override
             public void onLoadCleared(Drawable placeholder) {
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
                 ThreadUtils.getInstance().showToast(context, "图片保存失败");
             }
         };
@@ -276,14 +280,18 @@ public class ImageLoader {
         try {
             // The title carries the current millis, so saves made in different milliseconds get
             // different titles.
-            MediaStore.Images.Media.insertImage(
+            String savedUri = MediaStore.Images.Media.insertImage(
                     context.getContentResolver(),
                     bitmap,
                     "示例客服_" + System.currentTimeMillis(),
                     "示例游戏"
             );
-            // onSaved is posted through ThreadUtils only after insertImage returns without
-            // throwing. If it throws, the exception is reported and the listener is not called.
+            if (savedUri == null) {
+                return;
+            }
+            // onSaved is posted through ThreadUtils only after insertImage returns a non-null
+            // result without throwing. If it throws, the exception is reported and the listener is
+            // not called.
             ThreadUtils.getInstance().post(new Runnable() {
                 @Override
                 public void run() {

@@ -3,12 +3,14 @@ package com.teltario.sdk.view.customer;
 import static com.teltario.sdk.view.MainDialogPages.ghostDialog;
 import static com.teltario.sdk.view.MainDialogPages.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerMemberTest {
@@ -42,10 +46,17 @@ public class CustomerMemberTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a media store that can't take the image drops its row, and the save isn't told as done
+        save.performClick();
+        SdkTestSupport.waitFor(() -> shadowOf(activity.getContentResolver()).getDeletedUris().size() == 1);
+        SdkTestSupport.idle(100);
+        assertNotEquals("前往微信扫码添加", save.getText().toString());
+
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/2"), new ByteArrayOutputStream());
         save.performClick();
         SdkTestSupport.waitFor(() -> "前往微信扫码添加".equals(save.getText().toString()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
 
         save.performClick();
         Intent weChat = shadowOf(activity).getNextStartedActivity();
