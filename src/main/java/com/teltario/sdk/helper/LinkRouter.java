@@ -86,8 +86,9 @@ public class LinkRouter {
             context.startActivity(intent);
         } else {
             // Without QQ the number goes to the clipboard and the toast says so.
-            TextHelper.copyToClipboard(context, qq);
-            ThreadUtils.getInstance().showToast(context, "当前设备未安装QQ，已复制QQ号码：" + qq);
+            if (TextHelper.copyToClipboard(context, qq)) {
+                ThreadUtils.getInstance().showToast(context, "当前设备未安装QQ，已复制QQ号码：" + qq);
+            }
         }
     }
 
@@ -200,7 +201,7 @@ public class LinkRouter {
                         MainDialogManager.getInstance().addFragment(activity, fragmentManager, gameRebateFragment, showAsDialog);
                         break;
                     case "rebate_list":
-                        MainDialogManager.getInstance().addFragment(activity, fragmentManager, attachNavigationOrigin(new RebateRecordFragment(), link, showAsDialog));
+                        MainDialogManager.getInstance().addFragment(activity, fragmentManager, attachNavigationOrigin(new RebateRecordFragment(), link, showAsDialog), showAsDialog);
                         break;
 
                     default:
@@ -331,8 +332,9 @@ public class LinkRouter {
         } catch (Exception e) {
             //未安装手Q或安装的版本不支持
             if (!TextUtils.isEmpty(qqGroup)) {
-                TextHelper.copyToClipboard(context, qqGroup);
-                ThreadUtils.getInstance().showToast(context, "当前设备未安装QQ，已复制Q群号码：" + qqGroup);
+                if (TextHelper.copyToClipboard(context, qqGroup)) {
+                    ThreadUtils.getInstance().showToast(context, "当前设备未安装QQ，已复制Q群号码：" + qqGroup);
+                }
             } else {
                 ThreadUtils.getInstance().showToast(context, "当前设备未安装QQ");
             }
