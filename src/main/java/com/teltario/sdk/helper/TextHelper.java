@@ -212,8 +212,9 @@ public class TextHelper {
                             // the icon space. The last character is dropped so only the tag text
                             // is copied.
                             String substring = text.subSequence(spanStart, spanEnd - 1).toString();
-                            copyToClipboard(widget.getContext(), substring);
-                            ThreadUtils.getInstance().showToast(widget.getContext(), (CharSequence) "已复制");
+                            if (copyToClipboard(widget.getContext(), substring)) {
+                                ThreadUtils.getInstance().showToast(widget.getContext(), (CharSequence) "已复制");
+                            }
                         }
                     }
                 }
@@ -289,8 +290,9 @@ public class TextHelper {
                             // The delimiters are already gone, so the span holds exactly the tag
                             // text.
                             String substring = text.subSequence(spanStart, spanEnd).toString();
-                            copyToClipboard(widget.getContext(), substring);
-                            ThreadUtils.getInstance().showToast(widget.getContext(), (CharSequence) "已复制");
+                            if (copyToClipboard(widget.getContext(), substring)) {
+                                ThreadUtils.getInstance().showToast(widget.getContext(), (CharSequence) "已复制");
+                            }
                         }
                     }
                 }
