@@ -24,6 +24,7 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
     private int page;
     private int pageSize = 20;
     private ListState state;
+    private int generation;
 
     protected BaseMappedPagingPresenter(V view) {
         super(view);
@@ -54,10 +55,14 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
             state = ListState.LOADING;
             getView().showState(page, state);
         }
+        final int requestGeneration = generation;
         fetchPage(page, pageSize).enqueue(new ApiCallback<LD>() {
             @Override
             public void onMainThreadFailure(Call<LD> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
+                if (requestGeneration != generation) {
+                    return;
+                }
                 if (isViewAttached()) {
                     state = ListState.ERROR;
                     getView().showState(page, state);
@@ -67,6 +72,9 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
             @Override
             public void onMainThreadSuccess(Call<LD> call, LD data) {
                 super.onMainThreadSuccess(call, data);
+                if (requestGeneration != generation) {
+                    return;
+                }
                 try {
                     if (isViewAttached()) {
                         List<ILD> mappedItems;
@@ -133,6 +141,7 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
             items = new ArrayList<>();
             state = null;
             page = 1;
+            generation++;
         }
 
         requestPage();
