@@ -55,10 +55,14 @@ public abstract class BasePagingPresenter<V extends BasePagingPresenter.PagingVi
             state = ListState.LOADING;
             getView().showState(page, state);
         }
+        final List<LD> requestItems = items;
         fetchPage(page, pageSize).enqueue(new ApiCallback<List<LD>>() {
             @Override
             public void onMainThreadSuccess(Call<List<LD>> call, List<LD> data) {
                 super.onMainThreadSuccess(call, data);
+                if (requestItems != items) {
+                    return;
+                }
                 try {
                     if (data == null) {
                         data = new ArrayList<>();
@@ -100,6 +104,9 @@ public abstract class BasePagingPresenter<V extends BasePagingPresenter.PagingVi
             @Override
             public void onMainThreadFailure(Call<List<LD>> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
+                if (requestItems != items) {
+                    return;
+                }
                 if (isViewAttached()) {
                     state = ListState.ERROR;
                     getView().showState(page, state);
