@@ -54,7 +54,7 @@ public class TradingAccountViewHolder extends RecyclerView.ViewHolder {
         titleView.setText(tradingAccount.getTitle());
         String payAmount = "¥" + TextHelper.formatPrice(tradingAccount.getRealPayAmount());
         payAmountView.setText(payAmount);
-        payAmountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        payAmountView.getPaint().setFlags(payAmountView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Whole prices drop the decimal: 30.0 shows "30", while 29.5 shows "29.5".
         String price = tradingAccount.getPrice() == Math.ceil(tradingAccount.getPrice())
                 ? "" + (int) tradingAccount.getPrice()
