@@ -133,6 +133,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                     @Override
                     public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                         super.onMainThreadSuccess(call, response);
+                        serviceToken = null;
                         try {
                             // The response body can be read only once, so it is parsed in this
                             // single call.
@@ -141,7 +142,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                             e.printStackTrace();
                         }
                         if (isViewAttached()) {
-                            getView().onOldPhoneVerified(true);
+                            getView().onOldPhoneVerified(!TextUtils.isEmpty(serviceToken));
                         }
                     }
                 });
@@ -210,6 +211,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                     @Override
                     public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                         super.onMainThreadSuccess(call, response);
+                        serviceToken = null;
                         try {
                             serviceToken = new JSONObject(response.string()).getString("service_token");
                         } catch (IOException | JSONException e) {
@@ -290,6 +292,7 @@ public class BindPhonePresenter extends BasePresenter<BindPhonePresenter.BindPho
                     @Override
                     public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                         super.onMainThreadSuccess(call, response);
+                        serviceToken = null;
                         try {
                             serviceToken = new JSONObject(response.string()).getString("service_token");
                         } catch (IOException | JSONException e) {
