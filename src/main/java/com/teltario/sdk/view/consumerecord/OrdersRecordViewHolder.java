@@ -88,6 +88,8 @@ public class OrdersRecordViewHolder extends RecyclerView.ViewHolder {
         orderIdView.setText(ordersRecord.getOrderId());
         if ("success".equals(ordersRecord.getStatus())) {
             payStatusView.setText("支付成功");
+        } else {
+            payStatusView.setText(ResourceUtils.getStringId(itemView.getContext(), "teltario_order_record_unpaid"));
         }
 
         float discount = ordersRecord.getOrderDiscount();

@@ -3,9 +3,11 @@ package com.teltario.sdk.view.consumerecord;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.teltario.sdk.SdkTestSupport;
 import com.teltario.sdk.common.network.ApiClient;
+import com.teltario.sdk.common.utils.ResourceUtils;
 import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.view.AccountPages;
 
@@ -37,5 +39,12 @@ public class ConsumeRecordTest {
 
         list.smoothScrollToPosition(20);
         SdkTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 24);
+        // a row that the scroll binds anew shows its own order's status, not the paid one's
+        for (View row : AccountPages.rows(page, "teltario_paging_recyclerview")) {
+            TextView orderId = row.findViewById(ResourceUtils.getIdId(activity, "teltario_order_record_order_id"));
+            if (orderId != null) {
+                AccountPages.assertText(last.equals(orderId.getText().toString()) ? "支付成功" : "未支付", row, "teltario_order_record_pay_status");
+            }
+        }
     }
 }
