@@ -223,7 +223,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
             int size = recommends.size();
             for (int position = 0; position < size; position++) {
                 HomeRecommend recommend = recommends.get(position);
-                if (pageName.contains(recommend.getTitle())) {
+                if (recommend.getTitle() != null && pageName.contains(recommend.getTitle())) {
                     selectRecommendAt(recommend, position, performClick);
                     return true;
                 }
