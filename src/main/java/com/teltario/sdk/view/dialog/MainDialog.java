@@ -123,6 +123,11 @@ public class MainDialog extends SoftInputDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Window dialogWindow = dialog.getWindow();
+        // FLAG_TRANSLUCENT_STATUS exists only from API 19 (KitKat).
+        if (dialogWindow != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
         // A touch outside dismisses the dialog, which reaches onDismiss and resets the manager
         // just as the close button does.
         dialog.setCanceledOnTouchOutside(true);
