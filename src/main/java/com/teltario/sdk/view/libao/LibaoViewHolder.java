@@ -49,6 +49,8 @@ public class LibaoViewHolder extends RecyclerView.ViewHolder{
             // Runs of whitespace, newlines included, become one space. For example "a\n\n  b"
             // shows as "a b".
             contentView.setText(libao.getContent().replaceAll("\\s+", " "));
+        } else {
+            contentView.setText("");
         }
         // The hint is shown only for event type "zhiyue_member".
         hintView.setVisibility("zhiyue_member".equals(libao.getEventType())? View.VISIBLE : View.GONE);
@@ -230,6 +232,7 @@ public class LibaoViewHolder extends RecyclerView.ViewHolder{
             // Reset to one line on every bind, so a recycled row that was expanded starts
             // collapsed again.
             conditionView.setMaxLines(1);
+            expandIcon.setImageResource(ResourceUtils.getDrawableId(itemView.getContext(),"teltario_libao_expand_close"));
             // The line count is only known after layout, so the check runs posted to the view.
             conditionView.post(new Runnable() {
                 @Override
