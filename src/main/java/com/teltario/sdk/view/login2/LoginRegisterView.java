@@ -90,12 +90,12 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
 
     /**
      * Typed characters are limited to those in the string resource. The input type it reports is
-     * plain text.
+     * a text password.
      */
     private final KeyListener passwordKeyListener = new NumberKeyListener() {
         @Override
         public int getInputType() {
-            return InputType.TYPE_CLASS_TEXT;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
 
         @Override
@@ -109,7 +109,7 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
      * one filtering input.
      */
     private void applyPasswordMode() {
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordInput.setKeyListener(passwordKeyListener);
     }
