@@ -62,9 +62,10 @@ public class PhoneAndPasswordPresenter extends BasePresenter<PhoneAndPasswordPre
             @Override
             public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody response) {
                 super.onMainThreadSuccess(call, response);
-                // On a read or JSON error serviceToken is not reassigned. The view is told the
+                // On a read or JSON error serviceToken is left null. The view is told the
                 // send worked only if the field is non-empty.
                 try {
+                    serviceToken = null;
                     JSONObject jsonObject = new JSONObject(response.string());
                     serviceToken = jsonObject.getString("service_token");
                 } catch (IOException | JSONException e) {
