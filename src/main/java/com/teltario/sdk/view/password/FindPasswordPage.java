@@ -169,6 +169,9 @@ public class FindPasswordPage implements OnGoBackListener, FindPasswordView, Vie
     public void goBack() {
         // Detach first so requests still in flight no longer call back into this page.
         presenter.detachView();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         LoginTabController.openPasswordLogin(activity);
     }
 
