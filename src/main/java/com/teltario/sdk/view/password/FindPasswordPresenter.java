@@ -110,6 +110,9 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
                 } catch (JSONException e) {
                     ErrorReporter.getInstance().reportJsonError(e, "/users:find-password", data);
                     e.printStackTrace();
+                    if (isViewAttached()) {
+                        getView().onCodeSent(false);
+                    }
                 }
             }
         });
