@@ -71,13 +71,14 @@ public class RebateActivityFragment extends BaseListFragment<RebateActivityView,
             // Only the first tab starts checked, matching the list opening at its first section.
             if (i == 0) {
                 tab.setChecked(true);
+                selectedSection = section;
             }
 
 
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tab.setChecked(!tab.isChecked());
+                    tab.setChecked(true);
                     scrollToSection(section);
                     selectSectionTab(tab);
                 }

@@ -48,6 +48,10 @@ public class RebateActivityListTest {
         SdkTestSupport.idle(100);
         assertEquals("单日累充", text(list.getChildAt(0), "teltario_rebate_activity_action_name"));
         assertEquals(List.of(false, true, false, false), checked(sections));
+        // a second tap on the checked tab keeps it checked
+        sections.getChildAt(1).performClick();
+        SdkTestSupport.idle(100);
+        assertEquals(List.of(false, true, false, false), checked(sections));
 
         // scrolling the list back up checks the first section's tab
         list.scrollToPosition(0);
