@@ -108,6 +108,7 @@ public class RebateApplyFragment extends BaseFragment<RebateApplyPresenter>
                         serverInput.setText(item);
                         serverInput.setTag(item);
                         roleInput.setText("");
+                        roleInput.setTag(null);
                         List<String> roles = serverRoles.get(item);
                         // A server with no usable roles gets the role placeholder, so submit's
                         // completeness check still passes.
