@@ -139,8 +139,8 @@ public class SubUserChoiceDialog extends ProxyBridge implements SubUserPresenter
         SubUserSettings settings = user.getSubUserSettings();
 
         SubUserInfo subUserInfo = settings.getLastSubUser();
-        String status = subUserInfo.getStatus();
-        String meta = subUserInfo.getMeta();
+        String status = subUserInfo != null ? subUserInfo.getStatus() : null;
+        String meta = subUserInfo != null ? subUserInfo.getMeta() : null;
         boolean cancelAutoLogin = settings.isCancelAutoLogin();
         boolean isFirstLogin = SessionManager.getInstance().getLogin().getUser().isFirstLogin();
         // A sub-user counts as normal only with status "normal" and an empty meta.
@@ -165,6 +165,7 @@ public class SubUserChoiceDialog extends ProxyBridge implements SubUserPresenter
                 SubUserInfo tempSubUser = UserSession.getInstance().getSubUser();
                 if(tempSubUser != null){
                     subUserInfo = tempSubUser;
+                    normal = "normal".equals(tempSubUser.getStatus()) && TextUtils.isEmpty(tempSubUser.getMeta());
                 }else{
                     Reporter.captureMessage("switch subUser status, switch data is null");
                 }
@@ -180,7 +181,7 @@ public class SubUserChoiceDialog extends ProxyBridge implements SubUserPresenter
                         container.setVisibility(View.VISIBLE);
                     }
                 });
-            } else {
+            } else if (subUserInfo != null) {
                 SubUserStatusDialogs.showStatusDialog(activity, subUserInfo, null);
             }
         }
