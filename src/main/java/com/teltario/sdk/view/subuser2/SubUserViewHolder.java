@@ -50,6 +50,7 @@ public class SubUserViewHolder extends RecyclerView.ViewHolder {
         final SubUserInfo subUserInfo = subUser.getSubUsers().get(position);
         nameText.setTextColor(backgroundColor);
         statusText.setTextColor(backgroundColor);
+        statusText.setText("");
         currentHint.setVisibility(View.GONE);
         switchButton.setVisibility(View.GONE);
 
@@ -61,7 +62,8 @@ public class SubUserViewHolder extends RecyclerView.ViewHolder {
         // switch button.
         if ("normal".equals(subUserInfo.getStatus())) {
             statusText.setText("备注");
-            if (subUserInfo.getSubId().equals(subUser.getSubUserSettings().getLastSubUser().getSubId())) {
+            SubUserInfo last = subUser.getSubUserSettings().getLastSubUser();
+            if (last != null && subUserInfo.getSubId().equals(last.getSubId())) {
                 nameText.setTextColor(foregroundColor);
                 currentHint.setVisibility(View.VISIBLE);
                 Context context = itemView.getContext();
