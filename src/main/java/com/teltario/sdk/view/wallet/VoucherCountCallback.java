@@ -31,7 +31,11 @@ class VoucherCountCallback implements Callback<Void> {
     @Override
     public void onResponse(Call<Void> call, final Response<Void> response) {
         if (presenter.isViewAttached()) {
-            ThreadUtils.getInstance().post(new VoucherCountSuccess(this, response));
+            if (response.isSuccessful()) {
+                ThreadUtils.getInstance().post(new VoucherCountSuccess(this, response));
+            } else {
+                ThreadUtils.getInstance().post(new VoucherCountFailure(this));
+            }
         }
     }
 
