@@ -86,13 +86,19 @@ public class WalletPresenter extends BasePresenter<WalletPresenter.WalletView> {
                             ThreadUtils.getInstance().post(new Runnable() {
                                 @Override public void run() {
                                     String libaoCount = response.headers().get("X-Total-Count");
-                                    // A missing or non-numeric header makes Integer.valueOf throw.
-                                    // The error is logged, the gift count keeps whatever value
-                                    // Wallet already held, and the wallet is still shown.
+                                    // An error status, or a missing or non-numeric header, is logged
+                                    // and shows the error view instead of the wallet.
                                     try {
+                                        if (!response.isSuccessful()) {
+                                            throw new IllegalStateException("HTTP " + response.code());
+                                        }
                                         wallet.setLibao(Integer.valueOf(libaoCount));
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (isViewAttached()) {
+                                            getView().showError();
+                                        }
+                                        return;
                                     }
                                     if (isViewAttached()) {
                                         getView().showWallet(wallet);

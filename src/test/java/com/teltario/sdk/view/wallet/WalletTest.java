@@ -3,6 +3,7 @@ package com.teltario.sdk.view.wallet;
 import static com.teltario.sdk.view.dialog.page.WelfarePages.click;
 import static com.teltario.sdk.view.dialog.page.WelfarePages.page;
 import static com.teltario.sdk.view.dialog.page.WelfarePages.text;
+import static com.teltario.sdk.view.dialog.page.WelfarePages.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import com.teltario.sdk.view.web.WebFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -38,5 +41,16 @@ public class WalletTest {
         click(coinPage.getView(), "teltario_toolbar_back");
         page(WalletFragment.class);
         SdkTestSupport.waitFor(() -> "150".equals(text(page, "teltario_wallet_coin")));
+
+        // a count that the backend fails to give shows the error piece, whose tap loads the wallet again
+        for (String count : List.of("games/1001/unused-vouchers", "games/1001/my-libaos")) {
+            SdkTestSupport.backend().failNext(count);
+            click(page, "teltario_wallet_coin_container");
+            click(page(WebFragment.class).getView(), "teltario_toolbar_back");
+            page(WalletFragment.class);
+            SdkTestSupport.waitFor(() -> view(page, "teltario_piece_error").getVisibility() == View.VISIBLE);
+            click(page, "teltario_piece_error");
+            SdkTestSupport.waitFor(() -> view(page, "teltario_wallet_content_container").getVisibility() == View.VISIBLE);
+        }
     }
 }
