@@ -138,6 +138,7 @@ public class WebFragment extends BaseFragment2 implements DefaultDjsApi.JsApiLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
