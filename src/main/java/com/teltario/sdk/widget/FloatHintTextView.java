@@ -42,8 +42,8 @@ public class FloatHintTextView extends TextView {
     }
 
     /**
-     * Padding is set here, at draw time, so text clears the triangle on whichever side it points
-     * to. A direction change therefore only takes effect on the next draw.
+     * Padding is set in applyTrianglePadding, outside drawing, so text clears the triangle on
+     * whichever side it points to.
      */
     private void drawBackground(Canvas canvas) {
         RectF mRoundRect;
@@ -61,20 +61,16 @@ public class FloatHintTextView extends TextView {
             p1 = new Point(mTriangleHeight, h / 2 + mTriangleWidth / 2);
             p2 = new Point(0, h / 2);
             p3 = new Point(mTriangleHeight, h / 2 - mTriangleWidth / 2);
-            setPadding(mTriangleHeight + mTrianglePadding, 0, mTrianglePadding, 0);
         } else if (mTriangleDirection == TrianglePath.RIGHT) {
             mRoundRect = new RectF(0, 0, mWidth - mTriangleHeight, mHeight);
             p1 = new Point(w - mTriangleHeight, h / 2 + mTriangleWidth / 2);
             p2 = new Point(w, h / 2);
             p3 = new Point(w - mTriangleHeight, h / 2 - mTriangleWidth / 2);
-            setPadding(mTrianglePadding, 0, mTriangleHeight + mTrianglePadding, 0);
         } else {// ==== Top
             mRoundRect = new RectF(0, mTriangleHeight, mWidth, mHeight);
             p1 = new Point(w / 2 + mTriangleWidth / 2, mTriangleHeight);
             p2 = new Point(w / 2, 0);
             p3 = new Point(w / 2 - mTriangleWidth / 2, mTriangleHeight);
-            // The top variant trims 2dp from both the top and bottom padding.
-            setPadding(0, mTriangleHeight + mTrianglePadding - DensityUtils.dpToPx(getContext(), 2), 0, mTrianglePadding - DensityUtils.dpToPx(getContext(), 2));
         }
         // mWidth and mHeight stay 0 until onSizeChanged runs, so nothing visible is drawn before
         // the first layout.
@@ -95,6 +91,18 @@ public class FloatHintTextView extends TextView {
         mTriangleHeight = DensityUtils.dpToPx(getContext(), 6.5f);
         mTriangleWidth = DensityUtils.dpToPx(getContext(), 7f);
         mTrianglePadding = DensityUtils.dpToPx(getContext(), 8f);
+        applyTrianglePadding();
+    }
+
+    private void applyTrianglePadding() {
+        if (mTriangleDirection == TrianglePath.LEFT) {
+            setPadding(mTriangleHeight + mTrianglePadding, 0, mTrianglePadding, 0);
+        } else if (mTriangleDirection == TrianglePath.RIGHT) {
+            setPadding(mTrianglePadding, 0, mTriangleHeight + mTrianglePadding, 0);
+        } else {// ==== Top
+            // The top variant trims 2dp from both the top and bottom padding.
+            setPadding(0, mTriangleHeight + mTrianglePadding - DensityUtils.dpToPx(getContext(), 2), 0, mTrianglePadding - DensityUtils.dpToPx(getContext(), 2));
+        }
     }
 
     @Override
@@ -113,7 +121,8 @@ public class FloatHintTextView extends TextView {
 
     public void updateTrianglePath(TrianglePath trianglePath) {
         mTriangleDirection = trianglePath;
-        // Only invalidates; the new padding is applied in drawBackground during the redraw.
+        // The new padding is applied here, before the redraw.
+        applyTrianglePadding();
         invalidate();
     }
 }
