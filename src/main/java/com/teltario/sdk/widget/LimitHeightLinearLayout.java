@@ -33,6 +33,11 @@ public class LimitHeightLinearLayout extends LinearLayout {
             heightSpecSize = Math.min(heightSpecSize, mMaxHeight);
         }
 
+        if (heightSpecMode == MeasureSpec.UNSPECIFIED) {
+            heightSpecSize = mMaxHeight;
+            heightSpecMode = MeasureSpec.AT_MOST;
+        }
+
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSpecSize,
                 heightSpecMode);
 
