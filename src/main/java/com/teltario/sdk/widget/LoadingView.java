@@ -153,8 +153,7 @@ public class LoadingView extends View {
                 invalidate();
             }
         });
-        // The spin starts from construction, so a new view animates without start() being called.
-        mSpinAnimator.start();
+        // The spin starts when the view is attached, so a new view animates without start() being called.
     }
 
     private void start() {
@@ -170,6 +169,14 @@ public class LoadingView extends View {
             start();
         } else {
             cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && !mSpinAnimator.isStarted()) {
+            mSpinAnimator.start();
         }
     }
 
