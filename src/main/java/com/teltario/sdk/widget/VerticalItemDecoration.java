@@ -63,11 +63,11 @@ public class VerticalItemDecoration extends RecyclerView.ItemDecoration {
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + mInterval;
 
-            if (i == 0 && mTopInterval > 0) {
-                c.drawRect(left, 0, right, mInterval, paint);
-            } else {
-                c.drawRect(left, top, right, bottom, paint);
+            if (parent.getChildPosition(child) == 0 && mTopInterval > 0) {
+                int topBandBottom = child.getTop() - params.topMargin;
+                c.drawRect(left, topBandBottom - mTopInterval, right, topBandBottom, paint);
             }
+            c.drawRect(left, top, right, bottom, paint);
         }
     }
 }
