@@ -60,7 +60,8 @@ public class MarqueeText extends TextView {
         // setSpeed has no effect once a scroll has started.
         if (null == content) {
             content = getText().toString();
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(content.trim())) {
+                content = null;
                 return;
             }
             Rect bounds = new Rect();
