@@ -54,6 +54,7 @@ public class MarqueeView extends TextView {
         if (null == nativeText) {
             nativeText = getText().toString();
             if (TextUtils.isEmpty(nativeText)) {
+                nativeText = null;
                 return;
             }
             Rect bounds = new Rect();
