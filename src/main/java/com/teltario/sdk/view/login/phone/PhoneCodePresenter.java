@@ -59,10 +59,10 @@ public class PhoneCodePresenter extends BasePresenter<PhoneCodePresenter.PhoneCo
             @Override
             public void onMainThreadSuccess(Call<ResponseBody> call, JSONObject json) {
                 super.onMainThreadSuccess(call, json);
+                serviceToken = null;
                 try {
-                    // If service_token is missing, the toast is skipped and the error reported.
-                    // The view is still told true, so the countdown starts while serviceToken
-                    // keeps its previous value.
+                    // If service_token is missing, the toast is skipped, the error reported and
+                    // the view told false.
                     serviceToken = json.getString("service_token");
                     ThreadUtils.getInstance().showToast((Context) PhoneCodePresenter.this.context, "验证码已发送");
                 } catch (JSONException e) {
@@ -70,7 +70,7 @@ public class PhoneCodePresenter extends BasePresenter<PhoneCodePresenter.PhoneCo
                     ErrorReporter.getInstance().reportJsonError(e, "/users:login-use-mobile-code", json);
                 }
                 if (PhoneCodePresenter.this.isViewAttached()) {
-                    getView().onVerifyCodeResult(true);
+                    getView().onVerifyCodeResult(serviceToken != null);
                 }
             }
         });
