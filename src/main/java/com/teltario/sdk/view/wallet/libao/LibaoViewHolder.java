@@ -48,8 +48,10 @@ public class LibaoViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onClick(View v) {
                                 // Copying happens before the dialog opens, so the code is already
-                                // on the clipboard when the dialog appears.
-                                TextHelper.copyToClipboard(codeView.getContext(), libao.getLibaoCode());
+                                // on the clipboard when the dialog appears; a failed copy opens none.
+                                if (!TextHelper.copyToClipboard(codeView.getContext(), libao.getLibaoCode())) {
+                                        return;
+                                }
                                 String msg = "礼包码：" + libao.getLibaoCode() + "\n兑换方式：" + libao.getExchangeContent()
                                         + "\n温馨提示：" + "请尽快使用";
                                 GhostDialogs.showCommonTitleDialog(host, "复制成功", msg, null, "确定", null, null);
