@@ -12,12 +12,13 @@ import android.view.View;
 public class ScreenshotUtils {
 
     /**
-     * Draws the view into a bitmap and inserts it into the system gallery.
+     * Draws the view into a bitmap and inserts it into the system gallery; false if the insert
+     * fails.
      */
-    public static void saveViewToGallery(ContentResolver resolver, View view) {
+    public static boolean saveViewToGallery(ContentResolver resolver, View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         String title = "screenshot_" + System.currentTimeMillis();
-        MediaStore.Images.Media.insertImage(resolver, bitmap, title, title);
+        return MediaStore.Images.Media.insertImage(resolver, bitmap, title, title) != null;
     }
 }

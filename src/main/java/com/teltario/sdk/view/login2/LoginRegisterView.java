@@ -82,8 +82,9 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
         if (context instanceof Activity) {
             View root = ((Activity) context).findViewById(ResourceUtils.getIdId(context, "teltario_login_content_container"));
             if (root != null) {
-                ScreenshotUtils.saveViewToGallery(getContext().getContentResolver(), root);
-                ThreadUtils.getInstance().showToast(getContext(), "截图已保存到手机相册");
+                if (ScreenshotUtils.saveViewToGallery(getContext().getContentResolver(), root)) {
+                    ThreadUtils.getInstance().showToast(getContext(), "截图已保存到手机相册");
+                }
             }
         }
     }
