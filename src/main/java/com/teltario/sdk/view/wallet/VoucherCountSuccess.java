@@ -14,13 +14,16 @@ class VoucherCountSuccess implements Runnable {
 
     @Override
     public void run() {
-        // If the header is missing or not numeric, the parse fails and the voucher count stays as
-        // it was. The chain still continues.
+        // If the header is missing or not numeric, the parse fails and the error view is shown.
         String voucherCount = response.headers().get("X-Total-Count");
         try {
             callback.wallet.setVoucher(Integer.valueOf(voucherCount));
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback.presenter.isViewAttached()) {
+                callback.presenter.getView().showError();
+            }
+            return;
         }
 
         // 代金券数量之后继续加载礼包数量
