@@ -84,6 +84,7 @@ class BaseDjsApi {
     public void pay(Object creationExtrasStr, final CompletionHandler<String> handler) {
         if (creationExtrasStr == null) {
             ThreadUtils.getInstance().showToast(mContext, "支付数据异常");
+            handler.complete(PAY_FAILURE);
             return;
         }
         String pay_type = "";
@@ -98,6 +99,7 @@ class BaseDjsApi {
         }
         if (TextUtils.isEmpty(pay_info)) {
             ThreadUtils.getInstance().showToast(mContext, "支付数据异常 Info");
+            handler.complete(PAY_FAILURE);
             return;
         }
         LogUtils2.logDebug("pay param payType => " + pay_type);
