@@ -113,13 +113,13 @@ public class AutoLoginPage extends ProxyBridge implements LoginManager.LoginList
 
         SubUserSettings subUserSettings = subUser.getSubUserSettings();
         SubUserInfo lastSubUser = subUserSettings.getLastSubUser();
-        String status = lastSubUser.getStatus();
-        String meta = lastSubUser.getMeta();
+        String status = lastSubUser != null ? lastSubUser.getStatus() : null;
+        String meta = lastSubUser != null ? lastSubUser.getMeta() : null;
 
         boolean cancelAutoLogin = subUserSettings.isCancelAutoLogin();
         boolean autoLogin = UserSession.getInstance().isAutoLogin();
 
-        if (cancelAutoLogin || !autoLogin) {
+        if (cancelAutoLogin || !autoLogin || lastSubUser == null) {
             SubUserChoiceDialog.show(activity, subUser);
         } else {
             if ("normal".equals(status) && TextUtils.isEmpty(meta)) {

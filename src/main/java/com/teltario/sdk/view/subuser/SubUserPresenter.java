@@ -147,8 +147,9 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
                 if (isSuccess)
                     return;
                 // Passes the last sub-user's name from the settings, not the name of info.
+                SubUserInfo last = callBack.presenter.subUser.getSubUserSettings().getLastSubUser();
                 callBack.presenter.getView().loginSubUser(callBack.presenter.subUser, callBack.info,
-                        callBack.presenter.subUser.getSubUserSettings().getLastSubUser().getSubName());
+                        last != null ? last.getSubName() : null);
             }
         }
 
