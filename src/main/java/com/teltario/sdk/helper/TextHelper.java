@@ -129,18 +129,18 @@ public class TextHelper {
      * and 4 characters. Exactly 6 characters come back unchanged. Shorter input makes replace
      * throw, so the original is returned.
      */
-    public static String maskPhone(String phone) {
+    public static String maskIdCard(String idCard) {
         try {
-            if (TextUtils.isEmpty(phone)) {
+            if (TextUtils.isEmpty(idCard)) {
                 return "";
             }
-            StringBuilder sb = new StringBuilder(phone);
+            StringBuilder sb = new StringBuilder(idCard);
             sb.replace(2, sb.length() - 4, repeat("*", sb.length() - 6));
             return sb.toString();
         } catch (Exception ignored) {
 
         }
-        return phone;
+        return idCard;
     }
 
     /**
@@ -148,18 +148,18 @@ public class TextHelper {
      * length: 18 characters become 11. With fewer than 7 characters replace throws, so the
      * original is returned.
      */
-    public static String maskIdCard(String idCard) {
+    public static String maskPhone(String phone) {
         try {
-            if (TextUtils.isEmpty(idCard)) {
+            if (TextUtils.isEmpty(phone)) {
                 return "";
             }
-            StringBuilder sb = new StringBuilder(idCard);
+            StringBuilder sb = new StringBuilder(phone);
             sb.replace(3, sb.length() - 4, repeat("*", 4));
             return sb.toString();
         } catch (Exception ignored) {
 
         }
-        return idCard;
+        return phone;
     }
 
     /**

@@ -332,7 +332,7 @@ public class BindPhoneFragment extends BaseFragment<BindPhonePresenter>
 		modifyContainer.setVisibility(View.VISIBLE);
 		bindContainer.setVisibility(View.GONE);
 		successContainer.setVisibility(View.GONE);
-		modifyHint.setText("已绑定手机" + TextHelper.maskIdCard(mobile));
+		modifyHint.setText("已绑定手机" + TextHelper.maskPhone(mobile));
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SwitchAccountDialog extends TransparentDialog {
         if (account != null) {
             String phone = account.getPhone();
             if (account.getMobile() && !TextUtils.isEmpty(phone)) {
-                username = TextHelper.maskIdCard(phone);
+                username = TextHelper.maskPhone(phone);
             }
         } else {
             username = "";

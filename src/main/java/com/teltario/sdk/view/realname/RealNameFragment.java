@@ -194,7 +194,7 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
         switch (idStatus) {
             case "success":
                 nameInput.setText(TextHelper.maskName(userInfo.getRealName()));
-                idInput.setText(TextHelper.maskPhone(userInfo.getIdCard()));
+                idInput.setText(TextHelper.maskIdCard(userInfo.getIdCard()));
                 // Inputs are locked for verified or pending accounts, and the submit handler also
                 // returns early for these statuses.
                 nameInput.setEnabled(false);
@@ -204,7 +204,7 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
                 break;
             case "processing":
                 nameInput.setText(TextHelper.maskName(userInfo.getRealName()));
-                idInput.setText(TextHelper.maskPhone(userInfo.getIdCard()));
+                idInput.setText(TextHelper.maskIdCard(userInfo.getIdCard()));
                 nameInput.setEnabled(false);
                 idInput.setEnabled(false);
                 postButton.setText("认证中");

@@ -105,7 +105,7 @@ public class SubUserChoiceDialog extends ProxyBridge implements SubUserPresenter
             accountText.setText(SessionManager.getInstance().getLogin().getUser().getUsername());
             String phone = accountInfo.getPhone();
             if (!TextUtils.isEmpty(phone)) {
-                phoneText.setText("（" + TextHelper.maskIdCard(phone) + "）");
+                phoneText.setText("（" + TextHelper.maskPhone(phone) + "）");
             }
         }
         switchAccountView.setOnClickListener(new View.OnClickListener() {
