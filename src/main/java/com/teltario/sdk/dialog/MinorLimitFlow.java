@@ -25,7 +25,7 @@ public class MinorLimitFlow {
 
         void onCancel();
 
-        void onResult(boolean passed);
+        void onResult(boolean minor);
 
     }
 
@@ -122,8 +122,8 @@ public class MinorLimitFlow {
                 // delivers the final result.
                 login(activity, new RealNameDialog.RealNameListener() {
                     @Override
-                    public void onFinish(boolean passed) {
-                        limitCallback.onResult(passed);
+                    public void onFinish(boolean minor) {
+                        limitCallback.onResult(minor);
                     }
 
                     @Override
@@ -149,8 +149,8 @@ public class MinorLimitFlow {
         if (realNameEd) {
             login(activity, new RealNameDialog.RealNameListener() {
                 @Override
-                public void onFinish(boolean passed) {
-                    limitCallback.onResult(passed);
+                public void onFinish(boolean minor) {
+                    limitCallback.onResult(minor);
                 }
 
                 @Override
@@ -179,8 +179,8 @@ public class MinorLimitFlow {
                 public void onPositive() {
                     login(activity, new RealNameDialog.RealNameListener() {
                         @Override
-                        public void onFinish(boolean passed) {
-                            limitCallback.onResult(passed);
+                        public void onFinish(boolean minor) {
+                            limitCallback.onResult(minor);
                         }
 
                         @Override

@@ -163,10 +163,10 @@ public class PayRestriction {
             }
 
             @Override
-            public void onFinish(boolean passed) {
-                // On success, the check runs again because minor limits may now apply. Otherwise
+            public void onFinish(boolean minor) {
+                // For a minor, the check runs again because minor limits may now apply. Otherwise
                 // the pay dialog opens directly.
-                if (passed) {
+                if (minor) {
                     checkAndPay(activity, params);
                 } else {
                     PayDialog.showPayDialog(activity, params);

@@ -129,7 +129,7 @@ public class PlayTimeTracker implements Handler.Callback {
             minorDialogShowing = true;
             MinorLimitFlow.handleLimit(activity, minorLimitResponse, SessionManager.getInstance().getLogin().getUser().getUsername(), new MinorLimitFlow.LimitCallback() {
                 @Override
-                public void onResult(boolean isCanLogin) {
+                public void onResult(boolean minor) {
                     minorDialogShowing = false;
                 }
 

@@ -117,7 +117,7 @@ public class DefaultDjsApi extends CommonDjsApi {
                     }
 
                     @Override
-                    public void onFinish(boolean success) {
+                    public void onFinish(boolean minor) {
                         handler.complete(HANDLE_COMPLETION_SUCCESS);
                     }
                 }, false, "web");

@@ -14,8 +14,8 @@ class AutoLoginFailureCallback implements SwitchAccountDialog.LoginResultListene
      * with a toast.
      */
     @Override
-    public void onResult(boolean success) {
-        if (!success) {
+    public void onResult(boolean switchAccount) {
+        if (!switchAccount) {
             callback.page.handleExpiredLogin(true);
         }
     }

@@ -15,8 +15,8 @@ class AutoLoginSuccessCallback implements SwitchAccountDialog.LoginResultListene
      * result does nothing here.
      */
     @Override
-    public void onResult(boolean success) {
-        if (!success) {
+    public void onResult(boolean switchAccount) {
+        if (!switchAccount) {
             SessionManager.getInstance().onLoginSuccess(callback.page.activity, callback.subUser, callback.subUserInfo, callback.subUserInfo.getSubName());
         }
     }

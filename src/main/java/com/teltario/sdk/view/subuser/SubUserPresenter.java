@@ -143,8 +143,8 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             }
 
             @Override
-            public void onResult(boolean isSuccess) {
-                if (isSuccess)
+            public void onResult(boolean switchAccount) {
+                if (switchAccount)
                     return;
                 // Passes the last sub-user's name from the settings, not the name of info.
                 SubUserInfo last = callBack.presenter.subUser.getSubUserSettings().getLastSubUser();
@@ -171,8 +171,8 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             }
 
             @Override
-            public void onResult(boolean isSuccess) {
-                // The error is shown whatever isSuccess is.
+            public void onResult(boolean switchAccount) {
+                // The error is shown whatever switchAccount is.
                 ErrorHandler.handleErrorAndShow(callBack.presenter.context, error);
                 // Null when the login began from a list row, because the item click passes no
                 // listener.
