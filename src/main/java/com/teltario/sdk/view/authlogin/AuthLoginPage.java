@@ -128,7 +128,7 @@ public class AuthLoginPage extends ProxyBridge implements LoginManager.LoginList
      * On error the user always goes to password login, whatever the number of saved accounts.
      */
     @Override
-    public void onError(boolean isVerifyProduct, ErrorEntity errorEntity) {
+    public void onError(boolean fromToken, ErrorEntity errorEntity) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -139,7 +139,7 @@ public class AutoLoginPage extends ProxyBridge implements LoginManager.LoginList
      * Falls back to password login without a toast.
      */
     @Override
-    public void onError(boolean isVerifyProduct, ErrorEntity errorEntity) {
+    public void onError(boolean fromToken, ErrorEntity errorEntity) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -225,7 +225,7 @@ public class LoginRegisterView extends FrameLayout implements LoginPresenter.Log
     }
 
     @Override
-    public void onError(boolean isVerifyError, ErrorEntity errorEntity) {
+    public void onError(boolean fromToken, ErrorEntity errorEntity) {
         showRegisterState();
     }
 

@@ -263,11 +263,11 @@ public class PasswordLoginView extends FrameLayout implements View.OnClickListen
 
 
     @Override
-    public void onError(boolean isLoginByPhone, ErrorEntity entity) {
+    public void onError(boolean fromToken, ErrorEntity entity) {
         int code = entity.getCode();
-        // Only these two codes, and only for phone-flagged logins, drop the stored token and
+        // Only these two codes, and only for logins by a saved token, drop the stored token and
         // password and reload the account list. Other errors just re-enable the button.
-        if (isLoginByPhone && (code == 4010012 || code == 4010006)) {
+        if (fromToken && (code == 4010012 || code == 4010006)) {
             // 清除刷新token、清除密码
             passwordInput.setText("");
             passwordInput.setTag(null);

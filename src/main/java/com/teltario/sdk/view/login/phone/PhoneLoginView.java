@@ -336,7 +336,7 @@ public class PhoneLoginView extends FrameLayout implements PhoneCodePresenter.Ph
     }
 
     @Override
-    public void onError(boolean isLoginByPhone, ErrorEntity errorEntity) {
+    public void onError(boolean fromToken, ErrorEntity errorEntity) {
         // Phone number and code are kept after an error, and only the button is restored.
         resetLoginButton();
     }
