@@ -10,7 +10,7 @@ import com.teltario.sdk.view.dialog.MainDialogManager;
 import java.util.List;
 
 public abstract class ResultFragment extends BaseFragment {
-    private int targetRequestCode = -1;
+    private int resultCode = -1;
     private Intent targetData = null;
     
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
@@ -22,21 +22,21 @@ public abstract class ResultFragment extends BaseFragment {
      * if it is a BaseTabFragment, each ResultFragment child gets it. With fewer than two entries
      * nothing is delivered and a message is captured.
      */
-    private void deliverResultToTarget(int targetRequestCode1, int requestCode, Intent intent) {
+    private void deliverResultToTarget(int requestCode, int resultCode, Intent intent) {
 
         List<BaseFragment>  fragments = MainDialogManager.getInstance().getFragmentStack();
         if (fragments.size() >= 2) {
             BaseFragment target = fragments.get(fragments.size() - 2);
 
             if (target instanceof ResultFragment) {
-                ((ResultFragment) target).onFragmentResult(targetRequestCode1, requestCode, intent);
+                ((ResultFragment) target).onFragmentResult(requestCode, resultCode, intent);
             }
 
             if (target instanceof BaseTabFragment) {
                 List<Fragment> subs = ((BaseTabFragment) target).getFragments();
                 for (Fragment fragment : subs) {
                     if (fragment instanceof ResultFragment) {
-                        ((ResultFragment) fragment).onFragmentResult(targetRequestCode1, requestCode, intent);
+                        ((ResultFragment) fragment).onFragmentResult(requestCode, resultCode, intent);
                     }
                 }
             }
@@ -51,9 +51,9 @@ public abstract class ResultFragment extends BaseFragment {
         if (arguments != null) {
             // -999 marks an absent key, so a result is delivered only when
             // FRAGMENT_REQUEST_CODE_KEY was set in the arguments.
-            int crOfTarget = arguments.getInt("FRAGMENT_REQUEST_CODE_KEY", -999);
-            if (crOfTarget != -999) {
-                deliverResultToTarget(crOfTarget, targetRequestCode, targetData);
+            int requestCode = arguments.getInt("FRAGMENT_REQUEST_CODE_KEY", -999);
+            if (requestCode != -999) {
+                deliverResultToTarget(requestCode, resultCode, targetData);
             }
         }
     }

@@ -528,20 +528,20 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     }
 
     @Override
-    public void onActivityResult(int sourc, int requestCode, Intent data) {
-        if (requestCode == 111) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 111) {
             if (presenter != null) {
                 presenter.loadRecommends();
             }
-        } else if (requestCode == 112) {
+        } else if (resultCode == 112) {
             if (presenter != null) {
                 presenter.loadTopMenuRedPoints();
             }
-        } else if (requestCode == 113) {
+        } else if (resultCode == 113) {
             if (presenter != null) {
                 presenter.loadUserInfo();
             }
-        } else if (requestCode == 114) {
+        } else if (resultCode == 114) {
             if (presenter != null) {
                 presenter.loadRebateRedPoint();
             }
