@@ -25,10 +25,10 @@ import com.teltario.sdk.event.TeltarioEventManager;
 public class SdkInitializer {
 
     /**
-     * Holds the single initializer despite its name; getInstance returns non-null from the end of
-     * the constructor, before the background work below finishes.
+     * Holds the single initializer; getInstance returns non-null from the end of the constructor,
+     * before the background work below finishes.
      */
-    private static SdkInitializer activity;
+    private static SdkInitializer instance;
 
     public SdkInitializer(Activity activity) {
         AppState.currentActivity = activity;
@@ -54,8 +54,8 @@ public class SdkInitializer {
      * activity.
      */
     public static synchronized void init(Activity activity) {
-        if (SdkInitializer.activity == null) {
-            SdkInitializer.activity = new SdkInitializer(activity);
+        if (instance == null) {
+            instance = new SdkInitializer(activity);
         }
         AppState.updateCurrentActivity(activity);
     }
@@ -97,7 +97,7 @@ public class SdkInitializer {
     }
 
     public static SdkInitializer getInstance() {
-        return activity;
+        return instance;
     }
 
     static {

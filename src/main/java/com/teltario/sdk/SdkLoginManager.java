@@ -23,16 +23,16 @@ import com.teltario.sdk.view.LoginActivityGhost;
  */
 public class SdkLoginManager {
 
-    private void showRealNameView(final Activity activity) {
+    private void checkServerOpen(final Activity activity) {
         ServerOpenChecker.getInstance().checkServerOpen(activity, new ServerOpenChecker.OnProceed() {
             @Override
             public void proceed() {
-                hideLoginView(activity);
+                fetchLoginNotice(activity);
             }
         });
     }
 
-    private void hideLoginView(Activity activity) {
+    private void fetchLoginNotice(Activity activity) {
         LoginNotice.getInstance().fetchNotice(activity);
     }
 
@@ -44,7 +44,7 @@ public class SdkLoginManager {
         PrivacyPolicyDialog.show(activity, new PrivacyPolicyDialog.PolicyCallback() {
             @Override
             public void onProceed() {
-                showRealNameView(activity);
+                checkServerOpen(activity);
             }
         });
     }
@@ -58,9 +58,9 @@ public class SdkLoginManager {
 
         // Guests and users with sub-users go straight to the login page; everyone else passes
         // through the privacy policy flow first.
-        boolean isFirstStartUp = UserSession.getInstance().isGuest();
+        boolean isGuest = UserSession.getInstance().isGuest();
         boolean hasSubUsers = UserSession.getInstance().hasSubUser();
-        if (isFirstStartUp || hasSubUsers) {
+        if (isGuest || hasSubUsers) {
             showLoginView(activity);
         } else {
             checkAndShowLogin(activity);
@@ -105,11 +105,11 @@ public class SdkLoginManager {
     /**
      * 在ProxyActivity中且未登录时打开密码登录界面，否则交给SessionManager处理
      */
-    public void showAccountCenter(Activity activity, boolean directLcenter) {
+    public void showAccountCenter(Activity activity, boolean silent) {
         if (activity instanceof ProxyActivity && !SessionManager.getInstance().isLoggedIn()) {
             LoginTabController.openPasswordLogin(activity);
         } else {
-            SessionManager.getInstance().logout(activity, true, directLcenter);
+            SessionManager.getInstance().logout(activity, true, silent);
         }
     }
 
