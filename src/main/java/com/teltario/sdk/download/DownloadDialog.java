@@ -41,7 +41,7 @@ import com.teltario.sdk.helper.Reporter;
 
 import java.io.File;
 
-public class DownloadDialog extends TransparentDialog implements DownloadListener, DownloadPresenter.View2 {
+public class DownloadDialog extends TransparentDialog implements DownloadListener, DownloadPresenter.DownloadView {
     private final DownloadPresenter presenter;
     private final ZBoxDownload download;
     private View container;

@@ -9,10 +9,10 @@ import com.teltario.sdk.helper.Reporter;
 
 import java.io.File;
 
-public class DownloadPresenter extends BasePresenter<DownloadPresenter.View2> {
+public class DownloadPresenter extends BasePresenter<DownloadPresenter.DownloadView> {
     private DownloadThread downloadThread;
 
-    public DownloadPresenter(View2 view) {
+    public DownloadPresenter(DownloadView view) {
         super(view);
     }
 
@@ -29,7 +29,7 @@ public class DownloadPresenter extends BasePresenter<DownloadPresenter.View2> {
         return AppState.application.getFilesDir() + File.separator + "com.beieryouxi.zqyxh_" + version + ".apk";
     }
 
-    public interface View2 extends BaseView2 {
+    public interface DownloadView extends BaseView2 {
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.teltario.sdk.view.dialog.MainDialogManager;
  * List of game news. Tapping a card opens its article in a new dialog fragment.
  */
 @FragmentTag(link = "article_page")
-public class ArticlePageFragment extends BaseListFragment<ArticlePresenter.View2, Article, ArticlePresenter>
-        implements ArticlePresenter.View2 {
+public class ArticlePageFragment extends BaseListFragment<ArticlePresenter.ArticleView, Article, ArticlePresenter>
+        implements ArticlePresenter.ArticleView {
 
     @Override
     protected void initViews(View view) {

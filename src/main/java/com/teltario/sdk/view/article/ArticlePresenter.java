@@ -13,9 +13,9 @@ import retrofit2.Call;
 /**
  * Loads articles page by page for the current game.
  */
-public class ArticlePresenter extends BasePagingPresenter<ArticlePresenter.View2, Article> {
+public class ArticlePresenter extends BasePagingPresenter<ArticlePresenter.ArticleView, Article> {
 
-    public ArticlePresenter(View2 view) {
+    public ArticlePresenter(ArticleView view) {
         super(view);
     }
 
@@ -32,7 +32,7 @@ public class ArticlePresenter extends BasePagingPresenter<ArticlePresenter.View2
     /**
      * Extends the paging view with a callback for when a card is tapped.
      */
-    public interface View2 extends BasePagingPresenter.PagingView<Article> {
+    public interface ArticleView extends BasePagingPresenter.PagingView<Article> {
         void onArticleClick(Article article);
     }
 }

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 @FragmentTag(tag = "customer_menu_tag")
-public class CustomerFragment extends BaseTabFragment implements CustomerPresenter.View2 {
+public class CustomerFragment extends BaseTabFragment implements CustomerPresenter.CustomerView {
 
     private View contentView;
     private View loadingView;

@@ -26,7 +26,7 @@ import retrofit2.Call;
  * Loads customer-service data: entries grouped into tabs, contact methods, and a QR code for
  * high-level members.
  */
-public class CustomerPresenter extends BasePresenter<CustomerPresenter.View2> {
+public class CustomerPresenter extends BasePresenter<CustomerPresenter.CustomerView> {
 
     /**
      * Only set when a load produced at least one group while the view was attached. Otherwise the
@@ -34,7 +34,7 @@ public class CustomerPresenter extends BasePresenter<CustomerPresenter.View2> {
      */
     private LinkedHashMap<String, List<Customer>> customerGroups;
 
-    public CustomerPresenter(View2 view) {
+    public CustomerPresenter(CustomerView view) {
         super(view);
     }
 
@@ -217,7 +217,7 @@ public class CustomerPresenter extends BasePresenter<CustomerPresenter.View2> {
      * Contract for the customer screen: loading, empty and error states come from BaseView, plus
      * the three results below.
      */
-    public interface View2 extends BaseView {
+    public interface CustomerView extends BaseView {
         void showCustomers();
         void showQrCode(String qrCode);
         void showContacts(List<CustomerContact> contacts);

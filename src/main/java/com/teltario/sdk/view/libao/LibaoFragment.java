@@ -21,7 +21,7 @@ import com.teltario.sdk.widget.CenterImageSpan;
  * List screen for game gift packs. It also shows the redeem-method banner and handles the result
  * of a successful claim.
  */
-public class LibaoFragment extends BaseListFragment<LibaoPresenter.View2, Libao, LibaoPresenter> implements LibaoPresenter.View2 {
+public class LibaoFragment extends BaseListFragment<LibaoPresenter.LibaoView, Libao, LibaoPresenter> implements LibaoPresenter.LibaoView {
 
     private TextView templateView;
 

@@ -22,8 +22,8 @@ import retrofit2.Call;
 /**
  * 游戏礼包的presenter
  */
-public class LibaoPresenter extends BasePagingPresenter<LibaoPresenter.View2, Libao> {
-    public LibaoPresenter(View2 view) {
+public class LibaoPresenter extends BasePagingPresenter<LibaoPresenter.LibaoView, Libao> {
+    public LibaoPresenter(LibaoView view) {
         super(view);
     }
 
@@ -110,7 +110,7 @@ public class LibaoPresenter extends BasePagingPresenter<LibaoPresenter.View2, Li
         });
     }
 
-    public interface View2 extends BasePagingPresenter.PagingView<Libao> {
+    public interface LibaoView extends BasePagingPresenter.PagingView<Libao> {
         void showTemplate(LibaoTemplate response);
 
         void openLibao(Libao libao);

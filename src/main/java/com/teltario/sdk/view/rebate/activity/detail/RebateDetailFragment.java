@@ -28,7 +28,7 @@ import com.teltario.sdk.widget.webview.DWebView;
 import java.util.Objects;
 
 public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
-		implements RebateDetailPresenter.View2, ActivityResultListener {
+		implements RebateDetailPresenter.RebateDetailView, ActivityResultListener {
 	private View loadingView;
 	private View errorView;
 	private View container;

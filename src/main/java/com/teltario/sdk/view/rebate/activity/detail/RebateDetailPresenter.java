@@ -13,10 +13,10 @@ import com.teltario.sdk.mvp.state.Resource;
 
 import retrofit2.Call;
 
-public class RebateDetailPresenter extends BasePresenter<RebateDetailPresenter.View2> {
+public class RebateDetailPresenter extends BasePresenter<RebateDetailPresenter.RebateDetailView> {
 	public String rebateId;
 
-	public RebateDetailPresenter(View2 view, String rebateId) {
+	public RebateDetailPresenter(RebateDetailView view, String rebateId) {
 		super(view);
 		this.rebateId = rebateId;
 	}
@@ -84,7 +84,7 @@ public class RebateDetailPresenter extends BasePresenter<RebateDetailPresenter.V
 	}
 
 
-	public interface View2 extends BaseView {
+	public interface RebateDetailView extends BaseView {
 		void showPayCount(Resource<RebatePayCount> res);
 
 		void showDetail(RebateActivity rebateActivity);
