@@ -76,7 +76,7 @@ public class SubUserStatusDialogs {
         // Empty content marks an unmatched pair. The listener is still called, so the caller's
         // flow is not blocked.
         if (TextUtils.isEmpty(content)) {
-            ThreadUtils.getInstance().showToast(context, (CharSequence) ("未能识别的小号状态 status=>" + status + " ,meta=>" + meta));
+            ThreadUtils.getInstance().showToast(context, "未能识别的小号状态 status=>" + status + " ,meta=>" + meta);
             if (listener != null) {
                 listener.onConfirm();
             }

@@ -25,7 +25,7 @@ public class FormValidator {
         final String phone = editText.getText().toString();
         String error = getPhoneError(phone);
         if (!TextUtils.isEmpty(error)) {
-            ThreadUtils.getInstance().showToast(editText.getContext(), (CharSequence) error);
+            ThreadUtils.getInstance().showToast(editText.getContext(), error);
             return true;
         }
         return false;
@@ -151,7 +151,7 @@ public class FormValidator {
         if (tag != null) {
             final String msg = tag.toString();
             if (!TextUtils.isEmpty(msg)) {
-                ThreadUtils.getInstance().showToast(view.getContext(), (CharSequence) msg);
+                ThreadUtils.getInstance().showToast(view.getContext(), msg);
                 return true;
             }
         }

@@ -119,7 +119,7 @@ public class TextHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ThreadUtils.getInstance().showToast(context, (CharSequence) "复制失败");
+            ThreadUtils.getInstance().showToast(context, "复制失败");
         }
         return false;
     }
@@ -213,7 +213,7 @@ public class TextHelper {
                             // is copied.
                             String substring = text.subSequence(spanStart, spanEnd - 1).toString();
                             if (copyToClipboard(widget.getContext(), substring)) {
-                                ThreadUtils.getInstance().showToast(widget.getContext(), (CharSequence) "已复制");
+                                ThreadUtils.getInstance().showToast(widget.getContext(), "已复制");
                             }
                         }
                     }
@@ -291,7 +291,7 @@ public class TextHelper {
                             // text.
                             String substring = text.subSequence(spanStart, spanEnd).toString();
                             if (copyToClipboard(widget.getContext(), substring)) {
-                                ThreadUtils.getInstance().showToast(widget.getContext(), (CharSequence) "已复制");
+                                ThreadUtils.getInstance().showToast(widget.getContext(), "已复制");
                             }
                         }
                     }

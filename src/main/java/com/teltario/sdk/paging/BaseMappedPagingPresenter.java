@@ -1,6 +1,5 @@
 package com.teltario.sdk.paging;
 
-import android.content.Context;
 
 import com.teltario.sdk.common.network.ApiCallback;
 import com.teltario.sdk.common.utils.ThreadUtils;
@@ -117,7 +116,7 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
                 } catch (Exception e) {
                     e.printStackTrace();
                     Sentry.capture(e);
-                    ThreadUtils.getInstance().showToast((Context) context, e.getMessage());
+                    ThreadUtils.getInstance().showToast(context, e.getMessage());
                     state = ListState.ERROR;
                     getView().showState(page, state);
                 }

@@ -1,6 +1,5 @@
 package com.teltario.sdk.paging;
 
-import android.content.Context;
 
 import com.teltario.sdk.common.network.ApiCallback;
 import com.teltario.sdk.common.utils.ThreadUtils;
@@ -94,7 +93,7 @@ public abstract class BasePagingPresenter<V extends BasePagingPresenter.PagingVi
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     Sentry.capture(exception);
-                    ThreadUtils.getInstance().showToast((Context) context, exception.getMessage());
+                    ThreadUtils.getInstance().showToast(context, exception.getMessage());
                     // page is left unchanged, so a retry asks for the same page again.
                     state = ListState.ERROR;
                     getView().showState(page, state);

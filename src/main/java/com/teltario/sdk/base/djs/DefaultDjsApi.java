@@ -33,7 +33,7 @@ public class DefaultDjsApi extends CommonDjsApi {
 
     @JavascriptInterface
     public void toast(final Object msg) {
-        ThreadUtils.getInstance().showToast(mContext, (CharSequence) msg.toString());
+        ThreadUtils.getInstance().showToast(mContext, msg.toString());
     }
 
     @JavascriptInterface

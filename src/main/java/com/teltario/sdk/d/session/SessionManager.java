@@ -1,7 +1,6 @@
 package com.teltario.sdk.d.session;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.teltario.sdk.TeltarioFloat;
 import com.teltario.sdk.common.network.ApiCallback;
@@ -143,9 +142,9 @@ public class SessionManager {
         // The toast appears only when the sub name differs from lastSubName or is null.
         if (subName == null || !subName.equals(lastSubName)) {
             if (UserSession.getInstance().isAutoLogin()) {
-                ThreadUtils.getInstance().showToast((Context) activity, (CharSequence) ("下次启动游戏自动登录" + shortName));
+                ThreadUtils.getInstance().showToast(activity, "下次启动游戏自动登录" + shortName);
             } else {
-                ThreadUtils.getInstance().showToast((Context) activity, (CharSequence) ("进入" + shortName + "成功"));
+                ThreadUtils.getInstance().showToast(activity, "进入" + shortName + "成功");
             }
         }
         // Registration is tracked before the login event.
@@ -212,7 +211,7 @@ public class SessionManager {
         if (guest) {
             UserSession.getInstance().setGuest(true);
         } else {
-            ThreadUtils.getInstance().showToast((Context) activity, (CharSequence) "退出成功");
+            ThreadUtils.getInstance().showToast(activity, "退出成功");
         }
         // reset
         TeltarioEventManager.getInstance().onSDKEvent(SDKEventKey.ON_LOGOUT_SUCCESS);

@@ -142,7 +142,7 @@ public class OrdersRecordViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // The toast appears only when the copy reports success.
                 if (TextHelper.copyToClipboard(view.getContext(), ordersRecord.getOrderId())) {
-                    ThreadUtils.getInstance().showToast(view.getContext(), (CharSequence) "复制成功");
+                    ThreadUtils.getInstance().showToast(view.getContext(), "复制成功");
                 }
             }
         });

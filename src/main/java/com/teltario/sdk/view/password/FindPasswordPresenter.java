@@ -1,6 +1,5 @@
 package com.teltario.sdk.view.password;
 
-import android.content.Context;
 
 import com.teltario.sdk.common.network.ApiClient;
 import com.teltario.sdk.common.network.MainThreadJsonCallBack;
@@ -65,7 +64,7 @@ public class FindPasswordPresenter extends BasePresenter<FindPasswordPresenter.F
             @Override
             public void onMainThreadSuccess(Call<ResponseBody> call, JSONObject data) {
                 super.onMainThreadSuccess(call, data);
-                ThreadUtils.getInstance().showToast((Context) context, "验证码发送成功");
+                ThreadUtils.getInstance().showToast(context, "验证码发送成功");
                 try {
                     // If the response has no service_token, the token from verifyMobile stays in
                     // use, and success is still reported.

@@ -120,7 +120,7 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
                 // This is null while the initial fetch is pending or after it failed.
                 UserInfo userInfo = presenter.getUserInfo();
                 if (userInfo == null) {
-                    ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "userInfo is null");
+                    ThreadUtils.getInstance().showToast(v.getContext(), "userInfo is null");
                     return;
                 }
                 // An already verified account returns silently, and a pending one only shows a
@@ -129,14 +129,14 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
                 if ("success".equals(idStatus)) {
                     return;
                 } else if ("processing".equals(idStatus)) {
-                    ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "认证结果会在24小时之内刷新");
+                    ThreadUtils.getInstance().showToast(v.getContext(), "认证结果会在24小时之内刷新");
                     return;
                 }
                 // Submission stops when showViewError returns true or when there is no network.
                 if (FormValidator.showViewError(postButton)) {
                     return;
                 } else if (!NetworkUtils.isNetworkAvailable(v.getContext())) {
-                    ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "网络错误，请检查后重试");
+                    ThreadUtils.getInstance().showToast(v.getContext(), "网络错误，请检查后重试");
                     return;
                 }
                 // The button stays disabled while the request is in flight so it cannot be

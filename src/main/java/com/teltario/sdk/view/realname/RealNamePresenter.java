@@ -48,7 +48,7 @@ public class RealNamePresenter<V extends RealNamePresenter.RealNameBaseView> ext
                 ThreadUtils.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        ThreadUtils.getInstance().showToast(context, (CharSequence) "Token刷新失败,请重新登录");
+                        ThreadUtils.getInstance().showToast(context, "Token刷新失败,请重新登录");
                         // The view may have detached while the refresh was running.
                         if (isViewAttached()) {
                             getView().showVerifyResult(false);

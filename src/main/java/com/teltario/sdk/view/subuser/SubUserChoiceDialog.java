@@ -124,7 +124,7 @@ public class SubUserChoiceDialog extends ProxyBridge implements SubUserPresenter
                 // The user captured here is the presenter's SubUser, so sub-users created on this
                 // screen count toward the limit of 20.
                 if (user.getSubUsers().size() >= 20) {
-                    ThreadUtils.getInstance().showToast((Context) activity, (CharSequence) "小号上限20个，请先回收小号");
+                    ThreadUtils.getInstance().showToast(activity, "小号上限20个，请先回收小号");
                 } else {
                     showCreateDialog(activity);
                 }

@@ -1,7 +1,6 @@
 package com.teltario.sdk.view.subuser;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.gson.Gson;
 import com.teltario.sdk.common.network.ApiClient;
@@ -51,7 +50,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ThreadUtils.getInstance().showToast((Context) context, (CharSequence) "创建失败");
+                ThreadUtils.getInstance().showToast(context, "创建失败");
             }
 
             @Override
@@ -59,7 +58,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
                 super.onMainThreadSuccess(call, response);
                 try {
                     if (response.has("msg") && "RESUBMIT".equals(response.getString("msg"))) {
-                        ThreadUtils.getInstance().showToast((Context) context, (CharSequence) "操作太快了~");
+                        ThreadUtils.getInstance().showToast(context, "操作太快了~");
                     } else {
                         Gson gson = new Gson();
                         SubUserInfo newUser = gson.fromJson(response.toString(), SubUserInfo.class);

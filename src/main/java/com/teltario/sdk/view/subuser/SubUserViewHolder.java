@@ -51,13 +51,13 @@ public class SubUserViewHolder extends RecyclerView.ViewHolder {
                     // A frozen sub-user marked "sale" gets its own message; any other frozen meta
                     // gets the frozen message.
                     if ("sale".equals(meta)) {
-                        ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "该小号在出售中，无法登录");
+                        ThreadUtils.getInstance().showToast(v.getContext(), "该小号在出售中，无法登录");
                     } else {
-                        ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "该小号被冻结中，无法登录");
+                        ThreadUtils.getInstance().showToast(v.getContext(), "该小号被冻结中，无法登录");
                     }
                 } else {
                     // Any other status shows the raw status and meta values.
-                    ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) ("未知状态:" + status + "," + meta));
+                    ThreadUtils.getInstance().showToast(v.getContext(), "未知状态:" + status + "," + meta);
                 }
             }
         });

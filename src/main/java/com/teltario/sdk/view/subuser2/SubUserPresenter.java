@@ -1,6 +1,5 @@
 package com.teltario.sdk.view.subuser2;
 
-import android.content.Context;
 
 import com.google.gson.Gson;
 import com.teltario.sdk.common.network.ApiCallback;
@@ -90,8 +89,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                // The context field is cast to Context for the toast.
-                ThreadUtils.getInstance().showToast((Context) SubUserPresenter.this.context, "创建失败");
+                ThreadUtils.getInstance().showToast(SubUserPresenter.this.context, "创建失败");
             }
 
             @Override
@@ -101,7 +99,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
                     // A "RESUBMIT" msg means the request was refused as repeated; the user only
                     // sees a toast and the list is unchanged.
                     if (jsonObject.has("msg") && "RESUBMIT".equals(jsonObject.getString("msg"))) {
-                        ThreadUtils.getInstance().showToast((Context) SubUserPresenter.this.context, "操作太快了~");
+                        ThreadUtils.getInstance().showToast(SubUserPresenter.this.context, "操作太快了~");
                     } else {
                         // The whole response is parsed as the new SubUserInfo and appended, then
                         // the view scrolls to it.
@@ -130,7 +128,7 @@ public class SubUserPresenter extends BasePresenter<SubUserPresenter.SubUserView
             @Override
             public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                ThreadUtils.getInstance().showToast((Context) SubUserPresenter.this.context, "修改失败");
+                ThreadUtils.getInstance().showToast(SubUserPresenter.this.context, "修改失败");
             }
 
             @Override

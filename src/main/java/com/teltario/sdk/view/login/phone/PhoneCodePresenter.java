@@ -1,6 +1,5 @@
 package com.teltario.sdk.view.login.phone;
 
-import android.content.Context;
 
 import com.teltario.sdk.common.network.ApiClient;
 import com.teltario.sdk.common.network.MainThreadJsonCallBack;
@@ -64,7 +63,7 @@ public class PhoneCodePresenter extends BasePresenter<PhoneCodePresenter.PhoneCo
                     // If service_token is missing, the toast is skipped, the error reported and
                     // the view told false.
                     serviceToken = json.getString("service_token");
-                    ThreadUtils.getInstance().showToast((Context) PhoneCodePresenter.this.context, "验证码已发送");
+                    ThreadUtils.getInstance().showToast(PhoneCodePresenter.this.context, "验证码已发送");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ErrorReporter.getInstance().reportJsonError(e, "/users:login-use-mobile-code", json);

@@ -119,17 +119,17 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			if (payCount > minRecharge) {
 				ThreadUtils.getInstance().showToast(
 						rootView.getContext(),
-						(CharSequence) "充值金额已更新，该页面刷新");
+						"充值金额已更新，该页面刷新");
 				presenter.loadDetail();
 				MainDialogManager.getInstance().sendEvent(
 						RebateActivityFragment.class, 333, null);
 			} else {
 				ThreadUtils.getInstance().showToast(
 						rootView.getContext(),
-						(CharSequence) ("" + TextHelper.formatNumber(payCount)
+						"" + TextHelper.formatNumber(payCount)
 								+ ""
 								+ TextHelper.formatNumber(minRecharge)
-								+ ""));
+								+ "");
 			}
 			break;
 		}
@@ -181,7 +181,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "该活动尚未开始");
+					ThreadUtils.getInstance().showToast(v.getContext(), "该活动尚未开始");
 				}
 			});
 			break;
@@ -195,7 +195,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 				public void onClick(View v) {
 					ThreadUtils.getInstance().showToast(
 							v.getContext(),
-							(CharSequence) "该返利活动达标后将在游戏内自动发放");
+							"该返利活动达标后将在游戏内自动发放");
 				}
 			});
 			break;
@@ -226,7 +226,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 					String type = rebateConfig.getType();
 					if ("single_day_single_recharge"
 							.equals(type)) {
-						ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "无满足申请条件的订单");
+						ThreadUtils.getInstance().showToast(v.getContext(), "无满足申请条件的订单");
 					} else {
 						presenter.loadPayCount();
 					}
@@ -241,7 +241,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "您已申请过该返利");
+					ThreadUtils.getInstance().showToast(v.getContext(), "您已申请过该返利");
 				}
 			});
 			break;
@@ -266,7 +266,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 			btnTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ThreadUtils.getInstance().showToast(v.getContext(), (CharSequence) "该活动已经结束");
+					ThreadUtils.getInstance().showToast(v.getContext(), "该活动已经结束");
 				}
 			});
 			break;
