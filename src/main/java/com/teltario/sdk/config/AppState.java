@@ -91,7 +91,7 @@ public class AppState {
         // The device id is read only with READ_PHONE_STATE granted and below API 29. Otherwise it
         // is set to "" and never left null.
         if (currentActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT < 29) {
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             TelephonyManager telephonyManager;
             telephonyManager = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
             AppState.deviceId = telephonyManager.getDeviceId();

@@ -52,7 +52,7 @@ public class ActivityTracker {
                 return false;
             }
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (!powerManager.isInteractive()) {
                     return false;
                 }

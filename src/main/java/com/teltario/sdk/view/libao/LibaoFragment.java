@@ -3,6 +3,7 @@ package com.teltario.sdk.view.libao;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class LibaoFragment extends BaseListFragment<LibaoPresenter.LibaoView, Li
         // the icon and the text.
         SpannableString space = new SpannableString("  ");
         CenterImageSpan iconSpan = new CenterImageSpan(templateView.getContext(), iconId);
-        space.setSpan(iconSpan, 0, 1, 33);
+        space.setSpan(iconSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // Icon first, then "兑换方式：" and the template content.
         builder.append(space);
