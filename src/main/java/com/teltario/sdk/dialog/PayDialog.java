@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -163,7 +164,7 @@ public class PayDialog extends TransparentDialog implements DefaultDjsApi.JsApiL
         loadingView = view.findViewById(ResourceUtils.getIdId(context, "teltario_pay_dialog_container"));
         webView = view.findViewById(ResourceUtils.getIdId(context, "teltario_pay_dialog_web"));
         // Transparent, so the dialog's own background shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVerticalScrollBarEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -2,6 +2,7 @@ package com.teltario.sdk.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
@@ -29,7 +30,7 @@ public class VerticalItemDecoration extends RecyclerView.ItemDecoration {
             paint.setColor(ContextCompat.getColor(context, colorId));
         } else {
             // Colour 0 is fully transparent, so the gaps are drawn but invisible.
-            paint.setColor(0);
+            paint.setColor(Color.TRANSPARENT);
         }
         // Intervals are given in dp and stored in pixels.
         mInterval = DensityUtils.dipToPx(context, dipInterval);

@@ -3,6 +3,7 @@ package com.teltario.sdk.common.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -80,7 +81,7 @@ public class KeyboardPopupWindow extends PopupWindow {
             return;
         }
 
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
     }
 

@@ -3,6 +3,7 @@ package com.teltario.sdk.view.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -412,7 +413,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
                     view.setBackgroundResource(ResourceUtils.getDrawableId(context, "teltario_home_user_selected"));
                     MainDialogManager.getInstance().setTag(label);
                 } else {
-                    view.setBackground(new ColorDrawable(0));
+                    view.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 }
             } else if (label.contains(homeSelectMenuTag)) {
                 paddingLeft = view.getPaddingLeft();
@@ -423,7 +424,7 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
                     view.setBackgroundResource(ResourceUtils.getDrawableId(context, "teltario_home_menu_selected"));
                     MainDialogManager.getInstance().setTag(label);
                 } else {
-                    view.setBackground(new ColorDrawable(0));
+                    view.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 }
                 view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             } else if (homeSelectRecommendTag.equals(view.getTag())) {

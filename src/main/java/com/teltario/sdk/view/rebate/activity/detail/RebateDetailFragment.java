@@ -1,6 +1,7 @@
 package com.teltario.sdk.view.rebate.activity.detail;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -166,7 +167,7 @@ public class RebateDetailFragment extends BaseFragment<RebateDetailPresenter>
 		// content
 		webView.loadDataWithBaseURL(null, rebateConfig.getContent(),
 				"text/html", "utf-8", null);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.getSettings().setUseWideViewPort(false);
 
