@@ -13,8 +13,7 @@ import android.webkit.WebViewClient;
  * in the manifest.
  */
 public class WebActivity extends Activity {
-    // The first commit does not hold these three addresses. They follow the sdk/entrance pages
-    // that the SDK's other web pages use.
+    // These three addresses follow the sdk/entrance pages that the SDK's other web pages use.
     private static final String USER_PROTOCOL_URL = "https://sdk-static.example/sdk/entrance/user-protocol";
     private static final String PRIVACY_URL = "https://sdk-static.example/sdk/entrance/privacy";
     private static final String FIND_ACCOUNT_URL = "https://sdk-static.example/sdk/entrance/find-account";
