@@ -32,17 +32,17 @@ public class OnboardingFlow {
     public static void showOnboarding(Activity activity) {
         // Each step starts the next only from its callback, so a step that never calls onFinished
         // stops every later step.
-        showStepOne(activity);
+        showHighPaidDialog(activity);
     }
 
     /**
      * 步骤一：高返弹窗
      */
-    private static void showStepOne(Activity activity) {
+    private static void showHighPaidDialog(Activity activity) {
         HighPaidUserDialog.showHighPaidDialog(activity, new OnboardingCallback() {
             @Override
             public void onFinished() {
-                showStepTwo(activity);
+                showVoucherDialog(activity);
             }
         });
     }
@@ -50,11 +50,11 @@ public class OnboardingFlow {
     /**
      * 步骤二：优惠券弹窗
      */
-    private static void showStepTwo(Activity activity) {
+    private static void showVoucherDialog(Activity activity) {
         VoucherDialog.fetchAndShow(activity, new OnboardingCallback() {
             @Override
             public void onFinished() {
-                showStepThree(activity);
+                showRebateDialog(activity);
             }
         });
     }
@@ -62,11 +62,11 @@ public class OnboardingFlow {
     /**
      * 步骤三：返利弹窗
      */
-    private static void showStepThree(Activity activity) {
+    private static void showRebateDialog(Activity activity) {
         RebateDialog.showRebateDialog(activity, new OnboardingCallback() {
             @Override
             public void onFinished() {
-                showStepFour(activity);
+                showLoginTextDialog(activity);
             }
         });
     }
@@ -74,7 +74,7 @@ public class OnboardingFlow {
     /**
      * 步骤四：公告弹窗
      */
-    private static void showStepFour(Activity activity) {
+    private static void showLoginTextDialog(Activity activity) {
         LoginTextDialog.fetchAndShow(activity, new OnboardingCallback() {
             @Override
             public void onFinished() {
@@ -84,7 +84,7 @@ public class OnboardingFlow {
                     PrefsHelper.putBoolean2(OnboardingFlow.getFirstLoginKey(), false);
                 } else {
                     // 不是首次登录账号，显示启动公告图片
-                    showStepFive(activity);
+                    showLoginImageDialog(activity);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class OnboardingFlow {
     /**
      * 步骤五：启动公告图
      */
-    private static void showStepFive(Activity activity) {
+    private static void showLoginImageDialog(Activity activity) {
         LoginImageDialog.showLoginImageDialog(activity, new OnboardingCallback() {
             @Override
             public void onFinished() {
@@ -120,8 +120,8 @@ public class OnboardingFlow {
     // 未安装相关应用且尚未提示过时，在指定天数范围内只提示一次下载
     private static void showGameBoxHint(Activity activity) {
         // This flag is not keyed by account, so it is shared across all accounts.
-        boolean firstLogin = PrefsHelper.getBoolean2("SHOW_GAME_BOX_HINT_KEY", true);
-        if (!AppUtils.isAnyAppInstalled(activity) && firstLogin) {
+        boolean hintPending = PrefsHelper.getBoolean2("SHOW_GAME_BOX_HINT_KEY", true);
+        if (!AppUtils.isAnyAppInstalled(activity) && hintPending) {
             int offsetDays = TimeUtils.getDaysBetweenOffset(UserSession.getInstance().getFirstStartupTime(), System.currentTimeMillis());
             // Only day offsets 0 to 6 from registration qualify. An offset of 7 or a negative
             // offset shows nothing and keeps the flag set.
