@@ -126,8 +126,8 @@ public class ModifyPasswordFragment extends BaseFragment<ModifyPasswordPresenter
         errorView.setVisibility(View.GONE);
 
         Fragment contentFragment;
-        // Phone present and password already set gives the phone page with the first title. Any
-        // other case gets the second title.
+        // Phone present and the server's set_password flag, which asks for a first password, give
+        // the set-password page with the first title. Any other case gets the second title.
         if (!TextUtils.isEmpty(user.getMobile()) && user.isSetPassword())
         {
             setTitle("设置密码");
