@@ -231,17 +231,17 @@ public class TeltarioFloat {
     }
 
     /**
-     * At its only call site, the flag given as isLeft is whether the hint side changed. In that
-     * case the slide starts after 200 ms and runs 600 ms, instead of starting at once and running
-     * 400 ms. Only the scroller's x is used, and the handler applies it to y for a top dock.
+     * Slides the logo from start to end. When the hint side changed, the slide starts after
+     * 200 ms and runs 600 ms, instead of starting at once and running 400 ms. Only the scroller's
+     * x is used, and the handler applies it to y for a top dock.
      */
-    private void animator(final int x, final int v, final boolean isLeft) {
-        int startDelay = isLeft ? 200 : 0;
+    private void slideTo(final int start, final int end, final boolean sideChanged) {
+        int startDelay = sideChanged ? 200 : 0;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int duration = isLeft ? 600 : 400;
-                mScroller.startScroll(x, 0, v - x, 0, duration);
+                int duration = sideChanged ? 600 : 400;
+                mScroller.startScroll(start, 0, end - start, 0, duration);
                 mHandler.sendEmptyMessageDelayed(ANIMATOR, 16);
             }
         }, startDelay);
@@ -597,7 +597,7 @@ public class TeltarioFloat {
                             // updateRedPointParam must run before the new orientation is stored,
                             // because it compares against the stored one. Its result becomes
                             // animator's isLeft flag.
-                            animator(start, endX, updateRedPointParam(floatPosition));
+                            slideTo(start, endX, updateRedPointParam(floatPosition));
                             // Stored synchronously, before the delayed ANIMATOR messages run, so
                             // the handler already reads the new side and moves y for a top snap
                             // and x otherwise.
