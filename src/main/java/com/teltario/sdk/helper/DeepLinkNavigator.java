@@ -35,7 +35,7 @@ public class DeepLinkNavigator {
                 intent.putExtra("game_id", AppState.gameId);
                 intent.putExtra("client_key", AppState.clientKey);
 
-                // The target package is set only when one resolves for type 610.
+                // The target package is set only when a box app of version 610 or later resolves.
                 attachPackage(activity, intent, 610);
                 activity.startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
@@ -55,14 +55,11 @@ public class DeepLinkNavigator {
         openCoinCenter(context, true);
     }
 
-    /**
-     * isCheck is passed on as useSource.
-     */
-    public static void openCoinCenter(Context context,boolean isCheck) {
+    public static void openCoinCenter(Context context,boolean useSource) {
         Map<String, String> params = new HashMap<>();
         params.put("page", "coin");
         final String url = appendQuery("teltario://main", params);
-        startLink(context, url,isCheck);
+        startLink(context, url,useSource);
     }
 
     public static void openGameDetail(Context context) {
@@ -203,8 +200,8 @@ public class DeepLinkNavigator {
      * The package is set only if resolution returns a non-empty name. Otherwise the intent is left
      * unchanged.
      */
-    private static void attachPackage(Context context, Intent intent, int appType) {
-        String targetPkg = AppUtils.resolveTargetPackage(context, appType);
+    private static void attachPackage(Context context, Intent intent, int minVersionCode) {
+        String targetPkg = AppUtils.resolveTargetPackage(context, minVersionCode);
         if (!TextUtils.isEmpty(targetPkg)) {
             intent.setPackage(targetPkg);
         }
