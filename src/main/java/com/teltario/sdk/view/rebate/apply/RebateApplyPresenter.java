@@ -135,7 +135,7 @@ public class RebateApplyPresenter extends BasePresenter<RebateApplyPresenter.App
         requestOrderDate();
     }
 
-    public void submitApply(String serverName, String roleName, String roleId, String qq, String remake) {
+    public void submitApply(String serverName, String roleName, String roleId, String qq, String remark) {
         // Empty server or role names stand for the fragment's untouched placeholders. The minimum
         // recharge is taken from the config, not from user input.
         Map<String, Object> data = new HashMap<>();
@@ -146,7 +146,7 @@ public class RebateApplyPresenter extends BasePresenter<RebateApplyPresenter.App
         data.put("role_name", roleName);
         data.put("role_id", roleId);
         data.put("qq", qq);
-        data.put("remark", remake);
+        data.put("remark", remark);
         data.put("now_min_recharge", rebateConfig.getMinRecharge());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new JSONObject(data).toString());
         ApiClient.getApiService()
