@@ -259,22 +259,22 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
         walletContainer.setTag("wallet_menu_tag");
 
         RecyclerView.ItemDecoration itemDecoration = null;
-        int orientation;
-        int orientaiton = getResources().getConfiguration().orientation;
+        int layoutOrientation;
+        int screenOrientation = getResources().getConfiguration().orientation;
         // Portrait lays the recommends out horizontally and landscape vertically.
         // autoScrollOnFirstShow follows the same split.
-        if (orientaiton == Configuration.ORIENTATION_PORTRAIT) {
-            orientation = LinearLayoutManager.HORIZONTAL;
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            layoutOrientation = LinearLayoutManager.HORIZONTAL;
             itemDecoration = new HorizontalItemDecoration(context, 3,
                     15);
         } else {
-            orientation = LinearLayoutManager.VERTICAL;
+            layoutOrientation = LinearLayoutManager.VERTICAL;
             itemDecoration = new VerticalItemDecoration(context, 6.0F, 5);
         }
 
         recommendList = (RecyclerView) root.findViewById(ResourceUtils.getIdId(context, "teltario_recommend_list"));
         // Kept in a field because the smooth-scroll speed is changed per use.
-        layoutManager = new SpeedLinearLayoutManager(context, orientation, false);
+        layoutManager = new SpeedLinearLayoutManager(context, layoutOrientation, false);
         recommendList.setLayoutManager(layoutManager);
         // The adapter receives the presenter, so createPresenter must have run by now.
         adapter = new HomeRecommendAdapter(context, presenter);

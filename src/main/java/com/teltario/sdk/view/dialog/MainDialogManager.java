@@ -161,9 +161,9 @@ public class MainDialogManager {
                                        boolean clearBackStack, int requestCode) {
         // If a HomeStatusFragment is at index 0, adding any other fragment pops its named back
         // stack entry and removes it from the list.
-        boolean isHomeFragment = fragment instanceof HomeStatusFragment;
+        boolean isHomeStatus = fragment instanceof HomeStatusFragment;
         String homeTag = "HOME_LOAD_STATUS_TAG";
-        if (!isHomeFragment) {
+        if (!isHomeStatus) {
             BaseFragment topFragment = getTopFragment();
             if (topFragment instanceof HomeStatusFragment) {
                 fragmentManager.popBackStack(homeTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -231,7 +231,7 @@ public class MainDialogManager {
         fragmentTransaction.add(idId, fragment);
         // Only HomeStatusFragment gets a back stack name, so popping by homeTag above removes just
         // that entry.
-        fragmentTransaction.addToBackStack(isHomeFragment ? homeTag : null);
+        fragmentTransaction.addToBackStack(isHomeStatus ? homeTag : null);
         fragmentTransaction.commitAllowingStateLoss();
         fragmentStack.add(fragment);
     }
