@@ -25,8 +25,7 @@ public final class Util {
         if (TextUtils.isEmpty(data)) {
             return "";
         }
-        String encode = Base64.encodeToString(data.trim().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
-        return encode;
+        return Base64.encodeToString(data.trim().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
     }
 
     static final Charset UTF_8 = Charset.forName("UTF-8");

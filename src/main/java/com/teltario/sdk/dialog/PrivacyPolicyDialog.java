@@ -136,8 +136,7 @@ public class PrivacyPolicyDialog extends TransparentDialog {
     private static boolean shouldShowPolicy(Activity activity) {
         String privacyPolicyIs = AppUtils.getMetaDataValue(activity, "teltario_privacy_policy");
         if ("true".equals(privacyPolicyIs)) {
-            boolean showLocal = PrefsHelper.getBoolean2("PRIVACY_POLICY_KEY", true);
-            return showLocal;
+            return PrefsHelper.getBoolean2("PRIVACY_POLICY_KEY", true);
         }
         return false;
     }

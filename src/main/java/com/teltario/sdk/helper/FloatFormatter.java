@@ -8,8 +8,7 @@ public class FloatFormatter {
      */
     public static String format2(float value) {
         try {
-            DecimalFormat df = new DecimalFormat("0.00");
-            return df.format(value);
+            return new DecimalFormat("0.00").format(value);
         } catch (Exception e) {
             e.printStackTrace();
             return String.valueOf(value);

@@ -41,8 +41,7 @@ public class ReyunTracker {
         try {
             Class<?> clazz = Class.forName("com.reyun.tracking.sdk.Tracking");
             Method method = clazz.getMethod("getDeviceId");
-            String result = (String) method.invoke(null);
-            return result;
+            return (String) method.invoke(null);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

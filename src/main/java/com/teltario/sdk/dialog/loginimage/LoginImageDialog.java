@@ -105,9 +105,7 @@ public class LoginImageDialog extends TransparentDialog {
         final DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         final int heightPixels = metrics.heightPixels;
 
-        final int maxHeight = heightPixels - DensityUtils.dp2px(getContext(), 105);
-
-        return maxHeight;
+        return heightPixels - DensityUtils.dp2px(getContext(), 105);
     }
 
     /**

@@ -76,8 +76,7 @@ public class RealNameDialog extends BaseGhostDialog implements RealNamePresenter
     }
 
     public static RealNameDialog newInstance(Context context, boolean exitOnly, String extraInfo) {
-        RealNameDialog dialog = new RealNameDialog(context, exitOnly, extraInfo);
-        return dialog;
+        return new RealNameDialog(context, exitOnly, extraInfo);
     }
 
     /**

@@ -20,8 +20,7 @@ public class RealNameHintDialog extends TransparentDialog {
     private HintListener listener;
 
     public static RealNameHintDialog newInstance(Context context, boolean hideButtons) {
-        RealNameHintDialog dialog = new RealNameHintDialog(context, hideButtons);
-        return dialog;
+        return new RealNameHintDialog(context, hideButtons);
     }
 
     public RealNameHintDialog(Context context, boolean hideButtons) {
