@@ -103,14 +103,14 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
         nameInput.addTextChangedListener(new NoOpTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                FormValidator.validateIdentity(nameInput, idInput, (View) postButton);
+                FormValidator.validateIdentity(nameInput, idInput, postButton);
             }
         });
 
         idInput.addTextChangedListener(new NoOpTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                FormValidator.validateIdentity(nameInput, idInput, (View) postButton);
+                FormValidator.validateIdentity(nameInput, idInput, postButton);
             }
         });
 
@@ -213,7 +213,7 @@ public class RealNameFragment extends BaseFragment<RealNameInfoPresenter> implem
             default:
                 // Any other status leaves the form editable, with the button state set by
                 // validation.
-                FormValidator.validateIdentity(nameInput, idInput, (View) postButton);
+                FormValidator.validateIdentity(nameInput, idInput, postButton);
                 break;
         }
     }
