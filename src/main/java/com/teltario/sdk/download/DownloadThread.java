@@ -44,9 +44,9 @@ public class DownloadThread extends Thread {
             if (contentLength == -1) {
                 String header = connection.getHeaderField("content-length");
                 if (header != null) {
-                    long l = Long.parseLong(header);
-                    if (l != -1) {
-                        contentLength = l;
+                    long headerLength = Long.parseLong(header);
+                    if (headerLength != -1) {
+                        contentLength = headerLength;
                     }
                 }
             }
@@ -55,14 +55,14 @@ public class DownloadThread extends Thread {
             /** 计算初始下载的百分比 **/
             listener.onDownloadProgress(filePath, curLength / 1024, sum / 1024, calculateSpeed(curLength / 1024));
             bis = new BufferedInputStream(connection.getInputStream());
-            byte[] fbuf = new byte[2048];
+            byte[] buffer = new byte[2048];
             int bufLength = -1;
             //判断目标也是否已存在
             fos = new FileOutputStream(filePath, file.length() > 0);
             //写缓存
             bos = new BufferedOutputStream(fos);
-            while ((bufLength = bis.read(fbuf)) != -1) {
-                bos.write(fbuf, 0, bufLength);
+            while ((bufLength = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, bufLength);
                 curLength = file.length();
                 listener.onDownloadProgress(filePath, curLength / 1024, sum / 1024, calculateSpeed(curLength / 1024));
                 if (isCanceled) {
@@ -124,8 +124,8 @@ public class DownloadThread extends Thread {
     }
 
     public HttpURLConnection openConnection2(long curLength) throws IOException {
-        URL url1 = new URL(url);// 创建URL
-        HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+        URL address = new URL(url);// 创建URL
+        HttpURLConnection connection = (HttpURLConnection) address.openConnection();
         connection.setReadTimeout(5000);//设置读取流的等待时间
         connection.setConnectTimeout(5000);//设置连接主机超时时间
         connection.setRequestMethod("GET");//设置本次http请求所使用的方法
