@@ -147,14 +147,14 @@ public class WelfareFragment extends BaseTabFragment implements WelfarePresenter
 
     @Override
     public void showRedPoints(WelfareRedPoint redPoint) {
-        View views1 = findTabRedPoint("代金券");
-        View views2 = findTabRedPoint("礼包");
-        View views3 = findTabRedPoint("返利活动");
+        View voucherRedPoint = findTabRedPoint("代金券");
+        View libaoRedPoint = findTabRedPoint("礼包");
+        View rebateRedPoint = findTabRedPoint("返利活动");
 
 
-        views1.setVisibility(redPoint.isVoucher() ? View.VISIBLE : View.GONE);
-        views2.setVisibility(redPoint.isLibao() ? View.VISIBLE : View.GONE);
-        views3.setVisibility(redPoint.isRebate() ? View.VISIBLE : View.GONE);
+        voucherRedPoint.setVisibility(redPoint.isVoucher() ? View.VISIBLE : View.GONE);
+        libaoRedPoint.setVisibility(redPoint.isLibao() ? View.VISIBLE : View.GONE);
+        rebateRedPoint.setVisibility(redPoint.isRebate() ? View.VISIBLE : View.GONE);
     }
 
 
@@ -167,9 +167,9 @@ public class WelfareFragment extends BaseTabFragment implements WelfarePresenter
         View titleView = view.findViewById(titleId);
         ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) layoutParams;
-            layoutParams1.leftMargin = DensityUtils.dp2px(context, 15.0F);
-            layoutParams1.rightMargin = DensityUtils.dp2px(context, 15.0F);
+            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+            relativeParams.leftMargin = DensityUtils.dp2px(context, 15.0F);
+            relativeParams.rightMargin = DensityUtils.dp2px(context, 15.0F);
         }
         return view;
     }
