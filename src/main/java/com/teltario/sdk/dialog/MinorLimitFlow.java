@@ -29,7 +29,7 @@ public class MinorLimitFlow {
 
     }
 
-    public static void handleLimit(Activity activity, MinorLimit minorLimit, String ticket, LimitCallback limitCallback, String dialogSource) {
+    public static void handleLimit(Activity activity, MinorLimit minorLimit, String username, LimitCallback limitCallback, String dialogSource) {
         // A null limit or null reason is reported as an exception, shown as a toast and ends in
         // onError. The message embeds the object's string form.
         if (minorLimit == null || minorLimit.getReason() == null) {
@@ -45,13 +45,13 @@ public class MinorLimitFlow {
         if ("tourist_mode".equals(minorLimit.getReason())) {
             // 游客模式
             if (minorLimit.isCanLogin()) {
-                // first says whether the login/verify flow should run, and second whether the
-                // account is already real-named. Both are unboxed below.
-                Pair<Boolean, Boolean> checkResult = RealNameManager.getInstance().checkRealName(ticket);
+                // first says whether the login/verify flow should run, and second whether real
+                // names are enforced. Both are unboxed below.
+                Pair<Boolean, Boolean> checkResult = RealNameManager.getInstance().checkRealName(username);
                 Boolean showRealNameLogin = checkResult.first;
-                Boolean realEd = checkResult.second;
+                Boolean enforced = checkResult.second;
                 if (showRealNameLogin) {
-                    loginOrVerify(activity, limitCallback, realEd, dialogSource);
+                    loginOrVerify(activity, limitCallback, enforced, dialogSource);
                 } else {
                     // With no login flow needed, the limit is reported as a cancel and no dialog
                     // is shown.
@@ -108,7 +108,7 @@ public class MinorLimitFlow {
             }
         }
         // Here 退出 is the negative button and still reports onSuccess; 马上认证 starts login with
-        // realNameEd true.
+        // enforced true.
         DialogFactory.createDialogWithCancelFlag(activity, false, true, title, content, "退出", "马上认证", new DialogFactory.NegativeClickListener() {
             @Override
             public void onClick(Dialog dialog) {
@@ -145,8 +145,8 @@ public class MinorLimitFlow {
      * Already verified users go straight to the login dialog; others first see a hint. Switching
      * account there reports onSuccess, the same as exiting.
      */
-    private static void loginOrVerify(Activity activity, LimitCallback limitCallback, boolean realNameEd, String dialogSource) {
-        if (realNameEd) {
+    private static void loginOrVerify(Activity activity, LimitCallback limitCallback, boolean enforced, String dialogSource) {
+        if (enforced) {
             login(activity, new RealNameDialog.RealNameListener() {
                 @Override
                 public void onFinish(boolean minor) {
@@ -162,9 +162,9 @@ public class MinorLimitFlow {
                 public void onCancel() {
                     limitCallback.onCancel();
                 }
-            }, realNameEd, dialogSource);
+            }, enforced, dialogSource);
         } else {
-            RealNameHintDialog.newInstance(activity, realNameEd).setListener(new RealNameHintDialog.HintListener() {
+            RealNameHintDialog.newInstance(activity, enforced).setListener(new RealNameHintDialog.HintListener() {
                 @Override
                 public void onNegative() {
                     limitCallback.onCancel();
@@ -192,7 +192,7 @@ public class MinorLimitFlow {
                         public void onCancel() {
                             limitCallback.onCancel();
                         }
-                    }, realNameEd, dialogSource);
+                    }, enforced, dialogSource);
                 }
             });
         }
@@ -203,8 +203,8 @@ public class MinorLimitFlow {
      * Also used by the pay flow. The listener is attached right after the dialog instance is
      * created.
      */
-    public static void login(Activity activity, RealNameDialog.RealNameListener listener, boolean realNameEd, String dialogSource) {
+    public static void login(Activity activity, RealNameDialog.RealNameListener listener, boolean exitOnly, String dialogSource) {
         // 这里操作展示登录和实名认证
-        RealNameDialog.newInstance(activity, realNameEd, dialogSource).setListener(listener);
+        RealNameDialog.newInstance(activity, exitOnly, dialogSource).setListener(listener);
     }
 }
