@@ -73,18 +73,18 @@ public class FormValidator {
      * Same tag scheme. Checked is false only when a field is empty. Short or mismatched passwords
      * keep checked true but set an error tag.
      */
-    public static void validatePasswordPair(EditText editText, EditText editText1, CheckedTextView checkedTextView) {
+    public static void validatePasswordPair(EditText passwordInput, EditText confirmInput, CheckedTextView checkedTextView) {
 
-        final String password = editText.getText().toString();
-        final String password2 = editText1.getText().toString();
+        final String password = passwordInput.getText().toString();
+        final String confirmPassword = confirmInput.getText().toString();
 
-        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(password2)) {
+        if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             checkedTextView.setTag("请输入密码");
             checkedTextView.setChecked(false);
-        } else if (password.length() < 6 || password2.length() < 6) {
+        } else if (password.length() < 6 || confirmPassword.length() < 6) {
             checkedTextView.setTag("密码长度至少6位");
             checkedTextView.setChecked(true);
-        } else if (!password.equals(password2)) {
+        } else if (!password.equals(confirmPassword)) {
             checkedTextView.setTag("两次输入密码不一致");
             checkedTextView.setChecked(true);
         } else {
