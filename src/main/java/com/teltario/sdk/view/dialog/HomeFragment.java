@@ -519,9 +519,9 @@ public class HomeFragment extends BaseFragment<HomePresenter> implements View.On
     }
 
     @Override
-    public void showTopMenuRedPoint(HomeTopMenuRedPoint tmp) {
-        // Either counter above zero shows the dot. tmp must be non-null.
-        if (tmp.getMessage() > 0 || tmp.getNotifications() > 0) {
+    public void showTopMenuRedPoint(HomeTopMenuRedPoint redPoint) {
+        // Either counter above zero shows the dot. redPoint must be non-null.
+        if (redPoint.getMessage() > 0 || redPoint.getNotifications() > 0) {
             messageCenterHint.setVisibility(View.VISIBLE);
         } else {
             messageCenterHint.setVisibility(View.GONE);

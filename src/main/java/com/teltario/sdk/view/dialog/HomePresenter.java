@@ -44,10 +44,10 @@ public class HomePresenter extends BasePresenter<HomePresenter.HomeView> {
         ApiClient.getApiService().getUserInfoFields(sessionManager.getAccessToken(), "mobile").enqueue(new ApiCallback<UserInfo>() {
 
             @Override
-            public void onMainThreadSuccess(Call<UserInfo> call, UserInfo tmp) {
-                super.onMainThreadSuccess(call, tmp);
+            public void onMainThreadSuccess(Call<UserInfo> call, UserInfo userInfo) {
+                super.onMainThreadSuccess(call, userInfo);
                 if (isViewAttached()) {
-                    boolean empty = TextUtils.isEmpty(tmp.getMobile());
+                    boolean empty = TextUtils.isEmpty(userInfo.getMobile());
                     getView().showPersonalHint(empty);
                 }
             }
@@ -74,11 +74,11 @@ public class HomePresenter extends BasePresenter<HomePresenter.HomeView> {
         ApiClient.getApiService().getRebateRedPoint(sessionManager.getAccessToken()).enqueue(new ApiCallback<ResponseBody>() {
 
             @Override
-            public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody tmp) {
-                super.onMainThreadSuccess(call, tmp);
+            public void onMainThreadSuccess(Call<ResponseBody> call, ResponseBody body) {
+                super.onMainThreadSuccess(call, body);
                 if (isViewAttached()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(tmp.string());
+                        JSONObject jsonObject = new JSONObject(body.string());
                         // A missing or non-boolean key throws JSONException. That and an
                         // unreadable body are only printed, leaving the hint unchanged.
                         boolean rebateRedPoint = jsonObject.getBoolean("rebate_read_point");
@@ -102,11 +102,11 @@ public class HomePresenter extends BasePresenter<HomePresenter.HomeView> {
         ApiClient.getApiService().getHomeRecommends(sessionManager.getAccessToken()).enqueue(new ApiCallback<List<HomeRecommend>>() {
 
             @Override
-            public void onMainThreadSuccess(Call<List<HomeRecommend>> call, List<HomeRecommend> tmp) {
-                super.onMainThreadSuccess(call, tmp);
+            public void onMainThreadSuccess(Call<List<HomeRecommend>> call, List<HomeRecommend> data) {
+                super.onMainThreadSuccess(call, data);
                 // Stored before the attach check, so getRecommends reflects the latest success
                 // even while detached.
-                recommends = tmp;
+                recommends = data;
                 if (isViewAttached()) {
                     getView().showRecommends(recommends);
                 }
@@ -128,10 +128,10 @@ public class HomePresenter extends BasePresenter<HomePresenter.HomeView> {
         ApiClient.getApiService().getTopMenuRedPoints(sessionManager.getAccessToken()).enqueue(new ApiCallback<HomeTopMenuRedPoint>() {
 
             @Override
-            public void onMainThreadSuccess(Call<HomeTopMenuRedPoint> call, HomeTopMenuRedPoint tmp) {
-                super.onMainThreadSuccess(call, tmp);
+            public void onMainThreadSuccess(Call<HomeTopMenuRedPoint> call, HomeTopMenuRedPoint redPoint) {
+                super.onMainThreadSuccess(call, redPoint);
                 if (isViewAttached()) {
-                    getView().showTopMenuRedPoint(tmp);
+                    getView().showTopMenuRedPoint(redPoint);
                 }
             }
 
@@ -177,7 +177,7 @@ public class HomePresenter extends BasePresenter<HomePresenter.HomeView> {
     public interface HomeView extends BaseView2 {
         void onRecommendItemClicked(View view, HomeRecommend recommend, int position);
 
-        void showTopMenuRedPoint(HomeTopMenuRedPoint tmp);
+        void showTopMenuRedPoint(HomeTopMenuRedPoint redPoint);
 
         void showUserInfo(UserInfo userInfo);
 

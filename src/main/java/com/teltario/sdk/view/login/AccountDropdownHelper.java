@@ -69,18 +69,18 @@ public class AccountDropdownHelper {
             @Override
             public void onAccountSelected(AccountInfo info) {
                 popupWindow.dismiss();
-                String account2Set = info.getPhone();
+                String shownAccount = info.getPhone();
                 // Uses the same phone-or-account rule as the row label.
-                if (TextUtils.isEmpty(account2Set) || !info.getMobile()) {
-                    account2Set = info.getAccount();
+                if (TextUtils.isEmpty(shownAccount) || !info.getMobile()) {
+                    shownAccount = info.getAccount();
                 }
-                editUsername.setText(account2Set);
+                editUsername.setText(shownAccount);
                 // The password field shows a fixed mask, and the real token is held only in its
                 // tag.
-                String password2Set = info.getToken();
-                if (editPassword != null && !TextUtils.isEmpty(password2Set)) {
+                String savedToken = info.getToken();
+                if (editPassword != null && !TextUtils.isEmpty(savedToken)) {
                     editPassword.setText("**********");
-                    editPassword.setTag(password2Set);
+                    editPassword.setTag(savedToken);
                 }
             }
 

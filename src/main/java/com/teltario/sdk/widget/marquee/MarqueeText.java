@@ -67,14 +67,14 @@ public class MarqueeText extends TextView {
             Rect bounds = new Rect();
             TextPaint paint = getPaint();
             paint.getTextBounds(content.trim(), 0, content.trim().length(), bounds);
-            int howmuchW = bounds.width();
+            int textWidth = bounds.width();
             // Integer division gives the average glyph width, rounded down.
-            int w1 = howmuchW / content.trim().length();
+            int averageGlyphWidth = textWidth / content.trim().length();
             // Adding the view width lets the text travel fully out of view before the run ends.
-            distance = howmuchW + getWidth();
+            distance = textWidth + getWidth();
             // Duration is whole seconds: (text width + view width) / average glyph width / mSpeed,
             // rounded up, times 1000. For example, 600 px / 20 px / 2 = 15, so 15000 ms.
-            duration = (int) Math.ceil((float) distance / w1 / mSpeed) * 1000;
+            duration = (int) Math.ceil((float) distance / averageGlyphWidth / mSpeed) * 1000;
             setText(content);
         }
         if (isScrolling) {
