@@ -30,9 +30,11 @@ public class SavedAccountsTest {
         SdkTestSupport.logIn(game, "alpha1");
         TeltarioGameSDK.logout(game);
         SdkTestSupport.waitFor(() -> events.names.contains("ON_LOGOUT_SUCCESS"));
+        settleAfterLogout();
         SdkTestSupport.logIn(game, "bravo2");
         TeltarioGameSDK.logout(game);
         SdkTestSupport.waitFor(() -> events.names.lastIndexOf("ON_LOGOUT_SUCCESS") > events.names.lastIndexOf("ON_LOGIN_SUCCESS"));
+        settleAfterLogout();
         // bravo2's token kept would log it in by itself: without it the password tab opens
         AccountManager.clearAccountToken("bravo2");
 
@@ -79,5 +81,14 @@ public class SavedAccountsTest {
             }
         }
         throw new AssertionError("no row " + account);
+    }
+
+    /**
+     * The play-time stop report that a logout sends can meet the ended session, and its renewal
+     * saves the account again: a second lets that land before the next step, and a later login
+     * gets a later time.
+     */
+    private static void settleAfterLogout() {
+        SdkTestSupport.idle(1000);
     }
 }
