@@ -23,7 +23,6 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
     private int page;
     private int pageSize = 20;
     private ListState state;
-    private int generation;
 
     protected BaseMappedPagingPresenter(V view) {
         super(view);
@@ -54,12 +53,12 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
             state = ListState.LOADING;
             getView().showState(page, state);
         }
-        final int requestGeneration = generation;
+        final List<LD> requestItems = items;
         fetchPage(page, pageSize).enqueue(new ApiCallback<LD>() {
             @Override
             public void onMainThreadFailure(Call<LD> call, Throwable t) {
                 super.onMainThreadFailure(call, t);
-                if (requestGeneration != generation) {
+                if (requestItems != items) {
                     return;
                 }
                 if (isViewAttached()) {
@@ -71,7 +70,7 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
             @Override
             public void onMainThreadSuccess(Call<LD> call, LD data) {
                 super.onMainThreadSuccess(call, data);
-                if (requestGeneration != generation) {
+                if (requestItems != items) {
                     return;
                 }
                 try {
@@ -140,7 +139,6 @@ public abstract class BaseMappedPagingPresenter<V extends BasePagingPresenter.Pa
             items = new ArrayList<>();
             state = null;
             page = 1;
-            generation++;
         }
 
         requestPage();
