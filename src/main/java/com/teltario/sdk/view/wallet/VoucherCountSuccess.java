@@ -20,9 +20,7 @@ class VoucherCountSuccess implements Runnable {
             callback.wallet.setVoucher(Integer.valueOf(voucherCount));
         } catch (Exception e) {
             e.printStackTrace();
-            if (callback.presenter.isViewAttached()) {
-                callback.presenter.getView().showError();
-            }
+            new VoucherCountFailure(callback).run();
             return;
         }
 
