@@ -7,7 +7,6 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -76,8 +75,7 @@ public class RebateDialog extends BaseDialogFragment implements ViewPager.OnPage
                             }
                         }
 
-                        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                                && activity.isDestroyed())) {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
                             callback.onFinished();
                             return;
                         }
