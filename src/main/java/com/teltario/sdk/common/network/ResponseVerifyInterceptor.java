@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 
 class ResponseVerifyInterceptor implements Interceptor {
 
-    final private static ResponseBody badDataBody = ResponseBody.create(MediaType.parse("application/json"), "{\"msg\":\"BAD DATA\"}".getBytes());
+    final private static byte[] badData = "{\"msg\":\"BAD DATA\"}".getBytes();
 
     private final Context context;
 
@@ -50,7 +50,7 @@ class ResponseVerifyInterceptor implements Interceptor {
                         response = response.newBuilder()
                                 .code(400)
                                 .message("Bad Request")
-                                .body(ResponseBody.create(badDataBody.contentType(), "{\"msg\":\"BAD DATA\"}".getBytes()))
+                                .body(ResponseBody.create(MediaType.parse("application/json"), badData))
                                 .build();
                     }
                 }
