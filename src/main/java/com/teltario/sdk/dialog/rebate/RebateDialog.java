@@ -175,6 +175,9 @@ public class RebateDialog extends BaseDialogFragment implements ViewPager.OnPage
         // No stored list, for example after the process was recreated, means there is nothing to
         // page through, so the dialog closes.
         if (data == null) {
+            // Not shown as a dialog, so onActivityCreated doesn't hand this view to the dialog
+            // that the dismissal has already released.
+            setShowsDialog(false);
             dismissAllowingStateLoss();
             return;
         }

@@ -33,21 +33,10 @@ import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingFlowTest {
-    private Activity activity;
 
     @Test
     public void afterLoginEachDialogOpensTheNextOneAlsoAfterAnSdkLink() throws Exception {
-        activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
-        // a player who paid 1000 and has logged in on this device before
-        String body = new JSONObject().put("username", "boss").put("password", "secret123").toString();
-        Login login = ApiClient.getApiService().registerManual(json(body)).execute().body();
-        String token = login.getToken().getAccess().getValue();
-        String order = new JSONObject(ApiClient.getApiService().order(token, json(new JSONObject()
-                .put("cp_order", "cp-1").put("cp_amount", "1000").toString())).execute().body().string()).getString("order");
-        SdkTestSupport.backend().markPaid(order);
-        PrefsHelper.putBoolean2("USER_FIRST_LOGIN_KEYboss", false);
-        logIn(body);
-
+        startAsPaidPlayer();
         step("teltario_dialog_high_paid_user_negative");
         TextView expiry = (TextView) find("teltario_voucher_time");
         assertFalse(expiry.getText().toString(), expiry.getText().toString().contains("1970"));
@@ -66,18 +55,33 @@ public class OnboardingFlowTest {
         assertTrue(find("teltario_dialog_box_download_button").isShown());
     }
 
+    /** Starts the SDK and logs in a player who paid 1000 and has logged in on this device before. */
+    static Activity startAsPaidPlayer() throws Exception {
+        Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
+        // a player who paid 1000 and has logged in on this device before
+        String body = new JSONObject().put("username", "boss").put("password", "secret123").toString();
+        Login login = ApiClient.getApiService().registerManual(json(body)).execute().body();
+        String token = login.getToken().getAccess().getValue();
+        String order = new JSONObject(ApiClient.getApiService().order(token, json(new JSONObject()
+                .put("cp_order", "cp-1").put("cp_amount", "1000").toString())).execute().body().string()).getString("order");
+        SdkTestSupport.backend().markPaid(order);
+        PrefsHelper.putBoolean2("USER_FIRST_LOGIN_KEYboss", false);
+        logIn(activity, body);
+        return activity;
+    }
+
     /** Waits for the view to show in a dialog, then clicks it. */
-    private void step(String id) {
+    static void step(String id) {
         find(id).performClick();
         SdkTestSupport.idle(100);
     }
 
     /** The view once it shows in a dialog. */
-    private View find(String id) {
+    static View find(String id) {
         View[] found = new View[1];
         SdkTestSupport.waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                View view = dialog.isShowing() ? dialog.findViewById(ResourceUtils.getIdId(activity, id)) : null;
+                View view = dialog.isShowing() ? dialog.findViewById(ResourceUtils.getIdId(dialog.getContext(), id)) : null;
                 if (view != null && view.isShown()) {
                     found[0] = view;
                     return true;
@@ -89,7 +93,7 @@ public class OnboardingFlowTest {
     }
 
     /** Logs in with the password, as SdkTestSupport.logIn does with a new player. */
-    private void logIn(String body) throws Exception {
+    private static void logIn(Activity activity, String body) throws Exception {
         Login login = ApiClient.getApiService().loginByPassword(json(body)).execute().body();
         AccountManager.saveLogin(activity, login, AccountIdType.USERNAME);
         SubUser subUser = ApiClient.getApiService().getSubList(SessionManager.getInstance().getAccessToken()).execute().body();
