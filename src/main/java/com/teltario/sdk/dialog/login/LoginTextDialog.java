@@ -124,7 +124,10 @@ public class LoginTextDialog extends TransparentDialog implements ComponentCallb
         show();
 
         // Registered after show(), so layout updates can reach a dialog that already has a window.
-        AppState.application.registerComponentCallbacks(this);
+        // A dialog that failed to show has already run its dismiss listener, so it registers nothing.
+        if (isShowing()) {
+            AppState.application.registerComponentCallbacks(this);
+        }
     }
 
     @Override
