@@ -94,7 +94,6 @@ public final class BackendServer {
     private String lastSmsCode;
     private final Map<String, Flow> flows = new HashMap<>();
     private final Map<String, Integer> stock = new HashMap<>();
-    private final Set<String> readMessages = new HashSet<>();
     private final Set<String> failing = new HashSet<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> rebateRecords = new ArrayList<>();
@@ -422,8 +421,8 @@ public final class BackendServer {
         on("GET", "customer-qr-code", r -> { userOrNull(r); return o("qr_code", "http://" + r.host + str(data, "customer_qr_code")); });
 
         on("GET", "messages", this::messages);
-        on("POST", "messages:read", r -> { readMessages.add(r.s("notification_id")); return o(); });
-        on("POST", "messages:read-all", r -> { list("messages").forEach(m -> readMessages.add(m.get("_id").getAsString())); return o(); });
+        on("POST", "messages:read", r -> { user(r).readMessages.add(r.s("notification_id")); return o(); });
+        on("POST", "messages:read-all", r -> { User u = user(r); list("messages").forEach(m -> u.readMessages.add(str(m, "_id"))); return o(); });
         on("GET", "notifications", this::notifications);
         on("POST", "notifications:read", r -> { user(r).readNotifications.add(r.s("notify_id")); return o(); });
         on("POST", "notifications:read-all", this::readAllNotifications);
@@ -1215,7 +1214,7 @@ public final class BackendServer {
     private Object topMenuRedPoints(Req r) {
         User u = user(r);
         long notifications = list("notifications").stream().filter(n -> !u.readNotifications.contains(str(n, "_id"))).count();
-        long messages = list("messages").stream().filter(m -> !readMessages.contains(str(m, "_id"))).count();
+        long messages = list("messages").stream().filter(m -> !u.readMessages.contains(str(m, "_id"))).count();
         // HomeTopMenuRedPoint reads the message count under "notifications" and the notification count under "message".
         return o("notifications", messages, "has_notifications", messages > 0, "message", notifications,
                 "has_message", notifications > 0, "zhiyue_member_status", false, "password_status", u.password == null);
@@ -1236,10 +1235,10 @@ public final class BackendServer {
     }
 
     private Object messages(Req r) {
-        userOrNull(r);
+        User u = userOrNull(r);
         List<JsonObject> messages = new ArrayList<>();
         for (JsonObject m : newestFirst(list("messages"))) {
-            m.addProperty("status", readMessages.contains(str(m, "_id")) ? "read" : "not_read");
+            m.addProperty("status", u != null && u.readMessages.contains(str(m, "_id")) ? "read" : "not_read");
             messages.add(m);
         }
         return page(messages, r);
@@ -1823,7 +1822,7 @@ public final class BackendServer {
         final Map<String, Integer> voucherClaims = new HashMap<>();
         final Map<String, String> libaoCodes = new HashMap<>();
         final List<JsonObject> myVouchers = new ArrayList<>(), myLibaos = new ArrayList<>();
-        final Set<String> readNotifications = new HashSet<>(), readRedPoints = new HashSet<>(), readWelfare = new HashSet<>();
+        final Set<String> readMessages = new HashSet<>(), readNotifications = new HashSet<>(), readRedPoints = new HashSet<>(), readWelfare = new HashSet<>();
 
         User(String id, String username, String password) {
             this.id = id;

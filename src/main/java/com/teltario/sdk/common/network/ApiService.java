@@ -278,10 +278,10 @@ public interface ApiService {
     Call<List<Message>> getMessageList(@Header("TOKEN") String token, @Query("page") int page, @Query("page_size") int pageSize);
 
     @POST("./messages:read")
-    Call<ResponseBody> postMessageRead(@Body RequestBody body);
+    Call<ResponseBody> postMessageRead(@Body RequestBody body, @Header("TOKEN") String token);
 
     @POST("./messages:read-all")
-    Call<ResponseBody> postAllMessageRead();
+    Call<ResponseBody> postAllMessageRead(@Header("TOKEN") String token);
 
     @GET("notifications")
     Call<List<Notification>> getNotificationList(@Header("TOKEN") String token, @Query("page") int page, @Query("page_size") int pageSize);

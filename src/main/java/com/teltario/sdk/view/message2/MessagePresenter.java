@@ -61,7 +61,7 @@ public class MessagePresenter extends BasePagingPresenter<MessagePresenter.Messa
         params.put("notification_id", message.getId());
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 new JSONObject(params).toString());
-        ApiClient.getApiService().postMessageRead(requestBody)
+        ApiClient.getApiService().postMessageRead(requestBody, SessionManager.getInstance().getAccessToken())
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {
@@ -96,7 +96,7 @@ public class MessagePresenter extends BasePagingPresenter<MessagePresenter.Messa
      * leaves them as they are.
      */
     public void markAllRead(final boolean loadAll) {
-        ApiClient.getApiService().postAllMessageRead()
+        ApiClient.getApiService().postAllMessageRead(SessionManager.getInstance().getAccessToken())
                 .enqueue(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onMainThreadFailure(Call<ResponseBody> call, Throwable t) {

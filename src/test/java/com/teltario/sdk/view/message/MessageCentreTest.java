@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltario.sdk.SdkTestSupport;
+import com.teltario.sdk.d.session.SessionManager;
 import com.teltario.sdk.view.MainDialogPages;
 import com.teltario.sdk.view.dialog.HomeFragment;
 
@@ -28,6 +29,7 @@ public class MessageCentreTest {
     public void readingOneOrAllItemsClearsTheirOwnRedPoints() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
         HomeFragment home = MainDialogPages.openMainDialog(activity, "message_player");
+        String token = SessionManager.getInstance().getAccessToken();
         View homeDot = view(home, "teltario_home_message_center_hint");
         MessageFragment centre = MainDialogPages.openMenu("teltario_home_message_center_container", MessageFragment.class);
         RecyclerView messages = view(centre.getFragments().get(0), "teltario_paging_recyclerview");
@@ -58,6 +60,8 @@ public class MessageCentreTest {
         view(centre, "teltario_toolbar_menu").performClick();
         SdkTestSupport.waitFor(() -> unread(messages).equals(List.of(false, false)) && homeDot.getVisibility() == View.GONE);
         assertEquals(List.of(false, false), dots(centre));
+        // each mark carries the player's token, so none of them had the session renewed
+        assertEquals(token, SessionManager.getInstance().getAccessToken());
     }
 
     private static List<Boolean> dots(MessageFragment centre) {
