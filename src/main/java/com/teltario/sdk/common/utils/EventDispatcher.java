@@ -2,6 +2,7 @@ package com.teltario.sdk.common.utils;
 
 import com.teltario.sdk.event.SDKEventReceiver;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 /**
@@ -24,7 +25,7 @@ public class EventDispatcher {
             if (!method.getName().equals(value) || types.length != args.length) {
                 continue;
             }
-            if (args.length == 1 && !types[0].isInstance(args[0])) {
+            if (args.length == 1 && !wrap(types[0]).isInstance(args[0])) {
                 continue;
             }
             try {
@@ -36,5 +37,10 @@ public class EventDispatcher {
             }
             return;
         }
+    }
+
+    /** A primitive parameter is matched by its wrapper: Array.get boxes the element of such an array. */
+    private static Class<?> wrap(Class<?> type) {
+        return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
     }
 }
