@@ -58,7 +58,6 @@ public class OnboardingFlowTest {
     /** Starts the SDK and logs in a player who paid 1000 and has logged in on this device before. */
     static Activity startAsPaidPlayer() throws Exception {
         Activity activity = SdkTestSupport.initSdk(new SdkTestSupport.Events());
-        // a player who paid 1000 and has logged in on this device before
         String body = new JSONObject().put("username", "boss").put("password", "secret123").toString();
         Login login = ApiClient.getApiService().registerManual(json(body)).execute().body();
         String token = login.getToken().getAccess().getValue();
